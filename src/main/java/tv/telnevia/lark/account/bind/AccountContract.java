@@ -1,0 +1,12 @@
+package tv.telnevia.lark.account.bind;
+
+public class AccountContract {
+    /**
+     * Callbacks for the bind screen. Bind results and captcha outcomes arrive through different
+     * methods.
+     */
+    public interface BindView {
+        void onBindResult(int bindType, int code, String msg);
+        void onBindError(int code,String msg);
+    }
+}

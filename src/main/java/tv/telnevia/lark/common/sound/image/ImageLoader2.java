@@ -1,0 +1,130 @@
+package tv.telnevia.lark.common.sound.image;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.os.Environment;
+import android.support.annotation.DrawableRes;
+import android.widget.ImageView;
+
+import com.bumptech.glide.c_2;
+import com.bumptech.glide.e.f;
+import com.bumptech.glide.e.g;
+import com.bumptech.glide.load.b.i;
+
+import java.io.File;
+
+import tv.telnevia.lark.common.sound.AppUtils;
+import tv.telnevia.lark.common.sound.FileUtils;
+
+public class ImageLoader2 {
+	public static final String TAG = ImageLoader2.class.getSimpleName();
+
+	public static void load(Context context, String url, @DrawableRes int defaultResId, @DrawableRes int errorResId, ImageView imageView) {
+		loadWithListener(context, url, defaultResId, errorResId, imageView, null);
+	}
+
+	public static void loadWithListener(Context context, String url, @DrawableRes int defaultResId, @DrawableRes int errorResId, ImageView imageView, f<Drawable> requestListener) {
+		// Only Activity contexts are checked for being alive. Any other context always goes on to
+		// load.
+		if(context instanceof Activity) {
+			if (!AppUtils.isActivityAlive(context)) {
+				return;
+			}
+		}
+		// Any exception is only printed, and the view keeps whatever it showed before.
+		try {
+			g requestOptions = new g().a(defaultResId).b(errorResId).b(i.a);
+			c_2.b(context).a(url).a(requestOptions).a(requestListener).a(imageView);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public static void loadCircle(Context context, String url, @DrawableRes int defaultResId, @DrawableRes int errorResId, ImageView imageView) {
+		loadCircleWithListener(context, url, defaultResId, errorResId, imageView, null);
+	}
+
+	public static void loadCircleWithListener(Context context, String url, @DrawableRes int defaultResId, @DrawableRes int errorResId, ImageView imageView, f<Drawable> requestListener) {
+		if(context instanceof Activity) {
+			if (!AppUtils.isActivityAlive(context)) {
+				return;
+			}
+		}
+		try {
+			// This differs from loadWithListener only in the e() and h() calls before the
+			// placeholders.
+			g requestOptions = new g().e().h().a(defaultResId).b(errorResId).b(i.a);
+			c_2.b(context).a(url).a(requestOptions).a(requestListener).a(imageView);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public static void loadRounded(Context context, String url, @DrawableRes int defaultResId, @DrawableRes int errorResId, int radius, ImageView imageView) {
+		if(context instanceof Activity) {
+			if (!AppUtils.isActivityAlive(context)) {
+				return;
+			}
+		}
+		try {
+			// The radius is given in dp and converted to pixels here.
+			g requestOptions = new g().a(defaultResId).b(errorResId).a(new RoundedTransform(dp2px(context, radius), 0, RoundedTransform.CornerType.ALL)).b(i.a);
+			c_2.b(context).a(url).a(requestOptions).a(imageView);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public static int dp2px(Context context, float dpValue) {
+		final float scale = context.getResources().getDisplayMetrics().density;
+		// Adding 0.5 before truncating rounds to the nearest pixel, e.g. 10dp at density 2.75 is
+		// 27.5 + 0.5, which becomes 28.
+		return (int) (dpValue * scale + 0.5f);
+	}
+
+	// Downloads the image on a worker thread and copies it into the public Pictures directory.
+	public static void saveImage(final Context context, final String url, final SaveCallback callback) {
+		if(context instanceof Activity) {
+			if (!AppUtils.isActivityAlive(context)) {
+				return;
+			}
+		}
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					// This call blocks until the download finishes, which is why it runs off the
+					// main thread.
+					File file = c_2.b(context).h().a(url).c().get();
+
+					File filePic = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsoluteFile();
+					File appDir = new File(filePic.getPath());
+					if (!appDir.exists()) {
+						appDir.mkdirs();
+					}
+					// The file name is the current time in milliseconds.
+					String fileName = System.currentTimeMillis() + ".jpg";
+					File decodeBitmap = new File(appDir, fileName);
+
+					FileUtils.copyFile(file.getPath(), decodeBitmap.getPath());
+					if(callback != null) {
+						callback.onSuccess(decodeBitmap.getPath());
+					}
+				} catch (Exception e) {
+					// A failure in the download, the directory or the copy is reported through the
+					// single onFailure call.
+					e.printStackTrace();
+					if(callback != null) {
+						callback.onFailure();
+					}
+				}
+			}
+		}).start();
+	}
+
+	public interface SaveCallback {
+		void onSuccess(String path);
+		void onFailure();
+	}
+}

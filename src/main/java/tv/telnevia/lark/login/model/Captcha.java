@@ -1,0 +1,7 @@
+package tv.telnevia.lark.login.model;
+
+/**
+ * Declares no fields or methods, so instances hold no state.
+ */
+public class Captcha {
+}

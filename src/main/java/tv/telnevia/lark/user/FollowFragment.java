@@ -1,0 +1,273 @@
+package tv.telnevia.lark.user;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import tv.telnevia.lark.R;
+import tv.telnevia.lark.api.ApiUrls;
+import tv.telnevia.lark.api.http.ApiCallback;
+import tv.telnevia.lark.api.http.HttpRequest;
+import tv.telnevia.lark.api.model.ResultData;
+import tv.telnevia.lark.common.EventMessage;
+import tv.telnevia.lark.common.sound.DialogUtils;
+import tv.telnevia.lark.common.view.LoadMoreFooterView;
+import tv.telnevia.lark.common.view.ToastUtil;
+import tv.telnevia.lark.common.view.recycler.RecyclerUtils;
+import tv.telnevia.lark.user.adapter.FollowAdapter;
+import tv.telnevia.lark.user.model.FollowBean;
+import tv.telnevia.lark.view.EmptyView;
+import tv.telnevia.lark.view.RefreshHeader;
+
+/**
+ * Paged user list for userId with pull-to-refresh and load-more. The first page and later pages
+ * both go through loadList, and loadedCount decides which one a response is.
+ */
+public class FollowFragment extends BaseUserFragment implements PtrHandler {
+    private PtrClassicFrameLayout refreshLayout;
+    private RecyclerView recyclerView;
+
+    private EmptyView emptyView;
+    private EmptyView errorView;
+
+    private FollowAdapter adapter;
+    /**
+     * Number of rows the adapter holds. It is sent as "skip", and 0 means the next response
+     * replaces the list instead of appending to it.
+     */
+    private int loadedCount;
+
+    private View.OnClickListener retryListener = this::onRetryClick;
+    private BaseQuickAdapter.RequestLoadMoreListener loadMoreListener = this::onLoadMore;
+    private BaseQuickAdapter.OnItemClickListener itemClickListener = this::onItemClick;
+    private FollowAdapter.OnFollowClickListener userActionListener = this::onUserAction;
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.layout_common_refresh_recycler_view, container, false);
+        refreshLayout = (PtrClassicFrameLayout) view.findViewById(R.id.ptr_layout);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+
+        // Built here but configured in onViewCreated, so both exist before any response can set
+        // one as the adapter's empty view.
+        emptyView = new EmptyView(getContext());
+        errorView = new EmptyView(getContext());
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        emptyView.setEmptyImage(R.drawable.ic_empty_follower);
+        emptyView.setContentText(R.string.absolutely_empty);
+        emptyView.setOnClickListener(retryListener);
+
+        errorView.setEmptyImage(R.drawable.ic_error_network);
+        errorView.setContentText(R.string.network_unavailable_try_again);
+        errorView.setOnClickListener(retryListener);
+
+        RefreshHeader header = new RefreshHeader(getContext());
+        // The header is both the shown view and a UI handler, so it follows the pull and refresh
+        // states.
+        refreshLayout.setHeaderView(header);
+        refreshLayout.addPtrUIHandler(header);
+        refreshLayout.setPtrHandler(this);
+
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(LinearLayout.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
+
+        adapter = new FollowAdapter(new ArrayList<>(), userActionListener);
+        adapter.setOnItemClickListener(itemClickListener);
+        adapter.setLoadMoreView(new LoadMoreFooterView());
+        recyclerView.setAdapter(adapter);
+        adapter.setOnLoadMoreListener(loadMoreListener, recyclerView);
+
+        RecyclerUtils.configure(recyclerView, 0);
+
+        // The first page always comes from here, with skip 0.
+        refresh();
+    }
+
+    private void onRetryClick(View v) {
+        refresh();
+    }
+
+    private void onLoadMore() {
+        // Until the first page arrives loadedCount is 0, and loadList would treat the call as a
+        // refresh, so load-more is ignored.
+        if (loadedCount > 0) {
+            loadList();
+        }
+    }
+
+    private void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+        FollowBean.User user = (FollowBean.User) adapter.getData().get(position);
+        if (user != null) {
+            ProfileActivity.start(getContext(), user.getUid());
+        }
+    }
+
+    private void onUserAction(final FollowBean.User user, final int position) {
+        // Statuses other than 0 and 2 ask for confirmation before unfollowing
+        if (user.getAttentionStatus() == 0 || user.getAttentionStatus() == 2) {
+            follow(user.getUid(), position);
+        } else {
+            DialogUtils.showFullDialog(getContext(), null, getString(R.string.sure_unfriend), getString(R.string.cancel), true, getString(R.string.confirm), true, true, new DialogUtils.DialogCallback() {
+                @Override
+                public void onLeftClick(DialogInterface dialog) {
+
+                }
+
+                @Override
+                public void onRightClick(DialogInterface dialog, Editable editable) {
+                    unfollow(user.getUid(), position);
+                }
+            });
+        }
+    }
+
+
+    @Override
+    public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+        return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
+    }
+
+    @Override
+    public void onRefreshBegin(PtrFrameLayout frame) {
+        refresh();
+    }
+
+
+    /**
+     * Resetting the offset makes the response replace the whole list. The retry views call this
+     * too.
+     */
+    public void refresh() {
+        loadedCount = 0;
+        loadList();
+    }
+
+    private void loadList() {
+        new HttpRequest.Builder().addParam("uid", userId).addParam("skip", loadedCount).setUrl(ApiUrls.fansList)
+                .build().getJson(new ApiCallback<ResultData<FollowBean>>() {
+            @Override
+            public void onSuccess(ResultData<FollowBean> resp, String url, int flag) {
+                if (resp != null && resp.getData() != null && resp.getCode() == 0) {
+                    List<FollowBean.User> list = resp.getData().getList();
+                    // Only the first page ends the pull header, and only later pages end the
+                    // load-more footer.
+                    if (loadedCount > 0) {
+                        adapter.addData(list);
+                        adapter.loadMoreComplete();
+                    } else {
+                        refreshLayout.refreshComplete();
+                        adapter.setNewData(list);
+                    }
+                    // Taken from the adapter rather than from the page size, so the offset always
+                    // equals the rows shown. With a total of 25 and a first page of 20, the next
+                    // skip is 20; once 5 more arrive, 25 >= 25 stops load-more.
+                    loadedCount = adapter.getData().size();
+                    if (loadedCount >= resp.getData().getTotalCounts()) {
+                        adapter.loadMoreEnd();
+                    }
+                    if (loadedCount == 0) {
+                        adapter.setEmptyView(emptyView);
+                    }
+                } else if (resp != null && !TextUtils.isEmpty(resp.getMessage())) {
+                    refreshLayout.refreshComplete();
+                    adapter.loadMoreEnd();
+                }
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                refreshLayout.refreshComplete();
+                // Only the footer shows the failure; rows already loaded stay, and no error view
+                // is set here.
+                adapter.loadMoreFail();
+                if (!TextUtils.isEmpty(msg)) {
+                    ToastUtil.showCached(msg);
+                }
+            }
+        });
+    }
+
+    private void follow(int fid, final int position) {
+        new HttpRequest.Builder().addParam("f_uid", fid).setUrl(ApiUrls.addFriend)
+                .build().postJson(new ApiCallback<ResultData<FollowBean.User>>() {
+            @Override
+            public void onSuccess(ResultData<FollowBean.User> resp, String url, int flag) {
+                if (resp != null && resp.getData() != null && resp.getCode() == 0) {
+                    // The new status comes from the server reply rather than being toggled
+                    // locally. The position is the index captured at click time.
+                    adapter.getData().get(position).setAttentionStatus(resp.getData().getAttentionStatus());
+                    adapter.notifyDataSetChanged();
+                    // Sent only after the server confirms the change.
+                    dispatchMessage(EventMessage.obtain(3002));
+                } else if (resp != null && !TextUtils.isEmpty(resp.getMessage())) {
+                    // Failure codes that carry a message go through the same toast path as network
+                    // errors.
+                    onError(-1, resp.getMessage());
+                }
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                if (!TextUtils.isEmpty(msg)) {
+                    ToastUtil.showCached(msg);
+                }
+            }
+        });
+    }
+
+    private void unfollow(int fid, final int position) {
+        new HttpRequest.Builder().addParam("f_uid", fid).setUrl(ApiUrls.cancelFriend)
+                .build().postJson(new ApiCallback<ResultData<FollowBean.User>>() {
+            @Override
+            public void onSuccess(ResultData<FollowBean.User> resp, String url, int flag) {
+                if (resp != null && resp.getData() != null && resp.getCode() == 0) {
+                    // The row stays in this list with its new status, so the count is unchanged
+                    // here.
+                    adapter.getData().get(position).setAttentionStatus(resp.getData().getAttentionStatus());
+                    adapter.notifyDataSetChanged();
+                    loadedCount = adapter.getData().size();
+                    if (loadedCount == 0) {
+                        adapter.setEmptyView(emptyView);
+                    }
+                    dispatchMessage(EventMessage.obtain(3002));
+                } else if (resp != null && !TextUtils.isEmpty(resp.getMessage())) {
+                    onError(-1, resp.getMessage());
+                }
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                if (!TextUtils.isEmpty(msg)) {
+                    ToastUtil.showCached(msg);
+                }
+            }
+        });
+    }
+}

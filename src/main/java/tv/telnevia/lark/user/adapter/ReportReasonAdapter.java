@@ -1,0 +1,105 @@
+package tv.telnevia.lark.user.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import java.util.List;
+
+import tv.telnevia.lark.R;
+import tv.telnevia.lark.user.model.ReportReason;
+
+/**
+ * Backs the report reason list. Checking is reported to the listener by position, and the adapter
+ * keeps no checked state itself.
+ */
+public class ReportReasonAdapter extends BaseAdapter {
+    private List<ReportReason> data;
+    private Context context;
+    private OnReasonCheckedListener checkedListener;
+
+    public ReportReasonAdapter(List<ReportReason> data, Context context, OnReasonCheckedListener checkedListener) {
+        this.data = data;
+        this.context = context;
+        this.checkedListener = checkedListener;
+    }
+
+    @Override
+    public int getCount() {
+        return data.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return getReason(position);
+    }
+
+    public ReportReason getReason(int position) {
+        return data.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // The row id is the reason's rid, not its position.
+        return data.get(position).getRid();
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder;
+        if (convertView == null) {
+            // The click listener keeps the position given when the row view is first inflated. A
+            // reused convertView keeps that listener.
+            ReasonClickListener clickListener = new ReasonClickListener(position, checkedListener);
+            convertView = View.inflate(context, R.layout.item_report_user_reason, null);
+            holder = new ViewHolder();
+            holder.contentText = convertView.findViewById(R.id.txt_report_reason);
+            holder.checkBox = convertView.findViewById(R.id.checkbox_report_reason);
+            convertView.setTag(holder);
+            convertView.setOnClickListener(clickListener);
+            holder.checkBox.setOnClickListener(clickListener);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+        holder.contentText.setText(data.get(position).getContent());
+        return convertView;
+    }
+
+    class ViewHolder {
+        TextView contentText;
+        CheckBox checkBox;
+    }
+
+    private final class ReasonClickListener implements View.OnClickListener {
+        private int position;
+        private OnReasonCheckedListener checkedListener;
+
+        public ReasonClickListener(int position, OnReasonCheckedListener checkedListener) {
+            this.position = position;
+            this.checkedListener = checkedListener;
+        }
+
+        @Override
+        public void onClick(View v) {
+            CheckBox checkBox;
+            // A click on the CheckBox has already toggled it. A click on the row toggles it here,
+            // so both paths report the new state.
+            if (v instanceof CheckBox) {
+                checkBox = (CheckBox) v;
+            } else {
+                checkBox = v.findViewById(R.id.checkbox_report_reason);
+                checkBox.setChecked(!checkBox.isChecked());
+            }
+            if (checkedListener != null) {
+                checkedListener.onCheckedChanged(position, checkBox.isChecked());
+            }
+        }
+    }
+
+    public interface OnReasonCheckedListener {
+        void onCheckedChanged(int position, boolean checked);
+    }
+}

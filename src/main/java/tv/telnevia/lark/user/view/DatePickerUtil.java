@@ -1,0 +1,83 @@
+package tv.telnevia.lark.user.view;
+
+import android.app.Activity;
+
+import cn.addapp.pickers.picker.DatePicker;
+
+import java.util.Calendar;
+
+import tv.telnevia.lark.R;
+
+public class DatePickerUtil {
+
+    /**
+     * Passing 0, 0, 0 makes the other overload preselect today.
+     */
+    public static void showDatePicker(final Activity activity, DatePicker.OnYearMonthDayPickListener listener){
+       showDatePicker(activity, 0, 0, 0, listener);
+    }
+
+    public static void showDatePicker(final Activity activity, int year, int month, int day, DatePicker.OnYearMonthDayPickListener listener){
+        // Only all three being 0 selects today. month is 1-based here, while Calendar.MONTH is
+        // 0-based, so March gives 2 and becomes 3.
+        if(year == 0 && month == 0 && day == 0){
+            //如果没传年月日，默认当前时间
+            Calendar calendar = Calendar.getInstance();
+            year = calendar.get(Calendar.YEAR);
+            month = calendar.get(Calendar.MONTH) + 1;
+            day = calendar.get(Calendar.DAY_OF_MONTH);
+        }
+        final DatePicker picker = new DatePicker(activity);
+        picker.setAnimationStyle(R.style.bottom_dialog_ani);
+        picker.setPressedTextColor(activity.getResources().getColor(R.color.color_ff9d23));
+        picker.setSelectedTextColor(activity.getResources().getColor(R.color.color_ffa524));
+        picker.getDialog().setCanceledOnTouchOutside(true);
+        picker.setCanLoop(true);//开启循环滚动
+        picker.setWheelModeEnable(true);
+        picker.setTopPadding(15);
+        picker.setRangeStart(1949, 10, 1);//开始日期
+        picker.setRangeEnd(2111, 1, 11);//最大结束日前
+        picker.setSelectedItem(year, month, day);
+
+        picker.setWeightEnable(true);
+        picker.setLineColor(0xff000000);//线颜色
+        picker.setOnDatePickListener(listener);
+        final int finalYear = year;
+        final int finalMonth = month;
+        final int finalDay = day;
+        // Snaps back to the start date when a wheel moves its column above its start value and the
+        // other two columns are at least theirs. For example, start at 2020-05-10 and move the
+        // year to 2021 with month 5 and day 10 unchanged: the selection returns to 2020-05-10.
+        picker.setOnWheelListener(new DatePicker.OnWheelListener() {
+            // Read after setSelectedItem, so these begin at the preselected date. The picker
+            // returns them as strings.
+            int yearNow = Integer.valueOf(picker.getSelectedYear());
+            int monthNow = Integer.valueOf(picker.getSelectedMonth());
+            int dayNow = Integer.valueOf(picker.getSelectedDay());
+            @Override
+            public void onYearWheeled(int index, String year) {
+                yearNow = Integer.valueOf(year);
+                if(yearNow > finalYear && monthNow >= finalMonth && dayNow >= finalDay){
+                    picker.setSelectedItem(finalYear,finalMonth,finalDay);
+                }
+            }
+
+            @Override
+            public void onMonthWheeled(int index,  String month) {
+                monthNow = Integer.valueOf(month);
+                if(yearNow >= finalYear && monthNow > finalMonth && dayNow >= finalDay){
+                    picker.setSelectedItem(finalYear,finalMonth,finalDay);
+                }
+            }
+
+            @Override
+            public void onDayWheeled(int index, String day) {
+                dayNow = Integer.valueOf(day);
+                if(yearNow >= finalYear && monthNow >= finalMonth && dayNow > finalDay){
+                    picker.setSelectedItem(finalYear,finalMonth,finalDay);
+                }
+            }
+        });
+        picker.show();
+    }
+}
