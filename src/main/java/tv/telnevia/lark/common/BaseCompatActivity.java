@@ -244,7 +244,7 @@ public abstract class BaseCompatActivity extends AppCompatActivity implements Ha
      * Main-looper Handlers drop pending callbacks and messages so they cannot run after destroy.
      * Handlers on other loopers are left alone.
      */
-    private void removeHandlerCallbacks() {
+    protected void removeHandlerCallbacks() {
         try {
             Field[] declaredFields = this.getClass().getDeclaredFields();
             if (declaredFields == null || declaredFields.length <= 0) {
@@ -266,13 +266,13 @@ public abstract class BaseCompatActivity extends AppCompatActivity implements Ha
         }
     }
 
-    private void registerEventBus() {
+    protected void registerEventBus() {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
     }
 
-    private void unregisterEventBus() {
+    protected void unregisterEventBus() {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }

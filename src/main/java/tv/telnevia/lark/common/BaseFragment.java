@@ -68,33 +68,33 @@ public abstract class BaseFragment extends Fragment implements FragmentLazyDeleg
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        // The delegate is told first. Then the visible flag and lazyLoad or onInvisible follow the
+        // The delegate is told first. Then the visible flag and clearView or unregisterEventBus2 follow the
         // hint that was just stored.
         visibilityHelper.onUserVisible(isVisibleToUser);
         if (getUserVisibleHint()) {
             visible = true;
-            lazyLoad();
+            clearView();
         } else {
             visible = false;
-            onInvisible();
+            unregisterEventBus2();
         }
     }
 
     //首次可见时只执行一次懒加载
-    protected void lazyLoad() {
-        // loaded is never reset, not even in onDestroyView, so onLazyLoad runs at most once per
+    protected void clearView() {
+        // loaded is never reset, not even in onDestroyView, so registerEventBus2 runs at most once per
         // instance.
         if (!loaded) {
-            onLazyLoad();
+            registerEventBus2();
             loaded = true;
         }
     }
 
     //懒加载回调
-    protected void onLazyLoad() {}
+    protected void registerEventBus2() {}
 
     //不可见时回调
-    protected void onInvisible() {
+    protected void unregisterEventBus2() {
 
     }
 
@@ -158,7 +158,7 @@ public abstract class BaseFragment extends Fragment implements FragmentLazyDeleg
 
     /**
      * Calls Fragment's own setUserVisibleHint directly, bypassing the override above. This keeps
-     * the delegate and lazyLoad from firing again.
+     * the delegate and clearView from firing again.
      */
     @Override public void setVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);

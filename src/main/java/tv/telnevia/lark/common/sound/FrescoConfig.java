@@ -82,6 +82,10 @@ public class FrescoConfig {
         public void registerMemoryTrimmable(MemoryTrimmable trimmable) {
             trimmable.trim(MemoryTrimType.OnSystemLowMemoryWhileAppInForeground);
         }
+
+        @Override
+        public void unregisterMemoryTrimmable(MemoryTrimmable trimmable) {
+        }
     }
 
     /**

@@ -7,10 +7,10 @@ import android.os.Environment;
 import android.support.annotation.DrawableRes;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.e.f;
-import com.bumptech.glide.e.g;
-import com.bumptech.glide.load.b.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.File;
 
@@ -24,7 +24,7 @@ public class ImageLoader2 {
 		loadWithListener(context, url, defaultResId, errorResId, imageView, null);
 	}
 
-	public static void loadWithListener(Context context, String url, @DrawableRes int defaultResId, @DrawableRes int errorResId, ImageView imageView, f<Drawable> requestListener) {
+	public static void loadWithListener(Context context, String url, @DrawableRes int defaultResId, @DrawableRes int errorResId, ImageView imageView, RequestListener<Drawable> requestListener) {
 		// Only Activity contexts are checked for being alive. Any other context always goes on to
 		// load.
 		if(context instanceof Activity) {
@@ -34,8 +34,8 @@ public class ImageLoader2 {
 		}
 		// Any exception is only printed, and the view keeps whatever it showed before.
 		try {
-			g requestOptions = new g().a(defaultResId).b(errorResId).b(i.a);
-			c_2.b(context).a(url).a(requestOptions).a(requestListener).a(imageView);
+			RequestOptions requestOptions = new RequestOptions().placeholder(defaultResId).error(errorResId).diskCacheStrategy(DiskCacheStrategy.ALL);
+			Glide.with(context).load(url).apply(requestOptions).listener(requestListener).into(imageView);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -45,7 +45,7 @@ public class ImageLoader2 {
 		loadCircleWithListener(context, url, defaultResId, errorResId, imageView, null);
 	}
 
-	public static void loadCircleWithListener(Context context, String url, @DrawableRes int defaultResId, @DrawableRes int errorResId, ImageView imageView, f<Drawable> requestListener) {
+	public static void loadCircleWithListener(Context context, String url, @DrawableRes int defaultResId, @DrawableRes int errorResId, ImageView imageView, RequestListener<Drawable> requestListener) {
 		if(context instanceof Activity) {
 			if (!AppUtils.isActivityAlive(context)) {
 				return;
@@ -54,8 +54,8 @@ public class ImageLoader2 {
 		try {
 			// This differs from loadWithListener only in the e() and h() calls before the
 			// placeholders.
-			g requestOptions = new g().e().h().a(defaultResId).b(errorResId).b(i.a);
-			c_2.b(context).a(url).a(requestOptions).a(requestListener).a(imageView);
+			RequestOptions requestOptions = new RequestOptions().centerCrop().circleCrop().placeholder(defaultResId).error(errorResId).diskCacheStrategy(DiskCacheStrategy.ALL);
+			Glide.with(context).load(url).apply(requestOptions).listener(requestListener).into(imageView);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -69,8 +69,8 @@ public class ImageLoader2 {
 		}
 		try {
 			// The radius is given in dp and converted to pixels here.
-			g requestOptions = new g().a(defaultResId).b(errorResId).a(new RoundedTransform(dp2px(context, radius), 0, RoundedTransform.CornerType.ALL)).b(i.a);
-			c_2.b(context).a(url).a(requestOptions).a(imageView);
+			RequestOptions requestOptions = new RequestOptions().placeholder(defaultResId).error(errorResId).transform(new RoundedTransform(dp2px(context, radius), 0, RoundedTransform.CornerType.ALL)).diskCacheStrategy(DiskCacheStrategy.ALL);
+			Glide.with(context).load(url).apply(requestOptions).into(imageView);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -96,7 +96,7 @@ public class ImageLoader2 {
 				try {
 					// This call blocks until the download finishes, which is why it runs off the
 					// main thread.
-					File file = c_2.b(context).h().a(url).c().get();
+					File file = Glide.with(context).downloadOnly().load(url).submit().get();
 
 					File filePic = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsoluteFile();
 					File appDir = new File(filePic.getPath());

@@ -81,7 +81,7 @@ public class AsyncImageView extends SimpleDraweeView implements GestureDetector.
             PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
                     .setControllerListener(new TagSettingListener(uriStr))
                     .setUri(uri)
-                    .a(true);
+                    .setAutoPlayAnimations(true);
             setController(builder.build());
         }
     }
@@ -93,9 +93,9 @@ public class AsyncImageView extends SimpleDraweeView implements GestureDetector.
         ScalingUtils.ScaleType scaleType;
         GenericDraweeHierarchy hierarchy = getHierarchy();
         if (!full) {
-            scaleType = ScalingUtils.ScaleType.c;
+            scaleType = ScalingUtils.ScaleType.FIT_CENTER;
         } else {
-            scaleType = ScalingUtils.ScaleType.g_3;
+            scaleType = ScalingUtils.ScaleType.CENTER_CROP;
         }
         hierarchy.setActualImageScaleType(scaleType);
     }
@@ -121,7 +121,7 @@ public class AsyncImageView extends SimpleDraweeView implements GestureDetector.
 
     public void setOverlay(Drawable drawable) {
         GenericDraweeHierarchy thin = getHierarchy();
-        thin.b(drawable);
+        thin.setOverlayImage(drawable);
     }
 
     @Override
@@ -211,7 +211,7 @@ public class AsyncImageView extends SimpleDraweeView implements GestureDetector.
         PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
                 .setControllerListener(new TagSettingListener(imageUrl))
                 .setUri(uri)
-                .a(true);
+                .setAutoPlayAnimations(true);
         setController(builder.build());
     }
 }

@@ -1,0 +1,5 @@
+package tv.telnevia.lark;
+
+public class AppConfig {
+    public static boolean debug = true;
+}

@@ -1,0 +1,483 @@
+// Stand-in for the app's backend, written for this project; it keeps everything in memory and forgets it on stop.
+package tv.telnevia.lark.stubserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Serves the app's JSON API on 127.0.0.1. Every reply is HTTP 200 with {"code":0,"msg":"","data":...};
+ * a failure is a non-zero code with a msg and no data key (CaptchaHelper would read a "data":null as
+ * the text "null"). Unknown paths get HTTP 404. A route marked auth needs a known "token" header,
+ * else code 20000. To add a path, add one route(...) line in addRoutes and one handler method.
+ */
+public class StubServer {
+    public static final int BAD_PARAM = 10001;
+    public static final int BAD_CAPTCHA = 10002;
+    public static final int NOT_LOGGED_IN = 20000;
+
+    static final int BANNER_PAGE_SIZE = 3;
+    static final int ID_PHONE = 0, ID_WECHAT = 1, ID_QQ = 2;
+
+    /** One path's work: returns the value sent as data (null sends {}), or throws Fail. */
+    interface Handler {
+        Object handle(Call call);
+    }
+
+    static final class Fail extends RuntimeException {
+        private static final long serialVersionUID = 1L;
+        final int code;
+
+        Fail(int code, String msg) {
+            super(msg);
+            this.code = code;
+        }
+    }
+
+    static final class Route {
+        final String method;
+        final boolean auth;
+        final Handler handler;
+
+        Route(String method, boolean auth, Handler handler) {
+            this.method = method;
+            this.auth = auth;
+            this.handler = handler;
+        }
+    }
+
+    /** One request: query and JSON body params merged (body wins), and the user behind the token. */
+    static final class Call {
+        final Map<String, String> params = new HashMap<>();
+        User user;
+
+        String param(String name) {
+            String v = params.get(name);
+            return v == null ? "" : v.trim();
+        }
+
+        String require(String name, String msgIfMissing) {
+            String v = param(name);
+            if (v.isEmpty()) {
+                throw new Fail(BAD_PARAM, msgIfMissing);
+            }
+            return v;
+        }
+    }
+
+    /** Sent as api.model.MKUser; the field names are the JSON names. */
+    static final class User {
+        int uid;
+        String token;
+        String nick;
+        int sex;
+        String photo_url = "";
+        String cover_url = "";
+        String introduction = "";
+        String birth_day = "";
+        String location = "";
+        List<Bind> binds = new ArrayList<>();
+    }
+
+    static final class Bind {
+        int id_source;
+        String id;
+
+        Bind(int idSource, String id) {
+            this.id_source = idSource;
+            this.id = id;
+        }
+    }
+
+    /** Sent as api.model.Carousel. */
+    static final class Banner {
+        int id;
+        String title;
+        String image_url;
+        String link_url;
+    }
+
+    /** Sent as api.model.SettingBean. */
+    static final class Config {
+        List<About> about_us = new ArrayList<>();
+    }
+
+    /** type 0: android_key is a link the app opens; other types: a text row the user can copy. */
+    static final class About {
+        int type;
+        String name;
+        String content;
+        String android_key;
+
+        About(int type, String name, String content, String androidKey) {
+            this.type = type;
+            this.name = name;
+            this.content = content;
+            this.android_key = androidKey;
+        }
+    }
+
+    /** One reportAppError call. */
+    public static final class Report {
+        public final String tag;
+        public final String msg;
+
+        Report(String tag, String msg) {
+            this.tag = tag;
+            this.msg = msg;
+        }
+    }
+
+    private final Gson gson = new Gson();
+    private final SecureRandom random = new SecureRandom();
+    private final int requestedPort;
+    private final Map<String, Route> routes = new HashMap<>();
+    private HttpServer server;
+
+    // state, guarded by this
+    private final Map<String, String> smsCodes = new HashMap<>();    // phone -> pending code
+    private final Map<String, User> accounts = new HashMap<>();      // "idSource:id" -> user
+    private final Map<String, User> sessions = new HashMap<>();      // token -> user
+    private final List<Report> reports = new ArrayList<>();
+    private final List<Banner> banners = new ArrayList<>();
+    private final Config config = new Config();
+    private int nextUid = 10001;
+
+    public StubServer(int port) {
+        this.requestedPort = port;
+        addRoutes();
+    }
+
+    private void addRoutes() {
+        route("GET", "/v2/user/auth/captcha", false, this::captcha);
+        route("GET", "/v1/user/auth/get-phone-captcha", false, this::phoneCaptcha);
+        route("POST", "/v1/user/auth/login", false, this::login);
+        route("POST", "/v1/user/auth/wxlogin", false, this::wxLogin);
+        route("POST", "/v1/user/auth/qqlogin", false, this::qqLogin);
+        route("GET", "/v1/config/init/config", false, c -> config);
+        route("POST", "/v1/history/reporter/apperr", false, this::reportAppError);
+        route("GET", "/v1/home/banners", false, this::banners);
+        route("GET", "/v1/user/user/im-token", true, this::imToken);
+    }
+
+    private void route(String method, String path, boolean auth, Handler handler) {
+        routes.put(path, new Route(method, auth, handler));
+    }
+
+    public synchronized void start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", requestedPort), 0);
+        server.createContext("/", this::serve);
+        server.start();
+        buildContent("http://127.0.0.1:" + getPort() + "/");
+    }
+
+    public synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    /** The bound port (useful when constructed with 0). */
+    public synchronized int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    /** The SMS code pending for a phone, or null. */
+    public synchronized String smsCode(String phone) {
+        return smsCodes.get(phone);
+    }
+
+    public synchronized List<Report> errorReports() {
+        return new ArrayList<>(reports);
+    }
+
+    public static void main(String[] args) throws IOException {
+        StubServer s = new StubServer(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
+        s.start();
+        System.out.println("stub server on http://127.0.0.1:" + s.getPort() + "/");
+    }
+
+    // ---- content built at start ----
+
+    private void buildContent(String base) {
+        config.about_us.clear();
+        config.about_us.add(new About(0, "联系我们", "在线反馈", base + "static/contact.html"));
+        config.about_us.add(new About(1, "客服邮箱", "support@lark.invalid", ""));
+        banners.clear();
+        String[] titles = {"新歌擂台", "每周金曲", "好友对唱", "新手指南", "线上活动"};
+        for (int i = 0; i < titles.length; i++) {
+            Banner b = new Banner();
+            b.id = i + 1;
+            b.title = titles[i];
+            b.image_url = base + "static/banner/" + b.id + ".png";
+            b.link_url = base + "static/banner/" + b.id + ".html";
+            banners.add(b);
+        }
+    }
+
+    // ---- handlers ----
+
+    private Object captcha(Call c) {
+        String phone = c.require("phonenum", "请输入手机号");
+        c.require("ticket", "请先完成图形验证");
+        if (!phone.matches("\\d{5,15}")) {
+            throw new Fail(BAD_PARAM, "手机号格式不正确");
+        }
+        smsCodes.put(phone, String.format("%04d", random.nextInt(10000)));
+        return null;
+    }
+
+    /** data is the code plus two filler characters: CaptchaHelper drops the last two of the data string. */
+    private Object phoneCaptcha(Call c) {
+        String code = smsCodes.get(c.require("phonenum", "请输入手机号"));
+        if (code == null) {
+            throw new Fail(BAD_CAPTCHA, "请先获取验证码");
+        }
+        return code + (char) ('a' + random.nextInt(26)) + (char) ('a' + random.nextInt(26));
+    }
+
+    private Object login(Call c) {
+        String phone = c.require("phonenum", "请输入手机号");
+        String given = c.require("phone_captcha", "请输入验证码");
+        String pending = smsCodes.get(phone);
+        if (pending == null) {
+            throw new Fail(BAD_CAPTCHA, "请先获取验证码");
+        }
+        if (!pending.equals(given)) {
+            throw new Fail(BAD_CAPTCHA, "验证码错误");
+        }
+        smsCodes.remove(phone);
+        return signIn(ID_PHONE, phone);
+    }
+
+    private Object wxLogin(Call c) {
+        c.require("access_token", "微信授权失败");
+        return signIn(ID_WECHAT, c.require("openid", "微信授权失败"));
+    }
+
+    private Object qqLogin(Call c) {
+        return signIn(ID_QQ, c.require("access_token", "QQ授权失败"));
+    }
+
+    private Object reportAppError(Call c) {
+        reports.add(new Report(c.param("tag"), c.param("msg")));
+        return null;
+    }
+
+    private Object banners(Call c) {
+        int page;
+        try {
+            page = Math.max(1, Integer.parseInt(c.param("page")));
+        } catch (NumberFormatException e) {
+            page = 1;
+        }
+        int from = Math.min(banners.size(), (page - 1) * BANNER_PAGE_SIZE);
+        int to = Math.min(banners.size(), from + BANNER_PAGE_SIZE);
+        return Collections.singletonMap("list", new ArrayList<>(banners.subList(from, to)));
+    }
+
+    private Object imToken(Call c) {
+        return Collections.singletonMap("token", c.user.uid + ":" + newToken());
+    }
+
+    /** Finds or creates the user for this account, and gives it a new token (the old one stops working). */
+    private User signIn(int idSource, String id) {
+        User u = accounts.get(idSource + ":" + id);
+        if (u == null) {
+            u = new User();
+            u.uid = nextUid++;
+            u.nick = "用户" + u.uid;
+            u.binds.add(new Bind(idSource, id));
+            accounts.put(idSource + ":" + id, u);
+        }
+        if (u.token != null) {
+            sessions.remove(u.token);
+        }
+        u.token = newToken();
+        sessions.put(u.token, u);
+        return u;
+    }
+
+    private String newToken() {
+        return UUID.randomUUID().toString().replace("-", "");
+    }
+
+    // ---- HTTP plumbing ----
+
+    private void serve(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            if (path.startsWith("/static/")) {
+                serveStatic(ex, path);
+                return;
+            }
+            Route r = routes.get(path);
+            if (r == null) {
+                send(ex, 404, "application/json; charset=utf-8", envelope(404, "no such path: " + path, null));
+            } else if (!r.method.equals(ex.getRequestMethod())) {
+                send(ex, 405, "application/json; charset=utf-8", envelope(405, "method not allowed", null));
+            } else {
+                send(ex, 200, "application/json; charset=utf-8", call(r, ex));
+            }
+        } catch (RuntimeException bug) {
+            bug.printStackTrace();
+            send(ex, 500, "application/json; charset=utf-8", envelope(500, String.valueOf(bug), null));
+        } finally {
+            ex.close();
+        }
+    }
+
+    private String call(Route r, HttpExchange ex) throws IOException {
+        Call c = new Call();
+        String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+        synchronized (this) {
+            try {
+                parseQuery(ex.getRequestURI().getRawQuery(), c.params);
+                parseBody(body, c.params);
+                c.user = sessions.get(ex.getRequestHeaders().getFirst("token"));
+                if (r.auth && c.user == null) {
+                    throw new Fail(NOT_LOGGED_IN, "登录已失效，请重新登录");
+                }
+                Object data = r.handler.handle(c);
+                return envelope(0, "", data == null ? new JsonObject() : gson.toJsonTree(data));
+            } catch (Fail f) {
+                return envelope(f.code, f.getMessage(), null);
+            }
+        }
+    }
+
+    private String envelope(int code, String msg, JsonElement data) {
+        JsonObject o = new JsonObject();
+        o.addProperty("code", code);
+        o.addProperty("msg", msg);
+        if (data != null) {
+            o.add("data", data);
+        }
+        return o.toString();
+    }
+
+    /** The app does not URL-encode query values, so '+' is kept literally. */
+    private static void parseQuery(String raw, Map<String, String> into) {
+        if (raw == null || raw.isEmpty()) {
+            return;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String k = eq < 0 ? pair : pair.substring(0, eq);
+            String v = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(decode(k), decode(v));
+        }
+    }
+
+    private static String decode(String s) {
+        try {
+            return URLDecoder.decode(s.replace("+", "%2B"), "UTF-8");
+        } catch (Exception e) {
+            return s;
+        }
+    }
+
+    private static void parseBody(String body, Map<String, String> into) {
+        if (body.trim().isEmpty()) {
+            return;
+        }
+        JsonElement e;
+        try {
+            e = new JsonParser().parse(body);
+        } catch (RuntimeException bad) {
+            throw new Fail(BAD_PARAM, "请求体不是JSON");
+        }
+        if (!e.isJsonObject()) {
+            throw new Fail(BAD_PARAM, "请求体不是JSON对象");
+        }
+        for (Map.Entry<String, JsonElement> m : e.getAsJsonObject().entrySet()) {
+            JsonElement v = m.getValue();
+            into.put(m.getKey(), v.isJsonPrimitive() ? v.getAsString() : v.toString());
+        }
+    }
+
+    /** The contact page, and per banner a PNG of its own colour and a page with its title. */
+    private void serveStatic(HttpExchange ex, String path) throws IOException {
+        if (path.equals("/static/contact.html")) {
+            send(ex, 200, "text/html; charset=utf-8", page("联系我们", "请发送邮件至 support@lark.invalid"));
+            return;
+        }
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("/static/banner/(\\d+)\\.(png|html)").matcher(path);
+        Banner b = null;
+        if (m.matches()) {
+            int id = Integer.parseInt(m.group(1));
+            synchronized (this) {
+                for (Banner x : banners) {
+                    if (x.id == id) {
+                        b = x;
+                    }
+                }
+            }
+        }
+        if (b == null) {
+            send(ex, 404, "text/plain; charset=utf-8", "not found");
+        } else if (m.group(2).equals("html")) {
+            send(ex, 200, "text/html; charset=utf-8", page(b.title, b.title));
+        } else {
+            BufferedImage img = new BufferedImage(750, 300, BufferedImage.TYPE_INT_RGB);
+            int rgb = Color.HSBtoRGB(b.id / 7f, 0.5f, 0.9f);
+            for (int y = 0; y < img.getHeight(); y++) {
+                for (int x = 0; x < img.getWidth(); x++) {
+                    img.setRGB(x, y, rgb);
+                }
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(img, "png", png);
+            send(ex, 200, "image/png", png.toByteArray());
+        }
+    }
+
+    private static String page(String title, String text) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
+                + "</title></head><body><p>" + text + "</p></body></html>";
+    }
+
+    private static void send(HttpExchange ex, int status, String type, String text) throws IOException {
+        send(ex, status, type, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
