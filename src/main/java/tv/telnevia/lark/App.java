@@ -8,8 +8,11 @@ import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import tv.telnevia.lark.common.sound.FrescoConfig;
+import tv.telnevia.lark.im.RongInitializer;
+import tv.telnevia.lark.share.ShareUtils;
 import tv.telnevia.lark.util.CrashHandler;
 
 /**
@@ -37,6 +40,9 @@ public class App extends Application {
         baseUrl = apiHost;
         Fresco.initialize(this, FrescoConfig.getImagePipeline(this));
         CrashHandler.getInstance().init(this);
+        FileDownloader.setup(this);
+        RongInitializer.init(this);
+        ShareUtils.initSdk();
     }
 
     public static Context d() {

@@ -1,14 +1,29 @@
 package tv.telnevia.lark;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import tv.telnevia.lark.api.model.MKUser;
+import tv.telnevia.lark.login.session.UserSession;
 import tv.telnevia.lark.stubserver.StubServer;
 
 import static android.os.Looper.getMainLooper;
@@ -29,11 +44,14 @@ public final class TestSupport {
         return server;
     }
 
-    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    /**
+     * Runs the main looper, its clock moving with real time, until the condition holds; fails
+     * after ten seconds.
+     */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(getMainLooper()).idle();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -41,6 +59,48 @@ public final class TestSupport {
                 throw new AssertionError("timed out");
             }
             Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Signs in by phone at the stand-in server, as the login screen does, and stores the user as
+     * the app does after a login.
+     */
+    public static MKUser signIn(String phone) throws Exception {
+        String host = "http://127.0.0.1:" + server().getPort() + "/";
+        call(host + "v2/user/auth/captcha?phonenum=" + phone + "&ticket=test", null);
+        JsonObject reply = call(host + "v1/user/auth/login",
+                "{\"phonenum\":\"" + phone + "\",\"phone_captcha\":\"" + server().smsCode(phone) + "\"}");
+        MKUser user = MKUser.fromJson(reply.get("data").toString());
+        UserSession.saveUser(user);
+        UserSession.setMkLogin(true);
+        return user;
+    }
+
+    private static JsonObject call(String url, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
+            return new JsonParser().parse(in).getAsJsonObject();
+        }
+    }
+
+    /** Creates the activity that the app started last, as the system would, and shows it. */
+    public static Activity next() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null) {
+            throw new AssertionError("no activity started");
+        }
+        try {
+            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -79,10 +79,10 @@ public class PhoneBindActivity extends BaseCompatActivity implements View.OnClic
         operationType = getIntent().getExtras().getInt("operationType", 1);
         bindPresenter = new AccountPresenter(this);
 
-        registerEventBus();
+        initPhoneViews();
         // Builds dialogCallback here, before any result can arrive, because every failure dialog
         // in onBindResult passes it.
-        unregisterEventBus();
+        initDialogCallback();
     }
 
     @Override
@@ -90,7 +90,7 @@ public class PhoneBindActivity extends BaseCompatActivity implements View.OnClic
 
     }
 
-    private void registerEventBus() {
+    private void initPhoneViews() {
 
         rootLayout2 = (LinearLayout) findViewById(tv.telnevia.lark.R.id.ll_root);
         backButton = (ImageButton) findViewById(tv.telnevia.lark.R.id.ib_back);
@@ -111,7 +111,7 @@ public class PhoneBindActivity extends BaseCompatActivity implements View.OnClic
         sendCodeButton.setOnClickListener(this);
         bindButton.setOnClickListener(this);
 
-        rootLayout2.setOnClickListener(new OnClickListener() {
+        rootLayout2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
@@ -178,7 +178,7 @@ public class PhoneBindActivity extends BaseCompatActivity implements View.OnClic
 
     }
 
-    private void unregisterEventBus() {
+    private void initDialogCallback() {
 
         dialogCallback = new DialogUtils.DialogCallback() {
             @Override
@@ -430,7 +430,7 @@ public class PhoneBindActivity extends BaseCompatActivity implements View.OnClic
 
         if (null != bindPresenter) {
             // Detached so presenter results no longer reach this destroyed view.
-            bindPresenter.detachView();
+            bindPresenter.clear();
         }
 
         bindPresenter = null;

@@ -80,11 +80,11 @@ public class MatchingFragment extends SlideFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        MKUser user = UserSession.getCurrentUser();
+        MKUser user = UserSession.loadUser();
         if (user != null) {
             // The placeholder is shown both while loading and on failure. With no current user,
             // the avatar keeps its layout image.
-            ImageLoader2.loadImage(getContext(), user.getPhotoUrl(), R.drawable.circle_place_holder, R.drawable.circle_place_holder,
+            ImageLoader2.load(getContext(), user.getPhotoUrl(), R.drawable.circle_place_holder, R.drawable.circle_place_holder,
                     avatarView);
         }
 

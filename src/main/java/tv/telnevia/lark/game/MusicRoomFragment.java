@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import tv.telnevia.lark.R;
-import tv.telnevia.lark.common.EventMessage;
 import tv.telnevia.lark.common.sound.AudioUtils;
 import tv.telnevia.lark.common.sound.DialogUtils;
 import tv.telnevia.lark.common.sound.Logger;
@@ -145,7 +144,7 @@ public class MusicRoomFragment extends SlideFragment implements View.OnClickList
         }
     }
 
-    public void registerEventBus() {
+    public void onGameOver() {
         if (cardController != null) {
             // This finishes the card controller and closes the rule dialog if it is open.
             cardController.finishActivity();
@@ -165,7 +164,7 @@ public class MusicRoomFragment extends SlideFragment implements View.OnClickList
         }
         if (cardController != null) {
             cardController.finishActivity();
-            cardController.release();
+            cardController.clearView();
         }
         if (recordingView != null) {
             recordingView.cancelTimers();
@@ -301,7 +300,7 @@ public class MusicRoomFragment extends SlideFragment implements View.OnClickList
         handler = new MusicRoomHandler();
 
         cardController = new GameRoomBase(activity2);
-        cardController.bindView(view);
+        cardController.setView(view);
     }
 
     private void unregisterEventBus() {
@@ -562,7 +561,7 @@ public class MusicRoomFragment extends SlideFragment implements View.OnClickList
             // reverse in the branch below.
             api.setMicrophoneMute(false);
             api.setSpeakerMute(true);
-            gamePresenter.stopRecording();
+            gamePresenter.startRecording();
 
             Logger.logVerbose(TAG, "readyToSing, 可以唱了，同时开始录音");
 
@@ -775,7 +774,7 @@ public class MusicRoomFragment extends SlideFragment implements View.OnClickList
                     @Override
                     public void onLeftClick(DialogInterface dialog) {
                         // Leaving posts event 202. Staying only closes the dialog.
-                        postEvent(EventMessage.obtain(202));
+                        dispatchMessage(createMessage(202));
                     }
                     @Override
                     public void onRightClick(DialogInterface dialog, Editable editable) {

@@ -128,7 +128,7 @@ public class ReadyFragment extends SlideFragment implements View.OnClickListener
         // seatAdapter.replaceData.
         registerEventBus();
 
-        AudioUtils.play(getContext(), R.raw.matched);
+        AudioUtils.playSound(getContext(), R.raw.matched);
     }
 
     @Override

@@ -57,7 +57,7 @@ public class LoginActivity extends BaseUIActivity implements View.OnClickListene
   private ApiCallback wechatCallback = new ApiCallback<ResultData<MKUser>>() {
     @Override
     public void onSuccess(ResultData<MKUser> user, String func, int op) {
-      LoadingDialog.dismiss();
+      LoadingDialog.dismissLoading();
       if (user.getCode() != 0) {
         onError(op, user.getMessage());
       } else {
@@ -75,7 +75,7 @@ public class LoginActivity extends BaseUIActivity implements View.OnClickListene
 
     @Override
     public void onError(int errorCode, String errorString) {
-      LoadingDialog.dismiss();
+      LoadingDialog.dismissLoading();
       if (null != platform) {
         platform.removeAccount(true);
       }
@@ -93,7 +93,7 @@ public class LoginActivity extends BaseUIActivity implements View.OnClickListene
   private ApiCallback qqCallback = new ApiCallback<ResultData<MKUser>>() {
     @Override
     public void onSuccess(ResultData<MKUser> user, String func, int op) {
-      LoadingDialog.dismiss();
+      LoadingDialog.dismissLoading();
       if (user.getCode() != 0) {
         onError(op, user.getMessage());
       } else {
@@ -110,7 +110,7 @@ public class LoginActivity extends BaseUIActivity implements View.OnClickListene
 
     @Override
     public void onError(int errorCode, String errorString) {
-      LoadingDialog.dismiss();
+      LoadingDialog.dismissLoading();
       if (null != platform) {
         platform.removeAccount(true);
       }
@@ -272,7 +272,7 @@ public class LoginActivity extends BaseUIActivity implements View.OnClickListene
     if (!isPlatformAvailable(platform, Wechat.NAME)) {
       return;
     }
-    LoadingDialog.show(context);
+    LoadingDialog.showLoading(context);
     platform.SSOSetting(false);
     platform.setPlatformActionListener(new ThirdPartyLoginListener());
     if (!platform.isAuthValid()) {
@@ -288,7 +288,7 @@ public class LoginActivity extends BaseUIActivity implements View.OnClickListene
     if (!isPlatformAvailable(platform, QQ.NAME)) {
       return;
     }
-    LoadingDialog.show(context);
+    LoadingDialog.showLoading(context);
     platform.SSOSetting(false);
     platform.setPlatformActionListener(new ThirdPartyLoginListener());
     if (!platform.isAuthValid()) {
@@ -365,11 +365,11 @@ public class LoginActivity extends BaseUIActivity implements View.OnClickListene
     @Override
     public void onCancel(Platform platform, int action) {
       Logger.logDebug(LOG_TAG, "---- onCancel" + platform.toString());
-      LoadingDialog.dismiss();
+      LoadingDialog.dismissLoading();
       if (null != LoginActivity.this.platform) {
         LoginActivity.this.platform.removeAccount(true);
       }
-      ToastUtil.show(getString(R.string.login_fail));
+      ToastUtil.show2(getString(R.string.login_fail));
       scheduleHelpPrompt();
     }
 
@@ -388,11 +388,11 @@ public class LoginActivity extends BaseUIActivity implements View.OnClickListene
     @Override
     public void onError(Platform platform, int action, Throwable t) {
       Logger.logDebug(LOG_TAG, "---- onError" + platform.toString() + " throwable " + t.getLocalizedMessage());
-      LoadingDialog.dismiss();
+      LoadingDialog.dismissLoading();
       if (null != LoginActivity.this.platform) {
         LoginActivity.this.platform.removeAccount(true);
       }
-      ToastUtil.show(getString(R.string.login_fail));
+      ToastUtil.show2(getString(R.string.login_fail));
       scheduleHelpPrompt();
     }
   }

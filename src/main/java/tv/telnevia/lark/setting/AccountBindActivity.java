@@ -456,7 +456,7 @@ public class AccountBindActivity extends BaseUIActivity implements AccountContra
     protected void onDestroy() {
         super.onDestroy();
         if(presenter != null){
-            presenter.detachView();
+            presenter.clear();
         }
         presenter = null;
     }

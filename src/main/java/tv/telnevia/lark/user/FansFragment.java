@@ -28,7 +28,7 @@ import tv.telnevia.lark.api.ApiUrls;
 import tv.telnevia.lark.api.http.ApiCallback;
 import tv.telnevia.lark.api.http.HttpRequest;
 import tv.telnevia.lark.api.model.ResultData;
-import tv.telnevia.lark.common.EventMessage;
+import tv.telnevia.lark.common.BaseFragment;
 import tv.telnevia.lark.common.sound.DialogUtils;
 import tv.telnevia.lark.common.view.LoadMoreFooterView;
 import tv.telnevia.lark.common.view.ToastUtil;
@@ -228,7 +228,7 @@ public class FansFragment extends BaseUserFragment implements PtrHandler {
                     adapter.getData().get(position).setAttentionStatus(resp.getData().getAttentionStatus());
                     adapter.notifyDataSetChanged();
                     // Sent only after the server confirms the change.
-                    dispatchMessage(EventMessage.obtain(3000));
+                    dispatchMessage(BaseFragment.createMessage(3000));
                 } else if (resp != null && !TextUtils.isEmpty(resp.getMessage())) {
                     // Failure codes that carry a message go through the same toast path as network
                     // errors.
@@ -259,7 +259,7 @@ public class FansFragment extends BaseUserFragment implements PtrHandler {
                     if (loadedCount == 0) {
                         adapter.setEmptyView(emptyView);
                     }
-                    dispatchMessage(EventMessage.obtain(3000));
+                    dispatchMessage(BaseFragment.createMessage(3000));
                 } else if (resp != null && !TextUtils.isEmpty(resp.getMessage())) {
                     onError(-1, resp.getMessage());
                 }

@@ -150,7 +150,7 @@ public class FollowListFragment extends BaseUserFragment implements PtrHandler {
             if (user.getAttentionStatus() == 0 || user.getAttentionStatus() == 2) {
                 followUser(user.getUid(), position);
             } else {
-                DialogUtils.showStyledDialog(getContext(), null,
+                DialogUtils.showFullDialog(getContext(), null,
                         getString(R.string.sure_unfriend),
                         getString(R.string.cancel), true,
                         getString(R.string.confirm), true, true,

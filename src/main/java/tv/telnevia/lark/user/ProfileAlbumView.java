@@ -400,7 +400,7 @@ public class ProfileAlbumView extends BaseController implements View.OnClickList
                                 for (int i = 0; i < albums.size(); i++) {
                                     if (albums.get(i).getId() == albumId) {
                                         String photoUrl = albums.get(i).getPhotoUrl();
-                                        MKUser user = UserSession.getUser();
+                                        MKUser user = UserSession.loadUser();
                                         if (user != null) {
                                             user.setPhotoUrl(photoUrl);
                                             UserSession.saveUser(user);
@@ -418,7 +418,7 @@ public class ProfileAlbumView extends BaseController implements View.OnClickList
                     @Override
                     public void onError(int httpCode, String entrance) {
                         if (!TextUtils.isEmpty(entrance)) {
-                            ToastUtil.show(entrance);
+                            ToastUtil.showCached(entrance);
                         }
                         // Undoes the drawables swap made in commitSwap, using the indexes it left
                         // set. A non-zero result code with a message is routed here too. Only the
@@ -468,7 +468,7 @@ public class ProfileAlbumView extends BaseController implements View.OnClickList
                     @Override
                     public void onError(int httpCode, String entrance) {
                         if (!TextUtils.isEmpty(entrance)) {
-                            ToastUtil.show(entrance);
+                            ToastUtil.showCached(entrance);
                         }
                         // Same rollback as for the avatar request.
                         Drawable fromDrawable = drawables.get(dragFromIndex);
@@ -502,9 +502,9 @@ public class ProfileAlbumView extends BaseController implements View.OnClickList
                 dialog.setOnItemSelectListener(new BaseShareDialog.OnSpeechSelectListener() {
                     @Override
                     public void onItemSelected(DialogItem item) {
-                        if (item.getText().equals(getActivity().getString(R.string.change_photo))) {
+                        if (item.getTitle().equals(getActivity().getString(R.string.change_photo))) {
                             pickPhoto();
-                        } else if (item.getText().equals(getActivity().getString(R.string.delete_photo))) {
+                        } else if (item.getTitle().equals(getActivity().getString(R.string.delete_photo))) {
                             int index = selectedPosition - 1;
                             if (albums != null && !albums.isEmpty() && albums.get(index) != null) {
                                 deletePhoto(albums.get(index).getId());
@@ -528,7 +528,7 @@ public class ProfileAlbumView extends BaseController implements View.OnClickList
     }
 
     private void pickPhoto() {
-        PermissionUtils.requestPermissions(getActivity(), 0, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+        PermissionUtils.requestPermissions2(getActivity(), 0, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA}, new PermissionUtils.PermissionCallback() {
             @Override
@@ -549,7 +549,7 @@ public class ProfileAlbumView extends BaseController implements View.OnClickList
 
             @Override
             public void onDenied() {
-                PermissionUtils.showPermissionDialog(getActivity());
+                PermissionUtils.showCameraRationale(getActivity());
             }
         });
     }
@@ -569,7 +569,7 @@ public class ProfileAlbumView extends BaseController implements View.OnClickList
                 uploadPhoto(filePath);
             } else {
                 // 图片读取错误，请重新选择图片
-                ToastUtil.show(getActivity().getString(R.string.reselect_pictures));
+                ToastUtil.showCached(getActivity().getString(R.string.reselect_pictures));
             }
         }
     }
@@ -605,14 +605,14 @@ public class ProfileAlbumView extends BaseController implements View.OnClickList
             @Override
             public void onFailure(String code, String msg) {
                 // 上传失败
-                LoadingDialog.hideLoading();
-                ToastUtil.show(msg);
+                LoadingDialog.dismissLoading();
+                ToastUtil.showCached(msg);
             }
 
             @Override
             public void onError(Exception e) {
-                LoadingDialog.hideLoading();
-                ToastUtil.show(getActivity().getString(R.string.upload_pictures_failed));
+                LoadingDialog.dismissLoading();
+                ToastUtil.showCached(getActivity().getString(R.string.upload_pictures_failed));
             }
         });
     }
@@ -626,10 +626,10 @@ public class ProfileAlbumView extends BaseController implements View.OnClickList
                 .patchJson(new ApiCallback<ResultData<Object>>() {
                     @Override
                     public void onSuccess(ResultData<Object> responseData, String entrance, int httpCode) {
-                        LoadingDialog.hideLoading();
+                        LoadingDialog.dismissLoading();
                         if (responseData.getCode() == 0) {
 
-                            MKUser user = UserSession.getUser();
+                            MKUser user = UserSession.loadUser();
                             if (user != null) {
                                 user.setPhotoUrl(url);
                                 UserSession.saveUser(user);
@@ -646,7 +646,7 @@ public class ProfileAlbumView extends BaseController implements View.OnClickList
 
                     @Override
                     public void onError(int httpCode, String entrance) {
-                        LoadingDialog.hideLoading();
+                        LoadingDialog.dismissLoading();
                     }
                 });
     }
@@ -654,7 +654,7 @@ public class ProfileAlbumView extends BaseController implements View.OnClickList
     private void replacePhoto(String url) {
         int index = selectedPosition - 1;
         if (albums == null || albums.get(index) == null) {
-            LoadingDialog.hideLoading();
+            LoadingDialog.dismissLoading();
             return;
         }
 
@@ -667,7 +667,7 @@ public class ProfileAlbumView extends BaseController implements View.OnClickList
                 .putJson(new ApiCallback<ResultData<UserAlbumBean.Album>>() {
                     @Override
                     public void onSuccess(ResultData<UserAlbumBean.Album> responseData, String entrance, int httpCode) {
-                        LoadingDialog.hideLoading();
+                        LoadingDialog.dismissLoading();
                         if (responseData != null && responseData.getData() != null && responseData.getCode() == 0) {
                             // Updates the album object in place; it is the same element already
                             // held in albums.
@@ -684,9 +684,9 @@ public class ProfileAlbumView extends BaseController implements View.OnClickList
 
                     @Override
                     public void onError(int httpCode, String entrance) {
-                        LoadingDialog.hideLoading();
+                        LoadingDialog.dismissLoading();
                         if (!TextUtils.isEmpty(entrance)) {
-                            ToastUtil.show(entrance);
+                            ToastUtil.showCached(entrance);
                         }
                     }
                 });
@@ -700,7 +700,7 @@ public class ProfileAlbumView extends BaseController implements View.OnClickList
                 .postJson(new ApiCallback<ResultData<UserAlbumBean.Album>>() {
                     @Override
                     public void onSuccess(ResultData<UserAlbumBean.Album> responseData, String entrance, int httpCode) {
-                        LoadingDialog.hideLoading();
+                        LoadingDialog.dismissLoading();
                         if (responseData != null && responseData.getData() != null && responseData.getCode() == 0) {
                             if (albums == null) {
                                 albums = new ArrayList<>();
@@ -727,9 +727,9 @@ public class ProfileAlbumView extends BaseController implements View.OnClickList
 
                     @Override
                     public void onError(int httpCode, String entrance) {
-                        LoadingDialog.hideLoading();
+                        LoadingDialog.dismissLoading();
                         if (!TextUtils.isEmpty(entrance)) {
-                            ToastUtil.show(entrance);
+                            ToastUtil.showCached(entrance);
                         }
                     }
                 });
@@ -744,7 +744,7 @@ public class ProfileAlbumView extends BaseController implements View.OnClickList
                 .deleteJson(new ApiCallback<ResultData>() {
                     @Override
                     public void onSuccess(ResultData responseData, String entrance, int httpCode) {
-                        LoadingDialog.hideLoading();
+                        LoadingDialog.dismissLoading();
                         if (responseData != null && responseData.getCode() == 0) {
                             // Removes the album the tapped slot showed, then redraws slots 1 to 4
                             // from the shortened list.
@@ -761,16 +761,16 @@ public class ProfileAlbumView extends BaseController implements View.OnClickList
 
                     @Override
                     public void onError(int httpCode, String entrance) {
-                        LoadingDialog.hideLoading();
+                        LoadingDialog.dismissLoading();
                         if (!TextUtils.isEmpty(entrance)) {
-                            ToastUtil.show(entrance);
+                            ToastUtil.showCached(entrance);
                         }
                     }
                 });
     }
 
     private void loadAlbum() {
-        MKUser user = UserSession.getUser();
+        MKUser user = UserSession.loadUser();
         // With no signed-in user, nothing is loaded.
         if (user == null) {
             return;
@@ -802,7 +802,7 @@ public class ProfileAlbumView extends BaseController implements View.OnClickList
                     @Override
                     public void onError(int httpCode, String entrance) {
                         if (!TextUtils.isEmpty(entrance)) {
-                            ToastUtil.show(entrance);
+                            ToastUtil.showCached(entrance);
                         }
                     }
                 });

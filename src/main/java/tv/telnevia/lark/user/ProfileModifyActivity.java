@@ -382,7 +382,7 @@ public class ProfileModifyActivity extends BaseUIActivity {
                     startActivityForResult(intent, 11);
                     break;
                 case 1:
-                    String gender = genderItem.rightTitle.getText().toString();
+                    String gender = genderItem.detail.getText().toString();
                     intent = EditInfoActivity.newIntent(context, 14, gender);
                     startActivityForResult(intent, 14);
                     break;

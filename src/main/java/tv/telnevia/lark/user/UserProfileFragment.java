@@ -58,7 +58,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
     private PullZoomRecyclerView recyclerView;
     private ProfileHeaderAdapter adapter;
 
-    private com.github.ielse.imagewatcher.a_2 imageWatcher;
+    private com.github.ielse.imagewatcher.ImageWatcherHelper imageWatcher;
     private boolean imageWatcherShown;
 
     /**
@@ -128,7 +128,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
 
     private ProfileHeaderAdapter.ProfileHeaderListener profileListener = new ProfileHeaderAdapter.ProfileHeaderListener() {
         @Override
-        public void onImageWatcherReady(com.github.ielse.imagewatcher.a_2 iw) {
+        public void onImageWatcherReady(com.github.ielse.imagewatcher.ImageWatcherHelper iw) {
             // Loading only starts once the adapter reports the image watcher ready. A uid of 0
             // loads nothing and leaves imageWatcherShown false.
             if (profileUid == 0) return;
@@ -241,7 +241,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
     }
 
 
-    public com.github.ielse.imagewatcher.a_2 registerEventBus() {
+    public com.github.ielse.imagewatcher.ImageWatcherHelper registerEventBus() {
         return imageWatcher;
     }
 

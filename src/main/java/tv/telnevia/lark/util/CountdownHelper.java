@@ -85,17 +85,17 @@ public class CountdownHelper {
     }
 
     /**
-     * Every tick reports the current count through onFinish. With maxCount 3 this gives 0, 1, 2
-     * and 3. At 3 the timer stops and onTick receives 3.
+     * Every tick reports the current count through onTick. With maxCount 3 this gives 0, 1, 2
+     * and 3. At 3 the timer stops and onFinish receives 3.
      */
     private void onTick(String key) {
         if (listener != null) {
-            listener.onFinish(count);
+            listener.onTick(count);
         }
         if (count >= maxCount) {
             stopTimer(key);
             if (listener != null) {
-                listener.onTick(maxCount);
+                listener.onFinish(maxCount);
             }
         } else {
             count++;

@@ -7,30 +7,32 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.github.ielse.imagewatcher.ImageWatcher;
 
-public class ImageWatcherLoader implements ImageWatcher.f {
+public class ImageWatcherLoader implements ImageWatcher.Loader {
 
     /**
      * Loads the uri with Glide and passes each target callback to the listener method of the same
      * name with the same drawable.
      */
     @Override
-    public void a(Context context, Uri uri, final ImageWatcher.e listener) {
-        Glide.with(context).load(uri).into(new com.bumptech.glide.e.a.f<Drawable>() {
+    public void load(Context context, Uri uri, final ImageWatcher.LoadCallback listener) {
+        Glide.with(context).load(uri).into(new SimpleTarget<Drawable>() {
             @Override
-            public void a(@NonNull Drawable drawable, @Nullable com.bumptech.glide.e.b.b_2<? super Drawable> transition) {
-                listener.a(drawable);
+            public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
+                listener.onResourceReady(drawable);
             }
 
             @Override
-            public void c(@Nullable Drawable placeholder) {
-                listener.c(placeholder);
+            public void onLoadStarted(@Nullable Drawable placeholder) {
+                listener.onLoadStarted(placeholder);
             }
 
             @Override
-            public void b(@Nullable Drawable errorDrawable) {
-                listener.b(errorDrawable);
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                listener.onLoadFailed(errorDrawable);
             }
         });
     }

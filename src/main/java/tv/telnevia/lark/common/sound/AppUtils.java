@@ -126,4 +126,11 @@ public class AppUtils {
         }
         return null;
     }
+
+    /**
+     * Called when a switch on the settings screen changes. No setting switch exists now (the
+     * settings rows are built without one), so there is nothing to refresh.
+     */
+    public static void refreshState() {
+    }
 }

@@ -54,6 +54,7 @@ public class GameSeatAdapter extends BaseQuickAdapter {
             apertureImg.setVisibility(View.INVISIBLE);
         }
 
+        sexImg.setVisibility(View.VISIBLE);
         switch (item.getSex()) {
             case 1:
                 sexImg.setImageResource(R.drawable.ic_sex_boy);

@@ -55,7 +55,7 @@ public class MusicRoomSeatAdapter extends BaseQuickAdapter {
         ImageView handImg = helper.getView(R.id.music_room_game_hand_img);
 
         seatNumTv.setText(String.valueOf(item.getSeatNum()));
-        headImg.loadAvatar(item.getPhotoUrl());
+        headImg.setAvatarUrl(item.getPhotoUrl());
 
         ViewGroup.LayoutParams layoutParams = avatarLayout.getLayoutParams();
         // Example: a 1080 px screen at density 3 gives 1080 - 60 = 1020, so six seats of 170 px.
@@ -99,9 +99,9 @@ public class MusicRoomSeatAdapter extends BaseQuickAdapter {
             animation.setFillAfter(true);
             animation.setDuration(200);
             headImg.startAnimation(animation);
-            headImg.startFocusAnimation();
+            headImg.startAnimation();
         } else {
-            headImg.stopFocusAnimation();
+            headImg.stopAnimation();
             // The ranking index is 0-based: 0, 1 and 2 take crowns 1 to 3. Without rankingInfo the
             // bind returns here and skips the hand and click setup below.
             if (rankingInfo != null) {

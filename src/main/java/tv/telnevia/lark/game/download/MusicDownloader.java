@@ -4,8 +4,9 @@ import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.liulishuo.filedownloader.m;
-import com.liulishuo.filedownloader.s;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
 import java.util.HashMap;
@@ -60,19 +61,19 @@ public class MusicDownloader {
         // isDownloaded looks for.
         final String fileName = url.substring(url.lastIndexOf(File.separator));
         String pathname = audioDir + fileName;
-        com.liulishuo.filedownloader.a_2 task = s.a().a(url)
-                .a(pathname, false)
-                .b(300)
-                .a(400)
-                .a(new m() {
+        BaseDownloadTask task = FileDownloader.getImpl().create(url)
+                .setPath(pathname, false)
+                .setCallbackProgressTimes(300)
+                .setMinIntervalUpdateSpeed(400)
+                .setListener(new FileDownloadSampleListener() {
                     @Override
-                    protected void a(com.liulishuo.filedownloader.a_2 task) {
-                        super.a(task);
+                    protected void blockComplete(BaseDownloadTask task) {
+                        super.blockComplete(task);
                     }
 
                     @Override
-                    protected void a(com.liulishuo.filedownloader.a_2 task, Throwable e) {
-                        super.a(task, e);
+                    protected void error(BaseDownloadTask task, Throwable e) {
+                        super.error(task, e);
                         if(e!=null) {
                             Logger.logDebug("GameDownloadUtils","error:" + fileName + "," + e.toString());
                         }else{
@@ -86,32 +87,32 @@ public class MusicDownloader {
 
 
                     @Override
-                    protected void a(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes) {
+                    protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         Logger.logDebug("GameDownloadUtils","pending:" + fileName + "，totalBytes:" + totalBytes);
-                        super.a(task, soFarBytes, totalBytes);
+                        super.pending(task, soFarBytes, totalBytes);
                     }
 
                     @Override
-                    protected void a(com.liulishuo.filedownloader.a_2 task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
+                    protected void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
                         Logger.logDebug("GameDownloadUtils","connected:" + fileName);
-                        super.a(task, etag, isContinue, soFarBytes, totalBytes);
+                        super.connected(task, etag, isContinue, soFarBytes, totalBytes);
                     }
 
                     @Override
-                    protected void b(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes) {
-                        super.b(task, soFarBytes, totalBytes);
+                    protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                        super.progress(task, soFarBytes, totalBytes);
                     }
 
                     @Override
-                    protected void c(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes) {
+                    protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         Logger.logDebug("GameDownloadUtils","paused:" + fileName);
-                        super.c(task, soFarBytes, totalBytes);
+                        super.paused(task, soFarBytes, totalBytes);
                     }
 
                     @Override
-                    protected void c(com.liulishuo.filedownloader.a_2 task) {
+                    protected void completed(BaseDownloadTask task) {
                         Logger.logDebug("GameDownloadUtils","completed:" + fileName);
-                        super.c(task);
+                        super.completed(task);
                         // Once the entry is removed, isDownloaded decides whether callers fetch
                         // this URL again.
                         if(progressCache != null){
@@ -120,11 +121,11 @@ public class MusicDownloader {
                     }
 
                     @Override
-                    protected void d(com.liulishuo.filedownloader.a_2 task) {
-                        super.d(task);
+                    protected void warn(BaseDownloadTask task) {
+                        super.warn(task);
                     }
                 });
-        id = task.c();
+        id = task.start();
         // Cached before returning, so a repeat call made before either removal gets this id back.
         progressCache.put(url, id);
         return id;

@@ -125,7 +125,7 @@ public class GameMsgModel
         if (gameRecord != null)
         {
             int oriScore = gameRecord.getScore();
-            gameRecord.setScore(oriScore + score);
+            gameRecord.setScore(oriScore + score - this.score);
         }
 
         this.score = score;

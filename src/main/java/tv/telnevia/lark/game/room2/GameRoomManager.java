@@ -283,7 +283,7 @@ public class GameRoomManager extends ValueHolder implements HummingRecognizer.Re
             socketClient.exitRoom();
             socketClient.disconnect();
         }
-        chatManager.quitChatRoom2(roomBean.getRoomId());
+        chatManager.quitChatRoom(roomBean.getRoomId());
     }
 
     /**
@@ -412,7 +412,7 @@ public class GameRoomManager extends ValueHolder implements HummingRecognizer.Re
     public void joinChatRoom() {
         // Joins only when the room id is non-empty.
         if (!TextUtils.isEmpty(roomBean.getRoomId())) {
-            chatManager.joinChatRoom2(roomBean.getRoomId());
+            chatManager.joinChatRoom(roomBean.getRoomId());
         }
     }
 
@@ -592,7 +592,7 @@ public class GameRoomManager extends ValueHolder implements HummingRecognizer.Re
         Intent musicIntent = new Intent(context, PlayMusicService.class);
         List<QuestionBean> questionBeanList = msgModel.getStartInfo().getQuestionList();
         // currentQuestionId is treated as 1-based: id 2 plays list item 1.
-        if (questionBeanList != null && questionBeanList.size() > currentQuestionId) {
+        if (questionBeanList != null && questionBeanList.size() >= currentQuestionId) {
             QuestionBean.LsInfoBean lsInfoBean = msgModel.getStartInfo().getQuestionList().get(currentQuestionId - 1).getLsInfo();
             musicIntent.putExtra("type", 1);
             String audioUrl = lsInfoBean.getAudio_url();
@@ -658,7 +658,7 @@ public class GameRoomManager extends ValueHolder implements HummingRecognizer.Re
      */
     private void loadQuickSpeech(){
         new HttpRequest.Builder()
-                .setUrl(ApiUrls.quickSpeechList)
+                .setUrl(ApiUrls.quickSpeakList)
                 .build()
                 .getJson(new ApiCallback<ResultData<QuickSpeechData>>() {
                     @Override

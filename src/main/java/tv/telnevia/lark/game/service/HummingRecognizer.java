@@ -4,7 +4,11 @@ import android.content.Context;
 import android.os.HandlerThread;
 import android.os.Message;
 
-import com.acrcloud.rec.f_2;
+import com.acrcloud.rec.ACRCloudClient;
+import com.acrcloud.rec.ACRCloudConfig;
+import com.acrcloud.rec.ACRCloudResult;
+import com.acrcloud.rec.IACRCloudListener;
+import com.acrcloud.rec.IACRCloudResultWithAudioListener;
 import com.youme.voiceengine.YouMeCallBackInterfacePcm;
 import com.youme.voiceengine.api;
 
@@ -16,11 +20,11 @@ import tv.telnevia.lark.common.view.ToastUtil;
  * 描述：ai 哼唱识别（ACRCloud）
  */
 
-public class HummingRecognizer implements com.acrcloud.rec.d_2, f_2, YouMeCallBackInterfacePcm {
+public class HummingRecognizer implements IACRCloudListener, IACRCloudResultWithAudioListener, YouMeCallBackInterfacePcm {
 
     private static HummingRecognizer instance;
-    private com.acrcloud.rec.a_2 recognizer;
-    private com.acrcloud.rec.b_2 config = new com.acrcloud.rec.b_2();
+    private ACRCloudClient recognizer;
+    private ACRCloudConfig config = new ACRCloudConfig();
     private boolean ready = false;
     private boolean processing = false;
     private int sampleRate;
@@ -33,21 +37,21 @@ public class HummingRecognizer implements com.acrcloud.rec.d_2, f_2, YouMeCallBa
     private ResultListener listener;
 
     private HummingRecognizer(Context context) {
-        this.config.d = this;
-        this.config.m = context;
-        this.config.a = App.acrHost;
-        this.config.b = App.acrAccessKey;
-        this.config.c = App.acrAccessSecret;
-        this.config.f_3 = "";
-        this.config.g = "";
-        this.config.h = "";
+        this.config.acrcloudListener = this;
+        this.config.context = context;
+        this.config.host = App.acrHost;
+        this.config.accessKey = App.acrAccessKey;
+        this.config.accessSecret = App.acrAccessSecret;
+        this.config.hostAuto = "";
+        this.config.accessKeyAuto = "";
+        this.config.accessSecretAuto = "";
 
-        this.config.k.b = 8000;
-        this.config.k.a = 1;
-        this.config.k.e = true;
-        this.config.k.g = 0;
-        this.recognizer = new com.acrcloud.rec.a_2();
-        this.ready = this.recognizer.a(this.config);
+        this.config.recorderConfig.rate = 8000;
+        this.config.recorderConfig.channels = 1;
+        this.config.recorderConfig.isVolumeCallback = true;
+        this.config.recorderConfig.source = 0;
+        this.recognizer = new ACRCloudClient();
+        this.ready = this.recognizer.initWithConfig(this.config);
         api.setPcmCallbackEnable(this, 2);
         startThread();
     }
@@ -104,16 +108,16 @@ public class HummingRecognizer implements com.acrcloud.rec.d_2, f_2, YouMeCallBa
     }
 
     @Override
-    public void a(com.acrcloud.rec.c_2 state) {
+    public void onResult(ACRCloudResult state) {
 
     }
 
     @Override
-    public void a(String result) {
+    public void onResult(String result) {
     }
 
     @Override
-    public void a(double volume) {
+    public void onVolumeChanged(double volume) {
     }
 
     /**
@@ -178,8 +182,8 @@ public class HummingRecognizer implements com.acrcloud.rec.d_2, f_2, YouMeCallBa
                 case 0:
                     byte[] buffer = (byte[]) msg.obj;
                     if (buffer != null) {
-                        result = recognizer.a(buffer, buffer.length, sampleRate, channelCount,
-                                com.acrcloud.rec.b_2.c_2.HUMMING);
+                        result = recognizer.recognize(buffer, buffer.length, sampleRate, channelCount,
+                                ACRCloudConfig.RecognizerType.HUMMING);
                         notifyResult(result);
                         Logger.logDebug("ACRCloudUtil", result);
                         result = "";

@@ -10,7 +10,8 @@ import android.util.SparseArray;
 import java.net.URI;
 import java.net.URISyntaxException;
 
-import org.a.f.h;
+import org.java_websocket.drafts.Draft_6455;
+import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -42,7 +43,7 @@ public class WebSocketClient {
      * msg_id 5 arrives.
      */
     private long lastHeartbeatTime = 0L;
-    private org.a.a.a_2 client;
+    private org.java_websocket.client.WebSocketClient client;
     private String pingMessage = "";
     private String exitMessage = "";
     private HandlerThread thread;
@@ -82,20 +83,20 @@ public class WebSocketClient {
         disconnect();
 
         Logger.logInfo(TAG,"connect:" + url);
-        client = new org.a.a.a_2(uri, new org.a.b.b_2(), null , 0) {
+        client = new org.java_websocket.client.WebSocketClient(uri, new Draft_6455(), null , 0) {
             @Override
-            public void a(h handshakedata) {
+            public void onOpen(ServerHandshake handshakedata) {
                 Logger.logInfo(TAG,"onOpen:" + handshakedata);
                 onOpened();
             }
 
             @Override
-            public void b(String message) {
+            public void onMessage(String message) {
                 handleBusinessMessage(message);
             }
 
             @Override
-            public void b(int code, String reason, boolean remote) {
+            public void onClose(int code, String reason, boolean remote) {
                 Logger.logInfo(TAG,"onClose:" + "autoReconnect," + autoReconnect + reason + ", code:" + code + ",remote:" + remote);
                 // Only the current client reconnects. hasMessages(3) keeps a second close from
                 // queuing another reconnect.
@@ -106,14 +107,14 @@ public class WebSocketClient {
             }
 
             @Override
-            public void a(Exception ex) {
+            public void onError(Exception ex) {
                 Logger.logInfo(TAG,"onError: "  + "autoReconnect," + autoReconnect + " connectTime " + retryCount);
             }
         };
 
 
-        client.a(0);
-        client.g();
+        client.setConnectionLostTimeout(0);
+        client.connect();
 
         Logger.logInfo(TAG,"connect:" + url);
         // Per-connection state is reset after the new socket starts. disconnect cleared
@@ -150,7 +151,7 @@ public class WebSocketClient {
         Logger.logInfo(TAG,"sendGameResult:" + "pkId:" + id + " " + content);
 
         try {
-            client.a(content);
+            client.send(content);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -175,7 +176,7 @@ public class WebSocketClient {
         Logger.logInfo(TAG,"sendTransmission:" + content);
 
         try {
-            client.a(content);
+            client.send(content);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -189,13 +190,13 @@ public class WebSocketClient {
      * message was delivered.
      */
     public boolean sendData(String message) {
-        if (client == null || client.k() || !client.j()) {
+        if (client == null || client.isClosed() || !client.isOpen()) {
             return false;
         }
 
         Logger.logInfo(TAG,"sendData:" + message);
         try {
-            client.a(message);
+            client.send(message);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -210,7 +211,7 @@ public class WebSocketClient {
     public void exitRoom() {
         autoReconnect = false;
         Logger.logInfo(TAG,"exitRoom:");
-        if (client == null || client.k() || !client.j()) {
+        if (client == null || client.isClosed() || !client.isOpen()) {
             return;
         }
         if (TextUtils.isEmpty(exitMessage)) {
@@ -238,8 +239,8 @@ public class WebSocketClient {
     public void disconnect() {
         if (client != null) {
             autoReconnect = false;
-            if (!client.k()) {
-                client.h();
+            if (!client.isClosed()) {
+                client.close();
             }
             client = null;
             handler.removeMessages(0);
@@ -308,9 +309,9 @@ public class WebSocketClient {
     private void tryReconnect() {
 
         if (client != null) {
-            Logger.logInfo(TAG,"tryReconnect: " + retryCount + " unlimited:" + unlimitedRetry + " " + "mClient:" + client + " isClose:" + client.k() + " " + client.l() + " " + "open:" + client.j());
+            Logger.logInfo(TAG,"tryReconnect: " + retryCount + " unlimited:" + unlimitedRetry + " " + "mClient:" + client + " isClose:" + client.isClosed() + " " + client.isClosing() + " " + "open:" + client.isOpen());
         }
-        if (client != null && (client.k() || !client.j() || client.l())) {
+        if (client != null && (client.isClosed() || !client.isOpen() || client.isClosing())) {
             if (retryCount > retryLimit && !unlimitedRetry) {
                 return;
             }
@@ -322,7 +323,7 @@ public class WebSocketClient {
             handler.sendEmptyMessageDelayed(3, 3000);
             try {
                 Logger.logInfo(TAG,"reconnect: " + retryCount);
-                client.f();
+                client.reconnect();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -336,7 +337,7 @@ public class WebSocketClient {
      * and disconnect removes queued pings.
      */
     private void sendPing() {
-        if (client == null || client.k() || !client.j()) {
+        if (client == null || client.isClosed() || !client.isOpen()) {
             Logger.logInfo(TAG,"doPingJob return");
             return;
         }
@@ -354,7 +355,7 @@ public class WebSocketClient {
         }
 
         try {
-            client.a(pingMessage);
+            client.send(pingMessage);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -425,7 +426,7 @@ public class WebSocketClient {
     }
 
     private void onOpened() {
-        if (client != null || client.k()) {
+        if (client != null || client.isClosed()) {
             handler.obtainMessage(1).sendToTarget();
         }
     }

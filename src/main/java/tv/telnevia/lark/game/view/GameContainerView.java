@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import tv.telnevia.lark.common.util.DebugLog;
+import tv.telnevia.lark.common.sound.Logger;
 
 public class GameContainerView extends RelativeLayout {
 
@@ -50,7 +50,7 @@ public class GameContainerView extends RelativeLayout {
                 lastTouchY = event.getY();
                 break;
             case MotionEvent.ACTION_MOVE:
-                DebugLog.debug("touch event", "lastTouchDownX:" + lastTouchX + " X:" + event.getX());
+                Logger.logDebug("touch event", "lastTouchDownX:" + lastTouchX + " X:" + event.getX());
                 // Measured from the down point, not the previous move. Down at x=300 and move to
                 // 240 gives 60, which exceeds 50, so gesture 1 (left).
                 float lastMoveDistance_X = this.lastTouchX - event.getX();

@@ -48,7 +48,7 @@ public class GameCountdownView extends ConstraintLayout {
         // null listener skips the callback.
         animView.setWebpAnimListener(new WebpAnimOneShotView.WebpAnimListener() {
             @Override
-            public void onAnimEnd() {
+            public void onAnimFinished() {
                 if (countdownListener != null) {
                     countdownListener.onCountdownFinished();
                 }

@@ -12,9 +12,11 @@ import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.facebook.drawee.b.c_2;
-import com.facebook.imagepipeline.animated.a.a_2;
-import com.facebook.imagepipeline.g.f;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.AbstractDraweeController;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.imagepipeline.animated.base.AbstractAnimatedDrawable;
+import com.facebook.imagepipeline.image.ImageInfo;
 
 import tv.telnevia.lark.R;
 import tv.telnevia.lark.common.sound.ResourceUris;
@@ -35,8 +37,8 @@ public class GameWhetherView extends FrameLayout implements View.OnClickListener
   private ImageView noButton;
   private DismissRunnable dismissTask;
   private ShowSecondRunnable showSecondTask;
-  private a_2 firstAnimation;
-  private a_2 secondAnimation;
+  private AbstractAnimatedDrawable firstAnimation;
+  private AbstractAnimatedDrawable secondAnimation;
 
   public GameWhetherView(Context context) {
     this(context, null);
@@ -72,59 +74,59 @@ public class GameWhetherView extends FrameLayout implements View.OnClickListener
    */
   public void loadCountdownImages() {
     // 从 fresco 异步加载倒计时动图
-    com.facebook.drawee.b.a_2 controller1 = com.facebook.drawee.backends.pipeline.c_2.a()
-        .a(ResourceUris.fromResId(R.drawable.ic_whether_countdown_1))
-        .a(countdownImage1.getController())
-				.a(new c_2<f>() {
+    AbstractDraweeController controller1 = Fresco.newDraweeControllerBuilder()
+        .setUri(ResourceUris.fromResId(R.drawable.ic_whether_countdown_1))
+        .setOldController(countdownImage1.getController())
+				.setControllerListener(new BaseControllerListener<ImageInfo>() {
 					@Override
-					public void a(String id, @Nullable f imageInfo,
+					public void onFinalImageSet(String id, @Nullable ImageInfo imageInfo,
 																			@Nullable Animatable animatable) {
-						firstAnimation = (a_2) animatable;
+						firstAnimation = (AbstractAnimatedDrawable) animatable;
 						if (firstAnimation == null) {
 							return;
 						}
 						firstAnimation.start();
-						// The first animation runs briefly, then b() is called after 100 ms if it
+						// The first animation runs briefly, then it is paused after 100 ms if it
 						// is still running; startCountdown() starts it again later.
 						countdownImage1.postDelayed(() -> resetAnimation(), 100);
 					}
 
 					private void resetAnimation() {
 						if (firstAnimation.isRunning()) {
-							firstAnimation.b();
+							firstAnimation.pause();
 						}
 					}
 				})
-				.b(false)
-				.k();
+				.setAutoPlayAnimations(false)
+				.build();
 
     countdownImage1.setController(controller1);
 
-		com.facebook.drawee.b.a_2 controller2 =
-				com.facebook.drawee.backends.pipeline.c_2.a()
-						.a(ResourceUris.fromResId(R.drawable.ic_whether_countdown_2))
-						.a(countdownImage2.getController())
-						.a(new c_2<f>() {
+		AbstractDraweeController controller2 =
+				Fresco.newDraweeControllerBuilder()
+						.setUri(ResourceUris.fromResId(R.drawable.ic_whether_countdown_2))
+						.setOldController(countdownImage2.getController())
+						.setControllerListener(new BaseControllerListener<ImageInfo>() {
 							@Override
-							public void a(String id, @Nullable f imageInfo,
+							public void onFinalImageSet(String id, @Nullable ImageInfo imageInfo,
 																					@Nullable Animatable animatable) {
-								secondAnimation = (a_2) animatable;
+								secondAnimation = (AbstractAnimatedDrawable) animatable;
 								if (secondAnimation == null) {
 									return;
 								}
 								// Unlike the first callback, this one never starts the animation;
-								// it only calls b() after 100 ms if it is running.
+								// it only pauses it after 100 ms if it is running.
 								countdownImage2.postDelayed(() -> resetAnimation(), 100);
 							}
 
 							private void resetAnimation() {
 								if (secondAnimation.isRunning()) {
-									secondAnimation.b();
+									secondAnimation.pause();
 								}
 							}
 						})
-						.b(false)
-						.k();
+						.setAutoPlayAnimations(false)
+						.build();
 
     countdownImage2.setController(controller2);
     // The second image stays invisible until showSecondImage() swaps the alphas.
@@ -190,9 +192,9 @@ public class GameWhetherView extends FrameLayout implements View.OnClickListener
   		return ;
 		}
     firstAnimation.start();
-    // The second image is scheduled 200 ms before c() runs out. For example, 3000 gives a 2800 ms
-    // delay. A value of 200 or less schedules nothing.
-    int timeOfFirst = firstAnimation.c() - 200;
+    // The second image is scheduled 200 ms before getDuration() runs out. For example, 3000 gives
+    // a 2800 ms delay. A value of 200 or less schedules nothing.
+    int timeOfFirst = firstAnimation.getDuration() - 200;
     if (timeOfFirst > 0) {
       showSecondTask = new ShowSecondRunnable();
       postDelayed(showSecondTask, timeOfFirst);
@@ -218,7 +220,7 @@ public class GameWhetherView extends FrameLayout implements View.OnClickListener
 			return;
 		}
     secondAnimation.start();
-    int timeOfSecond = secondAnimation.c() ;
+    int timeOfSecond = secondAnimation.getDuration() ;
     if (timeOfSecond > 0) {
       dismissTask = new DismissRunnable();
       postDelayed(dismissTask, timeOfSecond);
@@ -227,10 +229,10 @@ public class GameWhetherView extends FrameLayout implements View.OnClickListener
 
   private void stopAnimations() {
     if (firstAnimation != null) {
-      firstAnimation.b();
+      firstAnimation.pause();
     }
     if (secondAnimation != null) {
-      secondAnimation.b();
+      secondAnimation.pause();
     }
   }
 

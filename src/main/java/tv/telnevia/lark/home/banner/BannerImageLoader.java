@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import com.youth.banner.loader.ImageLoader;
 
 import tv.telnevia.lark.R;
-import tv.telnevia.lark.common.sound.image.ImageLoadHelper;
+import tv.telnevia.lark.common.sound.image.ImageLoader2;
 
 public class BannerImageLoader extends ImageLoader {
 	@Override
@@ -20,6 +20,6 @@ public class BannerImageLoader extends ImageLoader {
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         // The path must be a String or the cast throws. The same rounded drawable is shown while
         // loading and on failure.
-        ImageLoadHelper.loadRounded(context,(String)path, R.drawable.rect_8_white, R.drawable.rect_8_white,  8,imageView);
+        ImageLoader2.loadRounded(context,(String)path, R.drawable.rect_8_white, R.drawable.rect_8_white,  8,imageView);
 	}
 }

@@ -1,12 +1,13 @@
 package tv.telnevia.lark.game.view.dialog;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
 import tv.telnevia.lark.R;
-import tv.telnevia.lark.view.BaseDialog;
+import tv.telnevia.lark.common.BaseDialog;
 
 public class GameRuleDialog extends BaseDialog {
 
@@ -27,12 +28,12 @@ public class GameRuleDialog extends BaseDialog {
 	}
 
 	@Override
-	protected void onCreate() {
-		super.onCreate();
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(createContentView(getLayoutInflater()));
 		bindContent();
 	}
 
-	@Override
 	protected View createContentView(LayoutInflater inflater) {
 		View view = inflater.inflate(R.layout.dialog_game_rule, null);
 

@@ -6,9 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.facebook.rebound.d_2;
-import com.facebook.rebound.e;
-import com.facebook.rebound.f;
+import com.facebook.rebound.SimpleSpringListener;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringChain;
 
 import java.util.List;
 
@@ -132,29 +132,29 @@ public class ShareDialog extends BaseShareDialog implements View.OnClickListener
 		int friction = 3;
 		int initDelay = 30;
 		int delayIncrement = 4;
-		f springChain = f.a(tension, friction, initDelay, delayIncrement);
+		SpringChain springChain = SpringChain.create(tension, friction, initDelay, delayIncrement);
 
 		for (int i = 0; i < childCount; i++) {
 			View child = entryContainer.getChildAt(i);
 			child.setVisibility(View.VISIBLE);
-			// Each child gets a listener that copies b() into its translationY. The loop variable
-			// child must stay effectively final for the inner class.
-			springChain.a(new d_2() {
+			// Each child gets a listener that copies its spring's value into its translationY. The
+			// loop variable child must stay effectively final for the inner class.
+			springChain.addSpring(new SimpleSpringListener() {
 				@Override
-				public void a(e e2) {
-					child.setTranslationY((float) e2.b());
+				public void onSpringUpdate(Spring e2) {
+					child.setTranslationY((float) e2.getCurrentValue());
 				}
 			});
 		}
 
-		List<e> springs = springChain.b();
+		List<Spring> springs = springChain.getAllSprings();
 		for (int i = 0; i < springs.size(); i++) {
 			// Every entry starts a quarter of the container height below its place, using integer
 			// division; for example, 400 px gives 100.
-			springs.get(i).a(entryContainer.getHeight() / 4);
+			springs.get(i).setCurrentValue(entryContainer.getHeight() / 4);
 		}
 
-		springChain.a(0).a().b(0);
+		springChain.setControlSpringIndex(0).getControlSpring().setEndValue(0);
 	}
 
 	public interface OnShareClickListener {

@@ -1,0 +1,7 @@
+package tv.telnevia.lark.common.mvp.contract;
+
+/**
+ * The screen a presenter reports to.
+ */
+public interface IView {
+}

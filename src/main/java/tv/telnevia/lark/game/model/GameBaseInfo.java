@@ -1,0 +1,8 @@
+package tv.telnevia.lark.game.model;
+
+/**
+ * 游戏推送消息的公共父类
+ */
+public class GameBaseInfo
+{
+}

@@ -1,0 +1,30 @@
+// Stand-in for the ACRCloud recognition SDK (com.acrcloud.rec), written for this project.
+package com.acrcloud.rec;
+
+import android.content.Context;
+
+/**
+ * Account, listener and recorder settings for ACRCloudClient.
+ */
+public class ACRCloudConfig {
+    public String host;
+    public String accessKey;
+    public String accessSecret;
+    public String hostAuto;
+    public String accessKeyAuto;
+    public String accessSecretAuto;
+    public IACRCloudListener acrcloudListener;
+    public Context context;
+    public RecorderConfig recorderConfig = new RecorderConfig();
+
+    public enum RecognizerType {
+        HUMMING
+    }
+
+    public static class RecorderConfig {
+        public int channels = 1;
+        public int rate = 8000;
+        public boolean isVolumeCallback;
+        public int source;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the ACRCloud recognition SDK (com.acrcloud.rec), written for this project.
+package com.acrcloud.rec;
+
+public interface IACRCloudListener {
+    void onResult(String result);
+
+    void onVolumeChanged(double volume);
+}

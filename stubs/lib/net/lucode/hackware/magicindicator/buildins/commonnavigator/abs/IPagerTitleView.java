@@ -1,0 +1,11 @@
+// Stand-in for MagicIndicator (net.lucode.hackware.magicindicator), written for this project.
+package net.lucode.hackware.magicindicator.buildins.commonnavigator.abs;
+
+/**
+ * A tab title; implementations are Views.
+ */
+public interface IPagerTitleView {
+    void onSelected(int index, int totalCount);
+
+    void onDeselected(int index, int totalCount);
+}
