@@ -6,7 +6,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import tv.telnevia.lark.home.HomeActivity;
 import tv.telnevia.lark.login.LoginActivity;
@@ -19,7 +18,6 @@ import static org.junit.Assert.assertTrue;
  * home screen. Each screen reached is drawn under target/screens.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
 
     @Test

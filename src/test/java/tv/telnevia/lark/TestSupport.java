@@ -38,8 +38,9 @@ public final class TestSupport {
 
     public static synchronized StubServer server() throws Exception {
         if (server == null) {
-            server = new StubServer(18080);
-            server.start();
+            StubServer started = new StubServer(18080);
+            started.start();
+            server = started;
         }
         return server;
     }
@@ -74,6 +75,7 @@ public final class TestSupport {
         MKUser user = MKUser.fromJson(reply.get("data").toString());
         UserSession.saveUser(user);
         UserSession.setMkLogin(true);
+        UserSession.clearToken();
         return user;
     }
 
@@ -104,7 +106,7 @@ public final class TestSupport {
         }
     }
 
-    /** Draws the activity's window into target/screens/NAME.png (with @GraphicsMode(NATIVE)). */
+    /** Draws the activity's window into target/screens/NAME.png. */
     public static void drawScreen(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);

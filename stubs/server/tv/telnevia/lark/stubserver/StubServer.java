@@ -419,10 +419,14 @@ public class StubServer {
         }
     }
 
-    /** The contact page, and per banner a PNG of its own colour and a page with its title. */
+    /** The contact and user terms pages, and per banner a PNG of its own colour and a page with its title. */
     private void serveStatic(HttpExchange ex, String path) throws IOException {
         if (path.equals("/static/contact.html")) {
             send(ex, 200, "text/html; charset=utf-8", page("联系我们", "请发送邮件至 support@lark.invalid"));
+            return;
+        }
+        if (path.equals("/static/terms.html")) {
+            send(ex, 200, "text/html; charset=utf-8", page("用户协议", "使用本应用即表示你同意遵守本用户协议。"));
             return;
         }
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("/static/banner/(\\d+)\\.(png|html)").matcher(path);

@@ -5,20 +5,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
 import java.time.Duration;
 import java.util.List;
-
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,33 +27,24 @@ import tv.telnevia.lark.R;
 import tv.telnevia.lark.TestSupport;
 import tv.telnevia.lark.api.model.MKUser;
 import tv.telnevia.lark.common.sound.AppUtils;
+import tv.telnevia.lark.game.SpecialTypeActivity;
+import tv.telnevia.lark.game.model.GameRoomBean;
 import tv.telnevia.lark.im.RongImManager;
 import tv.telnevia.lark.login.SplashActivity;
-import tv.telnevia.lark.login.session.UserSession;
+import tv.telnevia.lark.user.UserProfileFragment;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
     private MKUser user;
 
-    /** Signs a phone user in on the stand-in server and stores it as the app's login does. */
     @Before
     public void signIn() throws Exception {
-        String host = "http://127.0.0.1:" + TestSupport.server().getPort() + "/";
-        String phone = "13800000001";
-        OkHttpClient http = new OkHttpClient();
-        http.newCall(new Request.Builder().url(host + "v2/user/auth/captcha?phonenum=" + phone + "&ticket=t").build()).execute().close();
-        String body = "{\"phonenum\":\"" + phone + "\",\"phone_captcha\":\"" + TestSupport.server().smsCode(phone) + "\"}";
-        String reply = http.newCall(new Request.Builder().url(host + "v1/user/auth/login")
-                .post(RequestBody.create(MediaType.parse("application/json"), body)).build()).execute().body().string();
-        JsonObject data = new JsonParser().parse(reply).getAsJsonObject().getAsJsonObject("data");
-        user = MKUser.fromJson(data.toString());
-        UserSession.saveUser(user);
-        UserSession.setMkLogin(true);
-        UserSession.clearToken();
+        user = TestSupport.signIn("13800000001");
         RongIMClient.getInstance().disconnect();
     }
 
@@ -100,5 +85,24 @@ public class HomeActivityTest {
         assertEquals("来一起唱歌吧", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
         shown.get(0).contentIntent.send();
         assertEquals(SplashActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void gameEntriesOpenTheListOfTheirType() {
+        HomeActivity home = openHomeFromSplash();
+        home.findViewById(R.id.home_segue_txt).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(SpecialTypeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(GameRoomBean.TYPE_SEGUE, next.getIntExtra("special_type", -1));
+    }
+
+    @Test
+    public void homeHostsTheUsersOwnProfile() {
+        HomeActivity home = openHomeFromSplash();
+        Fragment profile = home.getSupportFragmentManager().findFragmentById(R.id.home_profile_layout);
+        assertTrue(profile instanceof UserProfileFragment);
+        assertEquals(user.getUid(), profile.getArguments().getInt("profile_uid"));
+        // The settings button shows only on the viewer's own profile.
+        assertEquals(View.VISIBLE, profile.getView().findViewById(R.id.profile_setting_img).getVisibility());
     }
 }
