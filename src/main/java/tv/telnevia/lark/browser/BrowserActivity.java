@@ -486,7 +486,7 @@ public class BrowserActivity extends BaseUIActivity implements View.OnClickListe
                 file.createNewFile();
                 // 做压缩处理
                 Bitmap bitmap = BitmapFactory.decodeResource(
-                        getResources(), R.mipmap.ic_launcher);
+                        getResources(), R.drawable.ic_launcher);
                 FileOutputStream fos = new FileOutputStream(file);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.flush();

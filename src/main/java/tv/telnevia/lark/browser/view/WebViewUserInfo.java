@@ -34,6 +34,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import tv.telnevia.lark.App;
+import tv.telnevia.lark.R;
 import tv.telnevia.lark.api.model.Extra;
 import tv.telnevia.lark.api.model.MKUser;
 import tv.telnevia.lark.browser.BrowserActivity;
@@ -480,9 +481,9 @@ public class WebViewUserInfo extends WebView {
 					
 					
 					if(AppUtils.getStringValue(getContext(), "server_type").equals("1")){
-                        webView.loadUrl("https://terms.example/dc_user_agreement/");
+                        webView.loadUrl(getContext().getString(R.string.user_terms_url));
                     }else{
-                        webView.loadUrl("https://terms.example/dc_user_agreement/");
+                        webView.loadUrl(getContext().getString(R.string.user_terms_url));
                     }
 				}
 			});
@@ -901,7 +902,7 @@ public class WebViewUserInfo extends WebView {
 						@Override
 						public void onClick(DialogInterface dialogInterface, int i) {
 							Intent in = new Intent(Intent.ACTION_VIEW);
-							Uri content_url = Uri.parse("https://m.alipay.com");
+							Uri content_url = Uri.parse(getContext().getString(R.string.alipay_download_url));
 							in.setData(content_url);
 							getContext().startActivity(in);
 						}
