@@ -4,17 +4,10 @@ package com.mob;
 import android.content.Context;
 
 public final class MobSDK {
-  private static volatile Context context;
-
   private MobSDK() {
   }
 
+  /** The stand-in platforms need no app keys or context, so there is nothing to set up. */
   public static void init(Context context) {
-    MobSDK.context = context;
-  }
-
-  /** The context given to init, or null before init. */
-  public static Context getContext() {
-    return context;
   }
 }

@@ -10,26 +10,26 @@ public class PlatformDb {
   PlatformDb() {
   }
 
-  public synchronized String getToken() {
+  public String getToken() {
     return token;
   }
 
-  public synchronized String getUserId() {
+  public String getUserId() {
     return userId;
   }
 
   /** Lifetime of the token in seconds, 0 when there is none. */
-  public synchronized long getExpiresIn() {
+  public long getExpiresIn() {
     return expiresIn;
   }
 
-  synchronized void save(String token, String userId, long expiresIn) {
+  void save(String token, String userId, long expiresIn) {
     this.token = token;
     this.userId = userId;
     this.expiresIn = expiresIn;
   }
 
-  synchronized void clear() {
+  void clear() {
     save(null, null, 0);
   }
 }

@@ -22,8 +22,8 @@ public class ACRCloudConfig {
     }
 
     public static class RecorderConfig {
-        public int channels = 1;
-        public int rate = 8000;
+        public int channels;
+        public int rate;
         public boolean isVolumeCallback;
         public int source;
     }

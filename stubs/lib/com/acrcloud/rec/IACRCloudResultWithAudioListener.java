@@ -3,6 +3,4 @@ package com.acrcloud.rec;
 
 public interface IACRCloudResultWithAudioListener {
     void onResult(ACRCloudResult result);
-
-    void onVolumeChanged(double volume);
 }

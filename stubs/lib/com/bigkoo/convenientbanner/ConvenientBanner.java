@@ -24,7 +24,7 @@ import java.util.List;
 public class ConvenientBanner<T> extends RelativeLayout {
 
     public enum PageIndicatorAlign {
-        ALIGN_PARENT_LEFT, ALIGN_PARENT_RIGHT, CENTER_HORIZONTAL
+        CENTER_HORIZONTAL
     }
 
     private final ViewPager viewPager;
@@ -48,7 +48,6 @@ public class ConvenientBanner<T> extends RelativeLayout {
         loPageTurningPoint.setOrientation(LinearLayout.HORIZONTAL);
         LayoutParams dotParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         dotParams.addRule(ALIGN_PARENT_BOTTOM);
-        dotParams.addRule(CENTER_HORIZONTAL);
         addView(loPageTurningPoint, dotParams);
 
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -74,9 +73,7 @@ public class ConvenientBanner<T> extends RelativeLayout {
 
     public ConvenientBanner<T> setPageIndicatorAlign(PageIndicatorAlign align) {
         LayoutParams lp = (LayoutParams) loPageTurningPoint.getLayoutParams();
-        lp.addRule(ALIGN_PARENT_LEFT, align == PageIndicatorAlign.ALIGN_PARENT_LEFT ? TRUE : 0);
-        lp.addRule(ALIGN_PARENT_RIGHT, align == PageIndicatorAlign.ALIGN_PARENT_RIGHT ? TRUE : 0);
-        lp.addRule(CENTER_HORIZONTAL, align == PageIndicatorAlign.CENTER_HORIZONTAL ? TRUE : 0);
+        lp.addRule(CENTER_HORIZONTAL);
         loPageTurningPoint.setLayoutParams(lp);
         return this;
     }

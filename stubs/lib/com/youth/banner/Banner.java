@@ -36,10 +36,6 @@ public class Banner extends FrameLayout {
         }
     };
 
-    public Banner(Context context) {
-        this(context, null);
-    }
-
     public Banner(Context context, AttributeSet attrs) {
         super(context, attrs);
         pager = new ViewPager(context);
@@ -61,19 +57,8 @@ public class Banner extends FrameLayout {
     public Banner start() {
         removeCallbacks(turnPage);
         pager.setAdapter(new ImagePagerAdapter());
-        if (isAttachedToWindow()) {
-            postDelayed(turnPage, DELAY_TIME);
-        }
+        postDelayed(turnPage, DELAY_TIME);
         return this;
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        if (pager.getAdapter() != null) {
-            removeCallbacks(turnPage);
-            postDelayed(turnPage, DELAY_TIME);
-        }
     }
 
     @Override
@@ -98,9 +83,7 @@ public class Banner extends FrameLayout {
             ImageView page = new ImageView(container.getContext());
             container.addView(page, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
-            if (imageLoader != null) {
-                imageLoader.displayImage(container.getContext(), images.get(position), page);
-            }
+            imageLoader.displayImage(container.getContext(), images.get(position), page);
             return page;
         }
 

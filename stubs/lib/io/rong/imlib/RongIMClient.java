@@ -4,54 +4,39 @@ package io.rong.imlib;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
 
-import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
 
 /**
  * An in-process IM client and chat-room server. Connecting needs a token from the app's server,
  * which issues IM tokens as "<uid>:<random>", so the user id is the part before the first ':'.
- * A message sent to a chat room is delivered to the receive listener, as the IM server delivers a
- * room message to its members. All callbacks run on the main thread.
+ * A message sent to a chat room the user has joined is delivered to the receive listener, as the
+ * IM server delivers a room message to its members. It carries chat-room messages only, and those
+ * count toward no unread total. All callbacks run on the main thread.
  */
 public class RongIMClient {
   private static final RongIMClient INSTANCE = new RongIMClient();
   private static final Object LOCK = new Object();
-  private static final Set<Class<? extends MessageContent>> MESSAGE_TYPES = new HashSet<>();
-  // Chat room id -> ids of the users in it.
-  private static final Map<String, Set<String>> ROOMS = new HashMap<>();
+  // The chat rooms the connected user is in.
+  private static final Set<String> ROOMS = new HashSet<>();
 
-  private static Context context;
-  private static ConnectionStatusListener.ConnectionStatus status =
-      ConnectionStatusListener.ConnectionStatus.DISCONNECTED;
   private static String userId;
   private static OnReceiveMessageListener receiveListener;
-  private static int unreadCount;
 
   private RongIMClient() {
   }
 
+  /** Nothing to set up: the client and its server run in this process. */
   public static void init(Context context) {
-    synchronized (LOCK) {
-      RongIMClient.context = context;
-    }
   }
 
-  /** Records a message type; the type must carry a MessageTag. */
+  /** Messages pass within this process as objects, so no type needs decoding from the wire. */
   public static void registerMessageType(Class<? extends MessageContent> type) {
-    if (type.getAnnotation(MessageTag.class) == null) {
-      throw new IllegalArgumentException(type.getName() + " has no @MessageTag");
-    }
-    synchronized (LOCK) {
-      MESSAGE_TYPES.add(type);
-    }
   }
 
   public static void setOnReceiveMessageListener(OnReceiveMessageListener listener) {
@@ -69,7 +54,6 @@ public class RongIMClient {
     final String id = token.substring(0, colon);
     synchronized (LOCK) {
       userId = id;
-      status = ConnectionStatusListener.ConnectionStatus.CONNECTED;
     }
     post(() -> callback.onSuccess(id));
   }
@@ -80,18 +64,16 @@ public class RongIMClient {
 
   public ConnectionStatusListener.ConnectionStatus getCurrentConnectionStatus() {
     synchronized (LOCK) {
-      return status;
+      return userId != null ? ConnectionStatusListener.ConnectionStatus.CONNECTED
+          : ConnectionStatusListener.ConnectionStatus.DISCONNECTED;
     }
   }
 
   /** Disconnects and leaves every chat room. */
   public void disconnect() {
     synchronized (LOCK) {
-      for (Set<String> members : ROOMS.values()) {
-        members.remove(userId);
-      }
+      ROOMS.clear();
       userId = null;
-      status = ConnectionStatusListener.ConnectionStatus.DISCONNECTED;
     }
   }
 
@@ -102,27 +84,18 @@ public class RongIMClient {
   /** Joins a chat room. The count of earlier messages to fetch is ignored: rooms keep no history. */
   public void joinChatRoom(String roomId, int defMessageCount, final OperationCallback callback) {
     synchronized (LOCK) {
-      if (status != ConnectionStatusListener.ConnectionStatus.CONNECTED) {
+      if (userId == null) {
         post(() -> callback.onError(ErrorCode.NOT_CONNECTED));
         return;
       }
-      Set<String> members = ROOMS.get(roomId);
-      if (members == null) {
-        members = new HashSet<>();
-        ROOMS.put(roomId, members);
-      }
-      members.add(userId);
+      ROOMS.add(roomId);
     }
     post(callback::onSuccess);
   }
 
   public void quitChatRoom(String roomId, final OperationCallback callback) {
     synchronized (LOCK) {
-      Set<String> members = ROOMS.get(roomId);
-      if (userId == null || members == null || !members.remove(userId)) {
-        post(() -> callback.onError(ErrorCode.NOT_IN_CHATROOM));
-        return;
-      }
+      ROOMS.remove(roomId);
     }
     post(callback::onSuccess);
   }
@@ -133,23 +106,18 @@ public class RongIMClient {
    */
   public void sendMessage(Conversation.ConversationType type, String targetId, MessageContent content,
       String pushContent, String pushData, final SendImageMessageCallback callback) {
-    final Message message;
+    final Message message = new Message(content);
     final ErrorCode error;
     final OnReceiveMessageListener listener;
     synchronized (LOCK) {
-      message = new Message(type, targetId, userId, content);
-      Set<String> members = ROOMS.get(targetId);
-      if (status != ConnectionStatusListener.ConnectionStatus.CONNECTED) {
+      if (userId == null) {
         error = ErrorCode.NOT_CONNECTED;
-      } else if (members == null || !members.contains(userId)) {
+      } else if (!ROOMS.contains(targetId)) {
         error = ErrorCode.NOT_IN_CHATROOM;
       } else {
         error = null;
       }
       listener = receiveListener;
-      if (error == null && listener == null) {
-        unreadCount++;
-      }
     }
     post(() -> {
       if (error != null) {
@@ -164,20 +132,13 @@ public class RongIMClient {
     });
   }
 
-  /** Counts the messages delivered while no receive listener was set. */
+  /** Chat-room messages are the only ones carried, and they count as none unread. */
   public void getTotalUnreadCount(final ResultCallback<Integer> callback) {
-    final int count;
-    synchronized (LOCK) {
-      count = unreadCount;
-    }
-    post(() -> callback.onSuccess(count));
+    post(() -> callback.onSuccess(0));
   }
 
-  /** The stand-in keeps no blacklist, so removing a user from it always succeeds. */
-  public void removeFromBlacklist(String userId, final OperationCallback callback) {
-    if (callback != null) {
-      post(callback::onSuccess);
-    }
+  /** The stand-in keeps no blacklist, so there is nothing to remove. */
+  public void removeFromBlacklist(String userId, OperationCallback callback) {
   }
 
   private static void post(Runnable task) {

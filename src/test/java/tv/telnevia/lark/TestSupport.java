@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.view.View;
 
 import com.google.gson.JsonObject;
@@ -30,7 +31,7 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The stand-in server on the port that the app's api_host names, and waiting on the main looper
+ * The stand-in server on the port that the app's api_host setting names, and waiting on the main looper
  * while the app's requests run on OkHttp's threads.
  */
 public final class TestSupport {
@@ -38,7 +39,7 @@ public final class TestSupport {
 
     public static synchronized StubServer server() throws Exception {
         if (server == null) {
-            StubServer started = new StubServer(18080);
+            StubServer started = new StubServer(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.api_host)).getPort());
             started.start();
             server = started;
         }

@@ -2,19 +2,10 @@
 package cn.addapp.pickers.entity;
 
 /**
- * A named area of the address data (assets/city.json): {"areaId":..., "areaName":...}.
+ * A named area of the address data (assets/city.json): {"areaName":...}.
  */
 public abstract class Area {
-    private String areaId;
     private String areaName;
-
-    public String getAreaId() {
-        return areaId;
-    }
-
-    public void setAreaId(String areaId) {
-        this.areaId = areaId;
-    }
 
     public String getAreaName() {
         return areaName;
@@ -22,10 +13,5 @@ public abstract class Area {
 
     public void setAreaName(String areaName) {
         this.areaName = areaName;
-    }
-
-    @Override
-    public String toString() {
-        return areaName;
     }
 }

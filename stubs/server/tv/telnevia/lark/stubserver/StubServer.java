@@ -57,12 +57,10 @@ public class StubServer {
     }
 
     static final class Route {
-        final String method;
         final boolean auth;
         final Handler handler;
 
-        Route(String method, boolean auth, Handler handler) {
-            this.method = method;
+        Route(boolean auth, Handler handler) {
             this.auth = auth;
             this.handler = handler;
         }
@@ -113,10 +111,11 @@ public class StubServer {
 
     /** Sent as api.model.Carousel. */
     static final class Banner {
-        int id;
-        String title;
-        String image_url;
-        String link_url;
+        final String image_url;
+
+        Banner(String imageUrl) {
+            this.image_url = imageUrl;
+        }
     }
 
     /** Sent as api.model.SettingBean. */
@@ -141,11 +140,9 @@ public class StubServer {
 
     /** One reportAppError call. */
     public static final class Report {
-        public final String tag;
         public final String msg;
 
-        Report(String tag, String msg) {
-            this.tag = tag;
+        Report(String msg) {
             this.msg = msg;
         }
     }
@@ -171,19 +168,19 @@ public class StubServer {
     }
 
     private void addRoutes() {
-        route("GET", "/v2/user/auth/captcha", false, this::captcha);
-        route("GET", "/v1/user/auth/get-phone-captcha", false, this::phoneCaptcha);
-        route("POST", "/v1/user/auth/login", false, this::login);
-        route("POST", "/v1/user/auth/wxlogin", false, this::wxLogin);
-        route("POST", "/v1/user/auth/qqlogin", false, this::qqLogin);
-        route("GET", "/v1/config/init/config", false, c -> config);
-        route("POST", "/v1/history/reporter/apperr", false, this::reportAppError);
-        route("GET", "/v1/home/banners", false, this::banners);
-        route("GET", "/v1/user/user/im-token", true, this::imToken);
+        route("/v2/user/auth/captcha", false, this::captcha);
+        route("/v1/user/auth/get-phone-captcha", false, this::phoneCaptcha);
+        route("/v1/user/auth/login", false, this::login);
+        route("/v1/user/auth/wxlogin", false, this::wxLogin);
+        route("/v1/user/auth/qqlogin", false, this::qqLogin);
+        route("/v1/config/init/config", false, c -> config);
+        route("/v1/history/reporter/apperr", false, this::reportAppError);
+        route("/v1/home/banners", false, this::banners);
+        route("/v1/user/user/im-token", true, this::imToken);
     }
 
-    private void route(String method, String path, boolean auth, Handler handler) {
-        routes.put(path, new Route(method, auth, handler));
+    private void route(String path, boolean auth, Handler handler) {
+        routes.put(path, new Route(auth, handler));
     }
 
     public synchronized void start() throws IOException {
@@ -193,14 +190,6 @@ public class StubServer {
         buildContent("http://127.0.0.1:" + getPort() + "/");
     }
 
-    public synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-        }
-    }
-
-    /** The bound port (useful when constructed with 0). */
     public synchronized int getPort() {
         return server.getAddress().getPort();
     }
@@ -227,14 +216,8 @@ public class StubServer {
         config.about_us.add(new About(0, "联系我们", "在线反馈", base + "static/contact.html"));
         config.about_us.add(new About(1, "客服邮箱", "support@lark.invalid", ""));
         banners.clear();
-        String[] titles = {"新歌擂台", "每周金曲", "好友对唱", "新手指南", "线上活动"};
-        for (int i = 0; i < titles.length; i++) {
-            Banner b = new Banner();
-            b.id = i + 1;
-            b.title = titles[i];
-            b.image_url = base + "static/banner/" + b.id + ".png";
-            b.link_url = base + "static/banner/" + b.id + ".html";
-            banners.add(b);
+        for (int id = 1; id <= 5; id++) {
+            banners.add(new Banner(base + "static/banner/" + id + ".png"));
         }
     }
 
@@ -283,7 +266,7 @@ public class StubServer {
     }
 
     private Object reportAppError(Call c) {
-        reports.add(new Report(c.param("tag"), c.param("msg")));
+        reports.add(new Report(c.param("msg")));
         return null;
     }
 
@@ -337,8 +320,6 @@ public class StubServer {
             Route r = routes.get(path);
             if (r == null) {
                 send(ex, 404, "application/json; charset=utf-8", envelope(404, "no such path: " + path, null));
-            } else if (!r.method.equals(ex.getRequestMethod())) {
-                send(ex, 405, "application/json; charset=utf-8", envelope(405, "method not allowed", null));
             } else {
                 send(ex, 200, "application/json; charset=utf-8", call(r, ex));
             }
@@ -393,61 +374,31 @@ public class StubServer {
     }
 
     private static String decode(String s) {
-        try {
-            return URLDecoder.decode(s.replace("+", "%2B"), "UTF-8");
-        } catch (Exception e) {
-            return s;
-        }
+        return URLDecoder.decode(s.replace("+", "%2B"), StandardCharsets.UTF_8);
     }
 
     private static void parseBody(String body, Map<String, String> into) {
         if (body.trim().isEmpty()) {
             return;
         }
-        JsonElement e;
-        try {
-            e = new JsonParser().parse(body);
-        } catch (RuntimeException bad) {
-            throw new Fail(BAD_PARAM, "请求体不是JSON");
-        }
-        if (!e.isJsonObject()) {
-            throw new Fail(BAD_PARAM, "请求体不是JSON对象");
-        }
-        for (Map.Entry<String, JsonElement> m : e.getAsJsonObject().entrySet()) {
+        for (Map.Entry<String, JsonElement> m : new JsonParser().parse(body).getAsJsonObject().entrySet()) {
             JsonElement v = m.getValue();
             into.put(m.getKey(), v.isJsonPrimitive() ? v.getAsString() : v.toString());
         }
     }
 
-    /** The contact and user terms pages, and per banner a PNG of its own colour and a page with its title. */
+    /** The contact and user terms pages, and for banner N a PNG of a colour of its own. */
     private void serveStatic(HttpExchange ex, String path) throws IOException {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("/static/banner/(\\d+)\\.png").matcher(path);
         if (path.equals("/static/contact.html")) {
             send(ex, 200, "text/html; charset=utf-8", page("联系我们", "请发送邮件至 support@lark.invalid"));
-            return;
-        }
-        if (path.equals("/static/terms.html")) {
+        } else if (path.equals("/static/terms.html")) {
             send(ex, 200, "text/html; charset=utf-8", page("用户协议", "使用本应用即表示你同意遵守本用户协议。"));
-            return;
-        }
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("/static/banner/(\\d+)\\.(png|html)").matcher(path);
-        Banner b = null;
-        if (m.matches()) {
-            int id = Integer.parseInt(m.group(1));
-            synchronized (this) {
-                for (Banner x : banners) {
-                    if (x.id == id) {
-                        b = x;
-                    }
-                }
-            }
-        }
-        if (b == null) {
+        } else if (!m.matches()) {
             send(ex, 404, "text/plain; charset=utf-8", "not found");
-        } else if (m.group(2).equals("html")) {
-            send(ex, 200, "text/html; charset=utf-8", page(b.title, b.title));
         } else {
             BufferedImage img = new BufferedImage(750, 300, BufferedImage.TYPE_INT_RGB);
-            int rgb = Color.HSBtoRGB(b.id / 7f, 0.5f, 0.9f);
+            int rgb = Color.HSBtoRGB(Integer.parseInt(m.group(1)) / 7f, 0.5f, 0.9f);
             for (int y = 0; y < img.getHeight(); y++) {
                 for (int x = 0; x < img.getWidth(); x++) {
                     img.setRGB(x, y, rgb);

@@ -9,14 +9,13 @@ import android.view.View;
  */
 public class BaseController {
     private final Activity activity;
-    protected View view;
 
     public BaseController(Activity activity) {
         this.activity = activity;
     }
 
+    /** Subclasses find their views under view. */
     public void bindViews(View view) {
-        this.view = view;
     }
 
     public Activity getActivity() {

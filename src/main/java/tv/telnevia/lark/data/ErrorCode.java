@@ -16,10 +16,6 @@ public enum ErrorCode {
         this.code = code;
     }
 
-    public int getCode() {
-        return code;
-    }
-
     public static ErrorCode getErrorCode(int code) {
         for (ErrorCode e : values()) {
             if (e.code == code) {

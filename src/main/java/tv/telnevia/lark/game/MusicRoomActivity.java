@@ -37,7 +37,6 @@ import tv.telnevia.lark.game.model.GameRoomBean;
 import tv.telnevia.lark.game.model.GamingUserInfo;
 import tv.telnevia.lark.game.model.UserGameRecord;
 import tv.telnevia.lark.game.room2.GameRoomManager;
-import tv.telnevia.lark.game.view.dialog.UserInfoDialog;
 import tv.telnevia.lark.login.session.UserSession;
 import tv.telnevia.lark.user.model.SimpleUser;
 import tv.telnevia.lark.view.PermissionTipDialog;
@@ -51,7 +50,6 @@ public class MusicRoomActivity extends BaseUIActivity {
     private GameMsgModel msgModel;
     private GameRoomManager roomController;
     private YouMeSdkCallBackProxy sdkCallback;
-    private UserInfoDialog loadingDialog;
     private GameRoomBean roomInfo;
 
     private PermissionTipDialog permissionDialog;
@@ -473,16 +471,7 @@ public class MusicRoomActivity extends BaseUIActivity {
             return;
         }
 
-        if (loadingDialog == null) {
-            loadingDialog = new UserInfoDialog(MusicRoomActivity.this);
-        }
-
-        // A single dialog is reused; the uid is updated even while it is already open.
-        loadingDialog.setUid(uid);
-
-        if (!loadingDialog.isShowing()) {
-            loadingDialog.show();
-        }
+        GameUserInfoDialogActivity.open(MusicRoomActivity.this, uid, roomInfo.getRoomType());
     }
 
     /**
@@ -502,10 +491,6 @@ public class MusicRoomActivity extends BaseUIActivity {
      * 关闭所有弹窗
      */
     private void dismissDialogs() {
-        if (loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.dismiss();
-        }
-
         if (permissionDialog != null && permissionDialog.isShowing()) {
             permissionDialog.dismiss();
         }
@@ -545,7 +530,5 @@ public class MusicRoomActivity extends BaseUIActivity {
         SoundManager.getInstance().loadSound(context, R.raw.comment);
         SoundManager.getInstance().loadSound(context, R.raw.next);
         SoundManager.getInstance().loadSound(context, R.raw.grab_ready);
-        SoundManager.getInstance().loadSound(context, R.raw.matching);
-        SoundManager.getInstance().loadSound(context, R.raw.prepared);
     }
 }

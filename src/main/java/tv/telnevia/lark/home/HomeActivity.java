@@ -3,7 +3,6 @@ package tv.telnevia.lark.home;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Message;
 import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.TextView;
@@ -108,16 +107,6 @@ public class HomeActivity extends BaseUIActivity implements HomeContract.IHomeVi
             unreadText.setText(getString(R.string.home_unread_count, unread));
             unreadText.setVisibility(unread > 0 ? View.VISIBLE : View.GONE);
         }
-    }
-
-    @Override
-    public boolean handleMessage(Message msg) {
-        // 1003: the profile below has started loading; msg.obj is its album banner. This screen has
-        // no pager of its own that could take the banner's swipes, so it needs nothing more.
-        if (msg.what == 1003) {
-            return true;
-        }
-        return super.handleMessage(msg);
     }
 
     @Override

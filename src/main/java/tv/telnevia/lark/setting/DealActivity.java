@@ -23,6 +23,6 @@ public class DealActivity extends BaseUIActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_deal);
         getToolbar().setVisibility(View.VISIBLE);
-        getToolbar().setMiddleTitle(getString(R.string.user_agreement));
+        getToolbar().setMiddleTitle(getString(R.string.about_agreement));
     }
 }

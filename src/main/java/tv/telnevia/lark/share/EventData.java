@@ -12,7 +12,6 @@ public class EventData {
     private String imagePath;
     private String imageUrl;
     private String url;
-    private String extra;
     private boolean silent;
     private PlatformActionListener listener;
 
@@ -77,18 +76,8 @@ public class EventData {
             return this;
         }
 
-        public EventBuilder setExtra(String extra) {
-            data.extra = extra;
-            return this;
-        }
-
         public EventBuilder setSilent(boolean silent) {
             data.silent = silent;
-            return this;
-        }
-
-        public EventBuilder setListener(PlatformActionListener listener) {
-            data.listener = listener;
             return this;
         }
 

@@ -1,10 +1,8 @@
 package tv.telnevia.lark.util;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.text.TextUtils;
 
 /**
  * Opens a link from the server config (SettingBean.AboutBean.androidKey) in the app that handles
@@ -13,13 +11,6 @@ import android.text.TextUtils;
 public class AppLinkOpener {
 
     public static void open(Context context, String androidKey) {
-        if (TextUtils.isEmpty(androidKey)) {
-            return;
-        }
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(androidKey));
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(androidKey)));
     }
 }

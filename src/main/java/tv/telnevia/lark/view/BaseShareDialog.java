@@ -123,11 +123,6 @@ public class BaseShareDialog extends BaseDialog {
         this.listener = listener;
     }
 
-    @Override
-    public void setTitle(CharSequence title) {
-        titleText.setText(title);
-    }
-
     public void setShowTitle(boolean show) {
         titleText.setVisibility(show ? View.VISIBLE : View.GONE);
     }

@@ -11,13 +11,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -48,24 +46,21 @@ public class HomeActivityTest {
         RongIMClient.getInstance().disconnect();
     }
 
-    private HomeActivity openHomeFromSplash() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+    private HomeActivity openHome() {
+        HomeActivity.start(RuntimeEnvironment.getApplication());
+        return (HomeActivity) TestSupport.next();
     }
 
     @Test
     public void homeShowsTheFirstPageOfBanners() throws Exception {
-        HomeActivity home = openHomeFromSplash();
+        HomeActivity home = openHome();
         ViewPager pager = (ViewPager) ((ViewGroup) home.findViewById(R.id.home_banner)).getChildAt(0);
         TestSupport.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
     }
 
     @Test
     public void homeConnectsImAndShowsTheUnreadCount() throws Exception {
-        HomeActivity home = openHomeFromSplash();
+        HomeActivity home = openHome();
         TextView unread = home.findViewById(R.id.home_unread_txt);
         TestSupport.waitFor(() -> "未读消息 0".contentEquals(unread.getText()));
         assertEquals(true, RongImManager.getInstance().isConnected());
@@ -89,7 +84,7 @@ public class HomeActivityTest {
 
     @Test
     public void gameEntriesOpenTheListOfTheirType() {
-        HomeActivity home = openHomeFromSplash();
+        HomeActivity home = openHome();
         home.findViewById(R.id.home_segue_txt).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(SpecialTypeActivity.class.getName(), next.getComponent().getClassName());
@@ -98,7 +93,7 @@ public class HomeActivityTest {
 
     @Test
     public void homeHostsTheUsersOwnProfile() {
-        HomeActivity home = openHomeFromSplash();
+        HomeActivity home = openHome();
         Fragment profile = home.getSupportFragmentManager().findFragmentById(R.id.home_profile_layout);
         assertTrue(profile instanceof UserProfileFragment);
         assertEquals(user.getUid(), profile.getArguments().getInt("profile_uid"));

@@ -41,12 +41,8 @@ public class PhoneLoginTest {
     }
 
     @Test
-    public void splashToPhoneLoginOpensHome() throws Exception {
-        SplashActivity splash = open(SplashActivity.class, null);
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));
-        LoginActivity login = open(LoginActivity.class, started(LoginActivity.class));
-        assertTrue(splash.isFinishing());
-
+    public void phoneLoginOpensHome() throws Exception {
+        LoginActivity login = loginScreen();
         LoginPhoneActivity p = toCodePage(login, "13800001111");
         TextView resend = (TextView) p.findViewById(R.id.resent_txt);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));

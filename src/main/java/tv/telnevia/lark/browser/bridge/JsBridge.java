@@ -84,14 +84,12 @@ public class JsBridge extends WebViewClient {
 
     /** Calls the page's handler registered under name; its answer goes to responder. */
     public void callHandler(String name, Responder responder) {
+        String callbackId = "app_" + (++nextCallbackId);
+        responders.put(callbackId, responder);
         JSONObject msg = new JSONObject();
         try {
             msg.put("handlerName", name);
-            if (responder != null) {
-                String callbackId = "app_" + (++nextCallbackId);
-                responders.put(callbackId, responder);
-                msg.put("callbackId", callbackId);
-            }
+            msg.put("callbackId", callbackId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -144,12 +142,7 @@ public class JsBridge extends WebViewClient {
             }
         };
         Handler2 handler = handlers.get(msg.optString("handlerName", ""));
-        if (handler == null) {
-            handler = defaultHandler;
-        }
-        if (handler != null) {
-            handler.handle(valueOf(msg.opt("data")), responder);
-        }
+        (handler != null ? handler : defaultHandler).handle(valueOf(msg.opt("data")), responder);
     }
 
     private static Object valueOf(Object json) {

@@ -481,9 +481,9 @@ public class WebViewUserInfo extends WebView {
 					
 					
 					if(AppUtils.getStringValue(getContext(), "server_type").equals("1")){
-                        webView.loadUrl(getContext().getString(R.string.user_terms_url));
+                        webView.loadUrl(App.apiHost + "static/terms.html");
                     }else{
-                        webView.loadUrl(getContext().getString(R.string.user_terms_url));
+                        webView.loadUrl(App.apiHost + "static/terms.html");
                     }
 				}
 			});

@@ -11,26 +11,22 @@ import tv.telnevia.lark.common.sound.image.ImageLoader2;
 /**
  * 名片相册轮播的页面：每页一张铺满的照片
  */
-public class AlbumPagerAdapter implements CBViewHolderCreator<String>
-{
-	private Context context;
+public class AlbumPagerAdapter implements CBViewHolderCreator<String> {
+    private Context context;
 
-	public AlbumPagerAdapter(Context context)
-	{
-		this.context = context;
-	}
+    public AlbumPagerAdapter(Context context) {
+        this.context = context;
+    }
 
-	@Override
-	public ImageView createView(Context context)
-	{
-		ImageView imageView = new ImageView(context);
-		imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		return imageView;
-	}
+    @Override
+    public ImageView createView(Context context) {
+        ImageView imageView = new ImageView(context);
+        imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        return imageView;
+    }
 
-	@Override
-	public void updateUI(ImageView view, int position, String url)
-	{
-		ImageLoader2.load(context, url, R.color.place_holder, R.color.place_holder, view);
-	}
+    @Override
+    public void updateUI(ImageView view, int position, String url) {
+        ImageLoader2.load(context, url, R.color.place_holder, R.color.place_holder, view);
+    }
 }

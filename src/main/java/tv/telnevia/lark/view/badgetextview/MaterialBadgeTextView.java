@@ -11,10 +11,6 @@ import android.util.AttributeSet;
 public class MaterialBadgeTextView extends AppCompatTextView {
     private final GradientDrawable background = new GradientDrawable();
 
-    public MaterialBadgeTextView(Context context) {
-        this(context, null);
-    }
-
     public MaterialBadgeTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         background.setCornerRadius(1000);

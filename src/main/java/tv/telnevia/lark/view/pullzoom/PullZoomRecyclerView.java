@@ -16,10 +16,6 @@ public class PullZoomRecyclerView extends RecyclerView {
     private float lastY = -1;
     private float pulled;
 
-    public PullZoomRecyclerView(Context context) {
-        super(context);
-    }
-
     public PullZoomRecyclerView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }

@@ -52,8 +52,8 @@ public class ImageLoader2 {
 			}
 		}
 		try {
-			// This differs from loadWithListener only in the e() and h() calls before the
-			// placeholders.
+			// This differs from loadWithListener only in the centerCrop() and circleCrop() calls
+			// before the placeholders.
 			RequestOptions requestOptions = new RequestOptions().centerCrop().circleCrop().placeholder(defaultResId).error(errorResId).diskCacheStrategy(DiskCacheStrategy.ALL);
 			Glide.with(context).load(url).apply(requestOptions).listener(requestListener).into(imageView);
 		} catch (Exception e) {

@@ -9,10 +9,6 @@ import android.util.AttributeSet;
  */
 public class WebpAnimView extends AsyncImageView {
 
-    public WebpAnimView(Context context) {
-        super(context);
-    }
-
     public WebpAnimView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

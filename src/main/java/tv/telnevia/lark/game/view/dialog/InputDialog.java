@@ -15,20 +15,17 @@ import tv.telnevia.lark.common.BaseDialog;
 /**
  * 房间聊天输入框：底部输入栏，点发送把文字交给监听者并关闭
  */
-public class InputDialog extends BaseDialog
-{
+public class InputDialog extends BaseDialog {
 	private InputListener listener;
 	private EditText editText;
 
-	public InputDialog(Context context, InputListener listener)
-	{
+	public InputDialog(Context context, InputListener listener) {
 		super(context);
 		this.listener = listener;
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState)
-	{
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_game_input);
 		Window window = getWindow();
@@ -38,13 +35,10 @@ public class InputDialog extends BaseDialog
 		window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
 		editText = (EditText) findViewById(R.id.input_dialog_edit);
-		findViewById(R.id.input_dialog_send).setOnClickListener(new View.OnClickListener()
-		{
+		findViewById(R.id.input_dialog_send).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View v)
-			{
-				if (listener != null)
-				{
+			public void onClick(View v) {
+				if (listener != null) {
 					listener.onClick(v, editText.getText().toString());
 				}
 				editText.setText("");
@@ -53,8 +47,7 @@ public class InputDialog extends BaseDialog
 		});
 	}
 
-	public interface InputListener
-	{
+	public interface InputListener {
 		void onClick(View view, String text);
 	}
 }
