@@ -51,7 +51,7 @@ public class FollowApi {
     public static void unfollow(final int uid, final FollowCallback callback) {
         new HttpRequest.Builder()
                 .addParam("f_uid", uid)
-                .setUrl(ApiUrls.addFriend)
+                .setUrl(ApiUrls.cancelFriend)
                 .build().postJson(new ApiCallback<ResultData<FollowBean.User>>() {
             @Override
             public void onSuccess(ResultData<FollowBean.User> data, String str, int statusCode) {
@@ -84,7 +84,7 @@ public class FollowApi {
     public static void follow(int uid, final FollowCallback callback) {
         new HttpRequest.Builder()
                 .addParam("f_uid", uid)
-                .setUrl(ApiUrls.cancelFriend)
+                .setUrl(ApiUrls.addFriend)
                 .build().postJson(new ApiCallback<ResultData<FollowBean.User>>() {
             @Override
             public void onSuccess(ResultData<FollowBean.User> data, String str, int statusCode) {
