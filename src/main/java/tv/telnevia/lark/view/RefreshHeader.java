@@ -37,8 +37,7 @@ public class RefreshHeader extends LinearLayout implements PtrUIHandler {
 
     @Override
     public void onUIRefreshPrepare(PtrFrameLayout frame) {
-        progressBar.setVisibility(View.GONE);
-        textView.setText(R.string.refresh_pull_down);
+        onUIReset(frame);
     }
 
     @Override
