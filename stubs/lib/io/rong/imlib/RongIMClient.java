@@ -9,24 +9,25 @@ import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
  * An in-process IM client and chat-room server. Connecting needs a token from the app's server,
  * which issues IM tokens as "<uid>:<random>", so the user id is the part before the first ':'.
- * A message sent to a chat room the user has joined is delivered to the receive listener, as the
- * IM server delivers a room message to its members. It carries chat-room messages only, and those
- * count toward no unread total. All callbacks run on the main thread.
+ * The server delivers a message sent to a chat room to the room's other members, each getting a
+ * copy decoded from the sent bytes, as the IM server does. This process's client is one member;
+ * another member's device is a Connection. It carries chat-room messages only, and those count
+ * toward no unread total. All callbacks run on the main thread.
  */
 public class RongIMClient {
   private static final RongIMClient INSTANCE = new RongIMClient();
   private static final Object LOCK = new Object();
-  // The chat rooms the connected user is in.
-  private static final Set<String> ROOMS = new HashSet<>();
-
-  private static String userId;
-  private static OnReceiveMessageListener receiveListener;
+  // Every connected device; this process's client is CLIENT.
+  private static final List<Connection> CONNECTIONS = new ArrayList<>();
+  private static final Connection CLIENT = new Connection(null, null);
 
   private RongIMClient() {
   }
@@ -35,13 +36,13 @@ public class RongIMClient {
   public static void init(Context context) {
   }
 
-  /** Messages pass within this process as objects, so no type needs decoding from the wire. */
+  /** A message is decoded by its own class's byte[] constructor, so no type needs registering. */
   public static void registerMessageType(Class<? extends MessageContent> type) {
   }
 
   public static void setOnReceiveMessageListener(OnReceiveMessageListener listener) {
     synchronized (LOCK) {
-      receiveListener = listener;
+      CLIENT.listener = listener;
     }
   }
 
@@ -53,7 +54,7 @@ public class RongIMClient {
     }
     final String id = token.substring(0, colon);
     synchronized (LOCK) {
-      userId = id;
+      CLIENT.userId = id;
     }
     post(() -> callback.onSuccess(id));
   }
@@ -64,7 +65,7 @@ public class RongIMClient {
 
   public ConnectionStatusListener.ConnectionStatus getCurrentConnectionStatus() {
     synchronized (LOCK) {
-      return userId != null ? ConnectionStatusListener.ConnectionStatus.CONNECTED
+      return CLIENT.userId != null ? ConnectionStatusListener.ConnectionStatus.CONNECTED
           : ConnectionStatusListener.ConnectionStatus.DISCONNECTED;
     }
   }
@@ -72,8 +73,8 @@ public class RongIMClient {
   /** Disconnects and leaves every chat room. */
   public void disconnect() {
     synchronized (LOCK) {
-      ROOMS.clear();
-      userId = null;
+      CLIENT.rooms.clear();
+      CLIENT.userId = null;
     }
   }
 
@@ -84,18 +85,18 @@ public class RongIMClient {
   /** Joins a chat room. The count of earlier messages to fetch is ignored: rooms keep no history. */
   public void joinChatRoom(String roomId, int defMessageCount, final OperationCallback callback) {
     synchronized (LOCK) {
-      if (userId == null) {
+      if (CLIENT.userId == null) {
         post(() -> callback.onError(ErrorCode.NOT_CONNECTED));
         return;
       }
-      ROOMS.add(roomId);
+      CLIENT.joinChatRoom(roomId);
     }
     post(callback::onSuccess);
   }
 
   public void quitChatRoom(String roomId, final OperationCallback callback) {
     synchronized (LOCK) {
-      ROOMS.remove(roomId);
+      CLIENT.rooms.remove(roomId);
     }
     post(callback::onSuccess);
   }
@@ -107,18 +108,7 @@ public class RongIMClient {
   public void sendMessage(Conversation.ConversationType type, String targetId, MessageContent content,
       String pushContent, String pushData, final SendImageMessageCallback callback) {
     final Message message = new Message(content);
-    final ErrorCode error;
-    final OnReceiveMessageListener listener;
-    synchronized (LOCK) {
-      if (userId == null) {
-        error = ErrorCode.NOT_CONNECTED;
-      } else if (!ROOMS.contains(targetId)) {
-        error = ErrorCode.NOT_IN_CHATROOM;
-      } else {
-        error = null;
-      }
-      listener = receiveListener;
-    }
+    final ErrorCode error = CLIENT.sendMessage(targetId, content);
     post(() -> {
       if (error != null) {
         callback.onError(message, error);
@@ -126,9 +116,6 @@ public class RongIMClient {
       }
       callback.onAttached(message);
       callback.onSuccess(message);
-      if (listener != null) {
-        listener.onReceived(message, 0);
-      }
     });
   }
 
@@ -143,6 +130,64 @@ public class RongIMClient {
 
   private static void post(Runnable task) {
     new Handler(Looper.getMainLooper()).post(task);
+  }
+
+  /**
+   * One device's connection to the IM server, signed in as userId, with the listener that gets
+   * the messages delivered to it. A new one is connected and in no chat room.
+   */
+  public static final class Connection {
+    private final Set<String> rooms = new HashSet<>();
+    private String userId;
+    private OnReceiveMessageListener listener;
+
+    public Connection(String userId, OnReceiveMessageListener listener) {
+      this.userId = userId;
+      this.listener = listener;
+      synchronized (LOCK) {
+        CONNECTIONS.add(this);
+      }
+    }
+
+    public void joinChatRoom(String roomId) {
+      synchronized (LOCK) {
+        rooms.add(roomId);
+      }
+    }
+
+    public void disconnect() {
+      synchronized (LOCK) {
+        CONNECTIONS.remove(this);
+      }
+    }
+
+    /** Delivers content to the room's other members; returns why it can't, or null. */
+    public ErrorCode sendMessage(String roomId, MessageContent content) {
+      synchronized (LOCK) {
+        if (userId == null) {
+          return ErrorCode.NOT_CONNECTED;
+        }
+        if (!rooms.contains(roomId)) {
+          return ErrorCode.NOT_IN_CHATROOM;
+        }
+        for (Connection member : CONNECTIONS) {
+          final OnReceiveMessageListener to = member.listener;
+          if (member != this && member.userId != null && to != null && member.rooms.contains(roomId)) {
+            final Message copy = new Message(decode(content));
+            post(() -> to.onReceived(copy, 0));
+          }
+        }
+        return null;
+      }
+    }
+
+    private static MessageContent decode(MessageContent content) {
+      try {
+        return content.getClass().getConstructor(byte[].class).newInstance((Object) content.encode());
+      } catch (ReflectiveOperationException e) {
+        throw new IllegalArgumentException(e);
+      }
+    }
   }
 
   public enum ErrorCode {
