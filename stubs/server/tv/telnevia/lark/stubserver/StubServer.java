@@ -160,6 +160,8 @@ public class StubServer {
     private final List<Report> reports = new ArrayList<>();
     private final List<Banner> banners = new ArrayList<>();
     private final Config config = new Config();
+    private final List<String> phrases = new ArrayList<>();          // the room chat's quick phrases
+    private final Map<String, Integer> speakCounts = new HashMap<>(); // "uid:roomId" -> messages said
     private int nextUid = 10001;
 
     public StubServer(int port) {
@@ -177,6 +179,8 @@ public class StubServer {
         route("/v1/history/reporter/apperr", false, this::reportAppError);
         route("/v1/home/banners", false, this::banners);
         route("/v1/user/user/im-token", true, this::imToken);
+        route("/v1/config/quick-speak-list", false, this::quickSpeakList);
+        route("/v1/music/speak-stat", true, this::speakStat);
     }
 
     private void route(String path, boolean auth, Handler handler) {
@@ -199,6 +203,11 @@ public class StubServer {
         return smsCodes.get(phone);
     }
 
+    /** How many chat messages the user last reported saying in the room, or 0. */
+    public synchronized int speakCount(int uid, String roomId) {
+        return speakCounts.getOrDefault(uid + ":" + roomId, 0);
+    }
+
     public synchronized List<Report> errorReports() {
         return new ArrayList<>(reports);
     }
@@ -215,6 +224,8 @@ public class StubServer {
         config.about_us.clear();
         config.about_us.add(new About(0, "联系我们", "在线反馈", base + "static/contact.html"));
         config.about_us.add(new About(1, "客服邮箱", "support@lark.invalid", ""));
+        phrases.clear();
+        Collections.addAll(phrases, "大家好", "快点准备呀", "这首我会唱", "厉害了", "再来一局");
         banners.clear();
         for (int id = 1; id <= 5; id++) {
             banners.add(new Banner(base + "static/banner/" + id + ".png"));
@@ -280,6 +291,25 @@ public class StubServer {
         int from = Math.min(banners.size(), (page - 1) * BANNER_PAGE_SIZE);
         int to = Math.min(banners.size(), from + BANNER_PAGE_SIZE);
         return Collections.singletonMap("list", new ArrayList<>(banners.subList(from, to)));
+    }
+
+    /** Sent as game.model.QuickSpeechData. */
+    private Object quickSpeakList(Call c) {
+        List<Map<String, String>> list = new ArrayList<>();
+        for (String p : phrases) {
+            list.add(Collections.singletonMap("content", p));
+        }
+        return Collections.singletonMap("list", list);
+    }
+
+    private Object speakStat(Call c) {
+        String room = c.require("room_id", "缺少房间号");
+        try {
+            speakCounts.put(c.user.uid + ":" + room, Integer.parseInt(c.param("speak_count")));
+        } catch (NumberFormatException e) {
+            throw new Fail(BAD_PARAM, "发言次数不正确");
+        }
+        return null;
     }
 
     private Object imToken(Call c) {
