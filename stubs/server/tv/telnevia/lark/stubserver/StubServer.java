@@ -18,11 +18,15 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
 import java.util.UUID;
 
 import javax.imageio.ImageIO;
@@ -31,15 +35,20 @@ import javax.imageio.ImageIO;
  * Serves the app's JSON API on 127.0.0.1. Every reply is HTTP 200 with {"code":0,"msg":"","data":...};
  * a failure is a non-zero code with a msg and no data key (CaptchaHelper would read a "data":null as
  * the text "null"). Unknown paths get HTTP 404. A route marked auth needs a known "token" header,
- * else code 20000. To add a path, add one route(...) line in addRoutes and one handler method.
+ * else code 20000. To add a path, add one route(...) line in addRoutes and one handler method; a path
+ * whose methods do different things is routed as "METHOD /path" (that wins over the bare path).
  */
 public class StubServer {
     public static final int BAD_PARAM = 10001;
     public static final int BAD_CAPTCHA = 10002;
     public static final int NOT_LOGGED_IN = 20000;
+    public static final int NO_SUCH_USER = 20006;
 
     static final int BANNER_PAGE_SIZE = 3;
     static final int ID_PHONE = 0, ID_WECHAT = 1, ID_QQ = 2;
+    static final int PAGE_SIZE = 20;
+    /** Likes one viewer may give one photo in a day. */
+    static final int LIKES_PER_DAY = 50;
 
     /** One path's work: returns the value sent as data (null sends {}), or throws Fail. */
     interface Handler {
@@ -97,6 +106,29 @@ public class StubServer {
         String birth_day = "";
         String location = "";
         List<Bind> binds = new ArrayList<>();
+    }
+
+    /** One album photo; its likes are kept per viewer and day. */
+    static final class Photo {
+        final int id;
+        String photo_url;
+        final List<Like> likes = new ArrayList<>();
+
+        Photo(int id, String photoUrl) {
+            this.id = id;
+            this.photo_url = photoUrl;
+        }
+    }
+
+    static final class Like {
+        final int viewer;
+        final LocalDate day;
+        int times;
+
+        Like(int viewer, LocalDate day) {
+            this.viewer = viewer;
+            this.day = day;
+        }
     }
 
     static final class Bind {
@@ -157,12 +189,16 @@ public class StubServer {
     private final Map<String, String> smsCodes = new HashMap<>();    // phone -> pending code
     private final Map<String, User> accounts = new HashMap<>();      // "idSource:id" -> user
     private final Map<String, User> sessions = new HashMap<>();      // token -> user
+    private final Map<Integer, User> users = new TreeMap<>();        // uid -> user
+    private final Map<Integer, Set<Integer>> follows = new HashMap<>(); // uid -> uids they follow, oldest first
+    private final Map<Integer, List<Photo>> albums = new HashMap<>(); // uid -> album photos in their order
     private final List<Report> reports = new ArrayList<>();
     private final List<Banner> banners = new ArrayList<>();
     private final Config config = new Config();
     private final List<String> phrases = new ArrayList<>();          // the room chat's quick phrases
     private final Map<String, Integer> speakCounts = new HashMap<>(); // "uid:roomId" -> messages said
     private int nextUid = 10001;
+    private int nextPhotoId = 1;
 
     public StubServer(int port) {
         this.requestedPort = port;
@@ -181,6 +217,12 @@ public class StubServer {
         route("/v1/user/user/im-token", true, this::imToken);
         route("/v1/config/quick-speak-list", false, this::quickSpeakList);
         route("/v1/music/speak-stat", true, this::speakStat);
+        route("/v1/user/info/usersimple", true, this::userSimple);
+        route("GET /v1/user/album", true, this::album);
+        route("/v1/user/album/like", true, this::likeAlbum);
+        route("/v1/user/friend/is-attention", true, c -> Collections.singletonMap("attention_status", status(c.user, user(c, "f_uid"))));
+        route("/v1/user/friend/add", true, c -> follow(c, true));
+        route("/v1/user/friend/cancel", true, c -> follow(c, false));
     }
 
     private void route(String path, boolean auth, Handler handler) {
@@ -210,6 +252,13 @@ public class StubServer {
 
     public synchronized List<Report> errorReports() {
         return new ArrayList<>(reports);
+    }
+
+    /** Adds a photo at the end of the user's album; returns it. */
+    public synchronized Photo addPhoto(int uid, String photoUrl) {
+        Photo p = new Photo(nextPhotoId++, photoUrl);
+        albums.computeIfAbsent(uid, k -> new ArrayList<>()).add(p);
+        return p;
     }
 
     public static void main(String[] args) throws IOException {
@@ -312,6 +361,133 @@ public class StubServer {
         return null;
     }
 
+    private Object userSimple(Call c) {
+        User u = user(c, "uid");
+        Map<String, Object> out = brief(u, c.user);
+        out.put("cover_url", u.cover_url);
+        out.put("introduction", u.introduction);
+        out.put("birth_day", u.birth_day);
+        Map<String, Integer> counts = new HashMap<>();
+        counts.put("concern_count", followList(u, 0).size());
+        counts.put("initiative_count", followList(u, 1).size());
+        counts.put("passive_count", followList(u, 2).size());
+        out.put("attention", counts);
+        return out;
+    }
+
+    /** The photo wall as the viewer sees it: the avatar, and each photo with the viewer's likes. */
+    private Object album(Call c) {
+        User u = user(c, "uid");
+        LocalDate today = LocalDate.now();
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Photo p : albums.getOrDefault(u.uid, Collections.emptyList())) {
+            Map<String, Object> m = new HashMap<>();
+            int all = 0, mine = 0, mineToday = 0;
+            for (Like l : p.likes) {
+                all += l.times;
+                mine += l.viewer == c.user.uid ? l.times : 0;
+                mineToday += l.viewer == c.user.uid && l.day.equals(today) ? l.times : 0;
+            }
+            m.put("id", p.id);
+            m.put("photo_url", p.photo_url);
+            m.put("like_count", all);
+            m.put("has_like", mine > 0 ? 1 : 0);
+            m.put("today_like_times", mineToday);
+            list.add(m);
+        }
+        Map<String, Object> out = new HashMap<>();
+        out.put("avatar", Collections.singletonMap("photo_url", u.photo_url));
+        out.put("album", list);
+        return out;
+    }
+
+    /** Adds "times" likes from the viewer to photo "id" of user "uid", up to LIKES_PER_DAY a day. */
+    private Object likeAlbum(Call c) {
+        User owner = user(c, "uid");
+        Photo photo = null;
+        for (Photo p : albums.getOrDefault(owner.uid, Collections.emptyList())) {
+            photo = p.id == number(c, "id") ? p : photo;
+        }
+        if (photo == null) {
+            throw new Fail(BAD_PARAM, "照片不存在");
+        }
+        Like today = null;
+        for (Like l : photo.likes) {
+            today = l.viewer == c.user.uid && l.day.equals(LocalDate.now()) ? l : today;
+        }
+        if (today == null) {
+            today = new Like(c.user.uid, LocalDate.now());
+            photo.likes.add(today);
+        }
+        today.times = Math.min(LIKES_PER_DAY, today.times + Math.max(0, number(c, "times")));
+        return null;
+    }
+
+    /** Follows (or unfollows) "f_uid" for the caller; returns that user as the caller now sees them. */
+    private Object follow(Call c, boolean on) {
+        User other = user(c, "f_uid");
+        if (other == c.user) {
+            throw new Fail(BAD_PARAM, "不能关注自己");
+        }
+        Set<Integer> mine = follows.computeIfAbsent(c.user.uid, k -> new LinkedHashSet<>());
+        if (on) {
+            mine.add(other.uid);
+        } else {
+            mine.remove(other.uid);
+        }
+        return brief(other, c.user);
+    }
+
+    /** 0 none, 1 the viewer follows u, 2 u follows the viewer, 3 both. */
+    private int status(User viewer, User u) {
+        return (follows(viewer, u) ? 1 : 0) + (follows(u, viewer) ? 2 : 0);
+    }
+
+    private boolean follows(User a, User b) {
+        return follows.getOrDefault(a.uid, Collections.emptySet()).contains(b.uid);
+    }
+
+    /** Whom u follows mutually (kind 0), follows (1), or is followed by (2), in uid order. */
+    private List<User> followList(User u, int kind) {
+        List<User> out = new ArrayList<>();
+        for (User o : users.values()) {
+            boolean i = follows(u, o), they = follows(o, u);
+            if (kind == 0 ? i && they : kind == 1 ? i : they) {
+                out.add(o);
+            }
+        }
+        return out;
+    }
+
+    /** A user as a list row (api FollowBean.User) seen by the viewer. */
+    private Map<String, Object> brief(User u, User viewer) {
+        Map<String, Object> m = new HashMap<>();
+        m.put("uid", u.uid);
+        m.put("nick", u.nick);
+        m.put("sex", u.sex);
+        m.put("photo_url", u.photo_url);
+        m.put("location", u.location);
+        m.put("attention_status", status(viewer, u));
+        return m;
+    }
+
+    /** The user whose uid is in the param, or NO_SUCH_USER. */
+    private User user(Call c, String param) {
+        User u = users.get(number(c, param));
+        if (u == null) {
+            throw new Fail(NO_SUCH_USER, "用户不存在");
+        }
+        return u;
+    }
+
+    private static int number(Call c, String param) {
+        try {
+            return Integer.parseInt(c.param(param));
+        } catch (NumberFormatException e) {
+            throw new Fail(BAD_PARAM, "参数错误: " + param);
+        }
+    }
+
     private Object imToken(Call c) {
         return Collections.singletonMap("token", c.user.uid + ":" + newToken());
     }
@@ -325,6 +501,7 @@ public class StubServer {
             u.nick = "用户" + u.uid;
             u.binds.add(new Bind(idSource, id));
             accounts.put(idSource + ":" + id, u);
+            users.put(u.uid, u);
         }
         if (u.token != null) {
             sessions.remove(u.token);
@@ -347,7 +524,7 @@ public class StubServer {
                 serveStatic(ex, path);
                 return;
             }
-            Route r = routes.get(path);
+            Route r = routes.getOrDefault(ex.getRequestMethod() + " " + path, routes.get(path));
             if (r == null) {
                 send(ex, 404, "application/json; charset=utf-8", envelope(404, "no such path: " + path, null));
             } else {

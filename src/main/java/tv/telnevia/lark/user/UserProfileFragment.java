@@ -68,6 +68,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
     private int clickCount;
 
     private SimpleUser userInfo;
+    private UserAlbumBean albumBean;
     private AttentionStatusBean attentionStatus;
 
     private BaseShareDialog reportDialog;
@@ -330,9 +331,9 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
      * @param clicks   为这个相册添加点赞数
      */
     private void putAlbumLike(int position, int clicks) {
-        // The album position is sent as "id". uid is the profile owner, not the viewer.
+        // The photo at that position is sent by its id. uid is the profile owner, not the viewer.
         HttpRequest request = new HttpRequest.Builder()
-                .addParam("id", position)
+                .addParam("id", albumBean.getAlbum().get(position).getId())
                 .addParam("uid", profileUid)
                 .addParam("times", clicks)
                 .setUrl(ApiUrls.likeAlbum)
@@ -364,7 +365,8 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
                 // A non-zero code with a message goes through onError so it is toasted. An empty
                 // message is silent.
                 if (result != null && result.getData() != null && result.getCode() == 0) {
-                    adapter.setAlbums(result.getData(), profileUid);
+                    albumBean = result.getData();
+                    adapter.setAlbums(albumBean, profileUid);
                 } else if (result != null && !TextUtils.isEmpty(result.getMessage())) {
                     onError(-1, result.getMessage());
                 }
