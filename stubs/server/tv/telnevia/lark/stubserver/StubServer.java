@@ -594,13 +594,15 @@ public class StubServer {
         }
     }
 
-    /** The contact and user terms pages, and for banner N a PNG of a colour of its own. */
+    /** The contact, user terms and Alipay download pages, and for banner N a PNG of a colour of its own. */
     private void serveStatic(HttpExchange ex, String path) throws IOException {
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("/static/banner/(\\d+)\\.png").matcher(path);
         if (path.equals("/static/contact.html")) {
             send(ex, 200, "text/html; charset=utf-8", page("联系我们", "请发送邮件至 support@lark.invalid"));
         } else if (path.equals("/static/terms.html")) {
             send(ex, 200, "text/html; charset=utf-8", page("用户协议", "使用本应用即表示你同意遵守本用户协议。"));
+        } else if (path.equals("/static/alipay.html")) {
+            send(ex, 200, "text/html; charset=utf-8", page("下载支付宝", "请安装支付宝后再完成认证。"));
         } else if (!m.matches()) {
             send(ex, 404, "text/plain; charset=utf-8", "not found");
         } else {

@@ -365,7 +365,7 @@ public class WebViewUserInfo extends WebView {
 					String jsonStr=data.toString();
 					Logger.logInfo("webview", "agUserCenter content=" + jsonStr);
 					if (jsonStr.length() > 4) {
-						String uid=jsonStr.substring(jsonStr.indexOf(":")+1);
+						String uid=jsonStr.substring(jsonStr.indexOf(":")+1).replaceAll("\\D", "");
 						if(TextUtils.isEmpty(uid)){
 							return;
 						}
