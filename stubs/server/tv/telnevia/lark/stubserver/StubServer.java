@@ -79,6 +79,8 @@ public class StubServer {
     static final class Call {
         final Map<String, String> params = new HashMap<>();
         User user;
+        String type;
+        byte[] body;  // kept only for a multipart upload
 
         String param(String name) {
             String v = params.get(name);
@@ -197,6 +199,8 @@ public class StubServer {
     private final Config config = new Config();
     private final List<String> phrases = new ArrayList<>();          // the room chat's quick phrases
     private final Map<String, Integer> speakCounts = new HashMap<>(); // "uid:roomId" -> messages said
+    private final Map<String, byte[]> files = new HashMap<>();       // name under static/files/ -> bytes
+    private String base;
     private int nextUid = 10001;
     private int nextPhotoId = 1;
 
@@ -223,6 +227,9 @@ public class StubServer {
         route("/v1/user/friend/is-attention", true, c -> Collections.singletonMap("attention_status", status(c.user, user(c, "f_uid"))));
         route("/v1/user/friend/add", true, c -> follow(c, true));
         route("/v1/user/friend/cancel", true, c -> follow(c, false));
+        route("/v1/user/info/userdetail", true, c -> c.user);
+        route("/v1/user/user/modify", true, this::modifyUser);
+        route("/v1/file/file/sign", true, this::fileSign);
     }
 
     private void route(String path, boolean auth, Handler handler) {
@@ -270,6 +277,7 @@ public class StubServer {
     // ---- content built at start ----
 
     private void buildContent(String base) {
+        this.base = base;
         config.about_us.clear();
         config.about_us.add(new About(0, "联系我们", "在线反馈", base + "static/contact.html"));
         config.about_us.add(new About(1, "客服邮箱", "support@lark.invalid", ""));
@@ -492,6 +500,37 @@ public class StubServer {
         return Collections.singletonMap("token", c.user.uid + ":" + newToken());
     }
 
+    /** Sets the fields sent; the others stay. */
+    private Object modifyUser(Call c) {
+        User u = c.user;
+        if (c.params.containsKey("nick")) {
+            u.nick = c.require("nick", "昵称不能为空");
+        }
+        if (c.params.containsKey("sex")) {
+            u.sex = Integer.parseInt(c.param("sex"));
+        }
+        u.introduction = c.params.getOrDefault("introduction", u.introduction);
+        u.photo_url = c.params.getOrDefault("photo_url", u.photo_url);
+        u.birth_day = c.params.getOrDefault("birth_day", u.birth_day);
+        u.location = c.params.getOrDefault("location", u.location);
+        return null;
+    }
+
+    /** Keeps the multipart part "file" and answers the url that serves it back. */
+    private Object fileSign(Call c) {
+        String body = new String(c.body == null ? new byte[0] : c.body, StandardCharsets.ISO_8859_1);
+        String boundary = "--" + c.type.substring(c.type.indexOf("boundary=") + 9);
+        for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            if (head > 0 && part.substring(0, head).contains("name=\"file\"")) {
+                String name = newToken();
+                files.put(name, part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
+                return Collections.singletonMap("url", base + "static/files/" + name);
+            }
+        }
+        throw new Fail(BAD_PARAM, "请选择文件");
+    }
+
     /** Finds or creates the user for this account, and gives it a new token (the old one stops working). */
     private User signIn(int idSource, String id) {
         User u = accounts.get(idSource + ":" + id);
@@ -540,11 +579,16 @@ public class StubServer {
 
     private String call(Route r, HttpExchange ex) throws IOException {
         Call c = new Call();
-        String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+        byte[] body = readAll(ex.getRequestBody());
+        c.type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         synchronized (this) {
             try {
                 parseQuery(ex.getRequestURI().getRawQuery(), c.params);
-                parseBody(body, c.params);
+                if (c.type.startsWith("multipart/")) {
+                    c.body = body;
+                } else {
+                    parseBody(new String(body, StandardCharsets.UTF_8), c.params);
+                }
                 c.user = sessions.get(ex.getRequestHeaders().getFirst("token"));
                 if (r.auth && c.user == null) {
                     throw new Fail(NOT_LOGGED_IN, "登录已失效，请重新登录");
@@ -594,7 +638,7 @@ public class StubServer {
         }
     }
 
-    /** The contact, user terms and Alipay download pages, and for banner N a PNG of a colour of its own. */
+    /** The contact, user terms and Alipay download pages, uploaded files, and for banner N a PNG of a colour of its own. */
     private void serveStatic(HttpExchange ex, String path) throws IOException {
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("/static/banner/(\\d+)\\.png").matcher(path);
         if (path.equals("/static/contact.html")) {
@@ -603,6 +647,8 @@ public class StubServer {
             send(ex, 200, "text/html; charset=utf-8", page("用户协议", "使用本应用即表示你同意遵守本用户协议。"));
         } else if (path.equals("/static/alipay.html")) {
             send(ex, 200, "text/html; charset=utf-8", page("下载支付宝", "请安装支付宝后再完成认证。"));
+        } else if (path.startsWith("/static/files/") && file(path.substring(14)) != null) {
+            send(ex, 200, "application/octet-stream", file(path.substring(14)));
         } else if (!m.matches()) {
             send(ex, 404, "text/plain; charset=utf-8", "not found");
         } else {
@@ -617,6 +663,10 @@ public class StubServer {
             ImageIO.write(img, "png", png);
             send(ex, 200, "image/png", png.toByteArray());
         }
+    }
+
+    private synchronized byte[] file(String name) {
+        return files.get(name);
     }
 
     private static String page(String title, String text) {

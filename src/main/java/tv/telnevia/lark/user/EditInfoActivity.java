@@ -143,10 +143,10 @@ public class EditInfoActivity extends BaseUIActivity implements TextWatcher, Vie
                 break;
         }
 
-        // information must not be null here. Longer text is cut to maxLength - 1 chars, e.g. a
-        // 15-char nick with limit 12 becomes 11 chars.
+        // information must not be null here. Longer text is cut to maxLength chars, e.g. a
+        // 15-char nick with limit 12 becomes 12 chars.
         if (information.length() > maxLength ){
-            information = information.substring(0, maxLength - 1);
+            information = information.substring(0, maxLength);
         }
         etInfo.setText(information);
         etInfo.setSelection(information.length());

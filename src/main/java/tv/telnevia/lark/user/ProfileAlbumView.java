@@ -57,7 +57,7 @@ public class ProfileAlbumView extends BaseController implements View.OnClickList
     private FrameLayout[] photoFrames = new FrameLayout[5];
     private int selectedPosition;
     /**
-     * Drawables of the filled slots in slot order, rebuilt by initDragTargets.
+     * Drawable of each slot in slot order, null for an empty slot, rebuilt by initDragTargets.
      */
     private List<Drawable> drawables = new ArrayList<>();
     private int dragFromIndex = -1;// <0 没有在长按
@@ -222,10 +222,9 @@ public class ProfileAlbumView extends BaseController implements View.OnClickList
     }
 
     private boolean commitSwap() {
-        // drawables holds only filled slots, in slot order, so indexing it by slot number relies
-        // on filled slots running from 0 without gaps. A dropIndex at or past its size means the
-        // drop landed on an empty slot, and nothing is swapped.
-        if (dragFromIndex == -1 || dropIndex == -1 || dragFromIndex == dropIndex || dropIndex >= drawables.size()) {
+        // drawables holds one entry per slot. A null entry at dropIndex means the drop landed on an
+        // empty slot, and nothing is swapped.
+        if (dragFromIndex == -1 || dropIndex == -1 || dragFromIndex == dropIndex || drawables.get(dropIndex) == null) {
             dragFromIndex = dropIndex = -1;
             return false;
         }
@@ -372,7 +371,7 @@ public class ProfileAlbumView extends BaseController implements View.OnClickList
     private void refreshDragImage() {
         // Without a valid target, the dragged slot shows its own image again. Otherwise it
         // previews the image it would receive.
-        if (dragFromIndex == -1 || dropIndex == -1 || dragFromIndex == dropIndex || dropIndex >= drawables.size()) {
+        if (dragFromIndex == -1 || dropIndex == -1 || dragFromIndex == dropIndex || drawables.get(dropIndex) == null) {
             if (photoViews[dragFromIndex] != null) {
                 photoViews[dragFromIndex].setImageDrawable(pressedDrawable);
             }
@@ -866,8 +865,8 @@ public class ProfileAlbumView extends BaseController implements View.OnClickList
 
         // 不为空的才添加
         for (int i = 0; i < photoViews.length; i++) {
+            drawables.add(photoViews[i].getDrawable());
             if (photoViews[i].getDrawable() != null) {
-                drawables.add(photoViews[i].getDrawable());
                 photoViews[i].setOnTouchListener(this);
                 photoViews[i].setOnLongClickListener(this);
             }

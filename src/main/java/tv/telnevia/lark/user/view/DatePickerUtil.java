@@ -42,12 +42,13 @@ public class DatePickerUtil {
         picker.setWeightEnable(true);
         picker.setLineColor(0xff000000);//线颜色
         picker.setOnDatePickListener(listener);
-        final int finalYear = year;
-        final int finalMonth = month;
-        final int finalDay = day;
-        // Snaps back to the start date when a wheel moves its column above its start value and the
-        // other two columns are at least theirs. For example, start at 2020-05-10 and move the
-        // year to 2021 with month 5 and day 10 unchanged: the selection returns to 2020-05-10.
+        Calendar today = Calendar.getInstance();
+        final int finalYear = today.get(Calendar.YEAR);
+        final int finalMonth = today.get(Calendar.MONTH) + 1;
+        final int finalDay = today.get(Calendar.DAY_OF_MONTH);
+        // Snaps back to today when a wheel moves its column above today's value and the other two
+        // columns are at least today's. For example, today 2020-05-10, move the year to 2021 with
+        // month 5 and day 10 unchanged: the selection returns to 2020-05-10.
         picker.setOnWheelListener(new DatePicker.OnWheelListener() {
             // Read after setSelectedItem, so these begin at the preselected date. The picker
             // returns them as strings.
