@@ -172,6 +172,25 @@ public class StubServer {
         }
     }
 
+    /** Sent as game.model.SpecialTypeBean: a tag of game type 0 (snatch) or 1 (segue). */
+    static final class Tag {
+        final int tag_id;
+        final String name;
+        final String icon;
+
+        Tag(int tagId, String name, String icon) {
+            this.tag_id = tagId;
+            this.name = name;
+            this.icon = icon;
+        }
+    }
+
+    /** Sent as game.model.UserGameRecord: today's score and the win streak. */
+    static final class Record {
+        int score;
+        int first_count;
+    }
+
     /** One reportAppError call. */
     public static final class Report {
         public final String msg;
@@ -186,6 +205,8 @@ public class StubServer {
     private final int requestedPort;
     private final Map<String, Route> routes = new HashMap<>();
     private HttpServer server;
+    private GameSocket game;
+    private volatile String base;
 
     // state, guarded by this
     private final Map<String, String> smsCodes = new HashMap<>();    // phone -> pending code
@@ -200,7 +221,8 @@ public class StubServer {
     private final List<String> phrases = new ArrayList<>();          // the room chat's quick phrases
     private final Map<String, Integer> speakCounts = new HashMap<>(); // "uid:roomId" -> messages said
     private final Map<String, byte[]> files = new HashMap<>();       // name under static/files/ -> bytes
-    private String base;
+    private final Map<Integer, List<Tag>> tags = new HashMap<>();    // game type -> its tags
+    private final Map<Integer, Record> records = new HashMap<>();    // uid -> game record
     private int nextUid = 10001;
     private int nextPhotoId = 1;
 
@@ -230,6 +252,9 @@ public class StubServer {
         route("/v1/user/info/userdetail", true, c -> c.user);
         route("/v1/user/user/modify", true, this::modifyUser);
         route("/v1/file/file/sign", true, this::fileSign);
+        route("/v1/music/get-special-by-type", false, this::specialByType);
+        route("/v1/music/matching/start", true, this::matchingStart);
+        route("/v1/music/user-record", true, c -> records.computeIfAbsent(c.user.uid, uid -> new Record()));
     }
 
     private void route(String path, boolean auth, Handler handler) {
@@ -241,6 +266,25 @@ public class StubServer {
         server.createContext("/", this::serve);
         server.start();
         buildContent("http://127.0.0.1:" + getPort() + "/");
+        game = new GameSocket(this);
+        try {
+            game.open();
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** The game's socket side, at the addr that matchingStart hands out. */
+    public GameSocket gameSocket() {
+        return game;
+    }
+
+    synchronized User userByToken(String token) {
+        return sessions.get(token);
+    }
+
+    String staticUrl(String path) {
+        return base + "static/" + path;
     }
 
     public synchronized int getPort() {
@@ -286,6 +330,16 @@ public class StubServer {
         banners.clear();
         for (int id = 1; id <= 5; id++) {
             banners.add(new Banner(base + "static/banner/" + id + ".png"));
+        }
+        String[][] names = {{"流行", "经典", "影视"}, {"华语", "粤语", "民谣"}};
+        tags.clear();
+        for (int type = 0; type < names.length; type++) {
+            List<Tag> list = new ArrayList<>();
+            for (int i = 0; i < names[type].length; i++) {
+                int id = type * 10 + i + 1;
+                list.add(new Tag(id, names[type][i], base + "static/special/" + id + ".png"));
+            }
+            tags.put(type, list);
         }
     }
 
@@ -496,6 +550,19 @@ public class StubServer {
         }
     }
 
+    private Object specialByType(Call c) {
+        List<Tag> list = tags.get(number(c, "type"));
+        return Collections.singletonMap("list", list == null ? new ArrayList<Tag>() : list);
+    }
+
+    /** A new room of the type and tag, and the socket address to join it at. */
+    private Object matchingStart(Call c) {
+        Map<String, String> room = new HashMap<>();
+        room.put("addr", game.addr());
+        room.put("room_id", game.newRoom(number(c, "room_type"), number(c, "tag_id")));
+        return room;
+    }
+
     private Object imToken(Call c) {
         return Collections.singletonMap("token", c.user.uid + ":" + newToken());
     }
@@ -638,9 +705,9 @@ public class StubServer {
         }
     }
 
-    /** The contact, user terms and Alipay download pages, uploaded files, and for banner N a PNG of a colour of its own. */
+    /** The contact, user terms and Alipay download pages, uploaded files, and for banner, tag icon or avatar N a PNG of a colour of its own. */
     private void serveStatic(HttpExchange ex, String path) throws IOException {
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("/static/banner/(\\d+)\\.png").matcher(path);
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("/static/(banner|special|avatar)/(\\d+)\\.png").matcher(path);
         if (path.equals("/static/contact.html")) {
             send(ex, 200, "text/html; charset=utf-8", page("联系我们", "请发送邮件至 support@lark.invalid"));
         } else if (path.equals("/static/terms.html")) {
@@ -653,7 +720,7 @@ public class StubServer {
             send(ex, 404, "text/plain; charset=utf-8", "not found");
         } else {
             BufferedImage img = new BufferedImage(750, 300, BufferedImage.TYPE_INT_RGB);
-            int rgb = Color.HSBtoRGB(Integer.parseInt(m.group(1)) / 7f, 0.5f, 0.9f);
+            int rgb = Color.HSBtoRGB(Integer.parseInt(m.group(2)) / 7f, 0.5f, 0.9f);
             for (int y = 0; y < img.getHeight(); y++) {
                 for (int x = 0; x < img.getWidth(); x++) {
                     img.setRGB(x, y, rgb);

@@ -530,5 +530,7 @@ public class MusicRoomActivity extends BaseUIActivity {
         SoundManager.getInstance().loadSound(context, R.raw.comment);
         SoundManager.getInstance().loadSound(context, R.raw.next);
         SoundManager.getInstance().loadSound(context, R.raw.grab_ready);
+        SoundManager.getInstance().loadSound(context, R.raw.matching);
+        SoundManager.getInstance().loadSound(context, R.raw.prepared);
     }
 }

@@ -285,6 +285,7 @@ public class WebSocketClient {
                     if (pushListener != null) {
                         pushListener.onSocketOpened();
                     }
+                    break;
                 case 2:
                     if (pushListener != null) {
                         String message = (String) msg.obj;
@@ -396,8 +397,8 @@ public class WebSocketClient {
     }
 
     private void resendTransmission() {
-        if (transmissions != null && transmissions.indexOfKey(8) >= 0) {
-            String message = transmissions.get(8);
+        if (transmissions != null && transmissions.indexOfKey(1) >= 0) {
+            String message = transmissions.get(1);
             if (!TextUtils.isEmpty(message)) {
                 sendTransmission(1, message);
             }
@@ -426,7 +427,7 @@ public class WebSocketClient {
     }
 
     private void onOpened() {
-        if (client != null || client.isClosed()) {
+        if (client != null && !client.isClosed()) {
             handler.obtainMessage(1).sendToTarget();
         }
     }
