@@ -1,10 +1,13 @@
 package tv.telnevia.lark;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.google.gson.JsonObject;
@@ -24,6 +27,9 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import tv.telnevia.lark.api.model.MKUser;
+import tv.telnevia.lark.game.MusicRoomActivity;
+import tv.telnevia.lark.game.model.GameRoomBean;
+import tv.telnevia.lark.home.HomeActivity;
 import tv.telnevia.lark.login.session.UserSession;
 import tv.telnevia.lark.stubserver.StubServer;
 
@@ -105,6 +111,21 @@ public final class TestSupport {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * From the home screen's game entry of the type, waits for the type list and taps its first tag with the
+     * microphone granted; returns the game room that opens, in which matching has begun.
+     */
+    public static MusicRoomActivity enterGameRoom(int type) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HomeActivity.start(app);
+        next().findViewById(type == GameRoomBean.TYPE_SEGUE ? R.id.home_segue_txt : R.id.home_snatch_txt).performClick();
+        RecyclerView rows = next().findViewById(R.id.recycler_view);
+        waitFor(() -> rows.getChildCount() > 0);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        rows.getChildAt(0).performClick();
+        return (MusicRoomActivity) next();
     }
 
     /** Draws the activity's window into target/screens/NAME.png. */

@@ -15,12 +15,15 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.CountDownLatch;
 
 /**
  * Frames both ways are {"msg_id":N,"msg_data":{...}}; every frame sent carries a "seq" in msg_data, counted per
  * connection. A room made by matchingStart has SEATS seats. Joining (1) answers the login result (2), seats the user,
- * sends the seats (3), fills the empty seats with ready bots and sends the seats again; once every seat is ready (39)
+ * sends the seats (3), after matchingTime fills the empty seats with ready bots and sends the seats again; once every
+ * seat is ready (39)
  * the game starts (6). A ping (4) gets a heartbeat (5). Leaving (13) frees the seat. To answer another client msg id,
  * add a case to handle().
  */
@@ -61,6 +64,9 @@ public class GameSocket extends WebSocketServer {
     private final StubServer server;
     private final Gson gson = new Gson();
     private final CountDownLatch listening = new CountDownLatch(1);
+    private final Timer timer = new Timer("game-socket-matching", true);
+    /** How long a room waits for other players before it seats bots, in ms. */
+    public volatile long matchingTime = 0;
 
     // state, guarded by this
     private final Map<String, Room> rooms = new HashMap<>();
@@ -81,7 +87,7 @@ public class GameSocket extends WebSocketServer {
     }
 
     /** The address that matchingStart hands out. */
-    String addr() {
+    public String addr() {
         return "ws://127.0.0.1:" + getPort();
     }
 
@@ -91,7 +97,7 @@ public class GameSocket extends WebSocketServer {
         return room.id;
     }
 
-    /** Every frame the clients sent but pings, oldest first. */
+    /** Every frame the clients sent, oldest first. */
     public synchronized List<JsonObject> received() {
         return new ArrayList<>(received);
     }
@@ -113,9 +119,7 @@ public class GameSocket extends WebSocketServer {
         // Looked up before taking this lock: StubServer calls newRoom while holding its own.
         StubServer.User user = msgId == 1 ? server.userByToken(str(data, "token")) : null;
         synchronized (this) {
-            if (msgId != 4) {
-                received.add(frame);
-            }
+            received.add(frame);
             handle(conn, msgId, data, user);
         }
     }
@@ -184,6 +188,17 @@ public class GameSocket extends WebSocketServer {
         send(conn, 2, result(0, ""));
         sendSeats(room);
         if (seatOf(room, "") != null) {
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    seatBots(room);
+                }
+            }, matchingTime);
+        }
+    }
+
+    private synchronized void seatBots(Room room) {
+        if (rooms.get(room.id) == room && seatOf(room, "") != null) {
             for (Seat s : room.seats) {
                 if (s.uid.isEmpty()) {
                     int bot = nextBot++;
