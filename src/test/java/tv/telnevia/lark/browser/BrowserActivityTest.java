@@ -146,6 +146,9 @@ public class BrowserActivityTest {
     public void thePageReadsTheUserAndOpensProfilesThroughTheBridge() throws Exception {
         BrowserActivity browser = open("联系我们", host + "static/contact.html");
         ShadowWebView page = page(browser);
+        // Once loaded, the page gets the bridge.
+        page.getWebViewClient().onPageFinished(view(browser), page.getLastLoadedUrl());
+        assertTrue(page.getLastEvaluatedJavascript().contains("window.LarkBridge = {"));
 
         // The page asks for the token and the user and gets them back in its callbacks.
         sendFromPage(page, "{\"handlerName\":\"agSynCurrentUserToken\",\"callbackId\":\"js_1\"}");
