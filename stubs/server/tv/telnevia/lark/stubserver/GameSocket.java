@@ -24,7 +24,8 @@ import java.util.concurrent.CountDownLatch;
  * connection. A room made by matchingStart has SEATS seats. Joining (1) answers the login result (2), seats the user,
  * sends the seats (3), after matchingTime fills the empty seats with ready bots and sends the seats again; once every
  * seat is ready (39)
- * the game starts (6). A ping (4) gets a heartbeat (5). Leaving (13) frees the seat. To answer another client msg id,
+ * the game starts (6). A ping (4) gets a heartbeat (5). A transmission (8) goes to the room's other players as 10 and
+ * is acknowledged (23) with its seq_c. Leaving (13) frees the seat. To answer another client msg id,
  * add a case to handle().
  */
 public class GameSocket extends WebSocketServer {
@@ -133,6 +134,9 @@ public class GameSocket extends WebSocketServer {
             case 4:
                 send(conn, 5, new JsonObject());
                 break;
+            case 8:
+                transmit(conn, data);
+                break;
             case 13:
                 leave(conn);
                 break;
@@ -236,6 +240,22 @@ public class GameSocket extends WebSocketServer {
             start.add("question_list", new com.google.gson.JsonArray()); // the rounds (part 2) fill it
             sendAll(room, 6, start);
         }
+    }
+
+    private void transmit(WebSocket conn, JsonObject data) {
+        Room room = roomOf.get(conn);
+        if (room != null) {
+            JsonObject pass = new JsonObject();
+            pass.add("msg", data.get("msg"));
+            for (Seat s : room.seats) {
+                if (s.conn != null && s.conn != conn) {
+                    send(s.conn, 10, pass.deepCopy());
+                }
+            }
+        }
+        JsonObject ack = new JsonObject();
+        ack.add("seq_c", data.get("seq_c"));
+        send(conn, 23, ack);
     }
 
     private void leave(WebSocket conn) {

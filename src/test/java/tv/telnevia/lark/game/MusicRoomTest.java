@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.media.SoundPool;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -32,9 +33,11 @@ import java.util.stream.Collectors;
 
 import tv.telnevia.lark.R;
 import tv.telnevia.lark.TestSupport;
+import tv.telnevia.lark.YouMeSdkCallBackProxy;
 import tv.telnevia.lark.common.sound.SoundManager;
 import tv.telnevia.lark.game.model.GameMsgModel;
 import tv.telnevia.lark.game.model.GameRoomBean;
+import tv.telnevia.lark.game.room2.GameRoomManager;
 import tv.telnevia.lark.game.view.dialog.GameRuleDialog;
 import tv.telnevia.lark.home.HomeActivity;
 import tv.telnevia.lark.stubserver.GameSocket;
@@ -42,6 +45,7 @@ import tv.telnevia.lark.view.PermissionTipDialog;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -110,6 +114,7 @@ public class MusicRoomTest {
         assertEquals(GameRoomBean.TYPE_SNATCH, join.get("room_type").getAsInt());
         // The login result starts the heartbeat; the seats are acknowledged.
         TestSupport.waitFor(() -> !sent(4).isEmpty() && !sent(21).isEmpty());
+        TestSupport.waitFor(() -> GameMsgModel.getInstance().getGameRecord() != null);
         TestSupport.drawScreen(room, "game-ready");
     }
 
@@ -121,6 +126,9 @@ public class MusicRoomTest {
         assertEquals(MatchingFragment.class, screen().getClass());
         assertTrue(played(R.raw.matching));
         TestSupport.drawScreen(room, "game-matching");
+        room.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        room.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(room.isFinishing());
 
         screen().getView().findViewById(R.id.matching_cancel).performClick();
         assertTrue(room.isFinishing());
@@ -137,6 +145,10 @@ public class MusicRoomTest {
         assertTrue(played(R.raw.prepared));
         TestSupport.waitFor(() -> GameMsgModel.getInstance().getStartInfo() != null);
         assertEquals(1, sent(39).size());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(screen() instanceof MusicRoomFragment);
+        String roomId = GameMsgModel.getInstance().getRoomInfo().getRoomId();
+        TestSupport.waitFor(() -> YouMeSdkCallBackProxy.getInstance().checkChannelJoined(roomId));
     }
 
     @Test
@@ -144,7 +156,7 @@ public class MusicRoomTest {
         room = TestSupport.enterGameRoom(GameRoomBean.TYPE_SNATCH);
         readyScreen();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(8));
-        assertTrue(!room.isFinishing());
+        assertFalse(room.isFinishing());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(room.isFinishing());
         assertEquals("你未及时准备，已被请出房间", toast());
@@ -161,6 +173,19 @@ public class MusicRoomTest {
         TestSupport.waitFor(() -> sent(1).size() == 2);
         assertEquals(sent(1).get(0).getAsJsonObject("msg_data").get("room_id"), sent(1).get(1).getAsJsonObject("msg_data").get("room_id"));
         assertTrue(screen() instanceof ReadyFragment);
+    }
+
+    @Test
+    public void aTransmissionThatFailsWhileTheSocketIsDownIsSentAgain() throws Exception {
+        room = TestSupport.enterGameRoom(GameRoomBean.TYPE_SNATCH);
+        readyScreen();
+        for (WebSocket c : socket.getConnections()) {
+            c.close();
+        }
+        TestSupport.waitFor(() -> socket.getConnections().isEmpty());
+        GameRoomManager.getInstance(room).sendRecognizing();
+        TestSupport.waitFor(() -> sent(8).size() == 1);
+        assertEquals("AI识别中...", sent(8).get(0).getAsJsonObject("msg_data").getAsJsonObject("msg").get("content").getAsString());
     }
 
     @Test
