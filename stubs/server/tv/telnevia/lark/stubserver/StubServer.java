@@ -19,7 +19,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.time.LocalDate;
+import java.time.Period;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -191,6 +194,34 @@ public class StubServer {
         int first_count;
     }
 
+    /** One report of a user: who sent it, whom it is about, the reasons ticked and the photos' URLs. */
+    public static final class UserReport {
+        public final int from, uid;
+        public final List<String> reasons, images;
+
+        UserReport(int from, int uid, List<String> reasons, List<String> images) {
+            this.from = from;
+            this.uid = uid;
+            this.reasons = reasons;
+            this.images = images;
+        }
+    }
+
+    /** Sent as user.model.ReportReason. */
+    static final class Reason {
+        final long rid;
+        final String content;
+
+        Reason(long rid, String content) {
+            this.rid = rid;
+            this.content = content;
+        }
+    }
+
+    static final List<Reason> REPORT_REASONS = Arrays.asList(new Reason(1, "色情低俗"), new Reason(2, "广告骚扰"),
+            new Reason(3, "政治敏感"), new Reason(4, "欺诈骗钱"), new Reason(5, "违法犯罪"), new Reason(6, "侮辱谩骂"),
+            new Reason(7, "头像或昵称违规"), new Reason(8, "其他"));
+
     /** One reportAppError call. */
     public static final class Report {
         public final String msg;
@@ -216,6 +247,7 @@ public class StubServer {
     private final Map<Integer, Set<Integer>> follows = new HashMap<>(); // uid -> uids they follow, oldest first
     private final Map<Integer, List<Photo>> albums = new HashMap<>(); // uid -> album photos in their order
     private final List<Report> reports = new ArrayList<>();
+    private final List<UserReport> userReports = new ArrayList<>();
     private final List<Banner> banners = new ArrayList<>();
     private final Config config = new Config();
     private final List<String> phrases = new ArrayList<>();          // the room chat's quick phrases
@@ -255,6 +287,12 @@ public class StubServer {
         route("/v1/music/get-special-by-type", false, this::specialByType);
         route("/v1/music/matching/start", true, this::matchingStart);
         route("/v1/music/user-record", true, c -> records.computeIfAbsent(c.user.uid, uid -> new Record()));
+        route("/v1/user/friend/mutual-concern-list", true, c -> followPage(c, 0));
+        route("/v1/user/friend/attention-list", true, c -> followPage(c, 1));
+        route("/v1/user/friend/fans-list", true, c -> followPage(c, 2));
+        route("/v1/user/friend/user-search", true, this::searchUser);
+        route("/v1/history/report-reason", true, c -> Collections.singletonMap("list", REPORT_REASONS));
+        route("/v1/history/report", true, this::report);
     }
 
     private void route(String path, boolean auth, Handler handler) {
@@ -303,6 +341,10 @@ public class StubServer {
 
     public synchronized List<Report> errorReports() {
         return new ArrayList<>(reports);
+    }
+
+    public synchronized List<UserReport> userReports() {
+        return new ArrayList<>(userReports);
     }
 
     /** Adds a photo at the end of the user's album; returns it. */
@@ -498,6 +540,73 @@ public class StubServer {
             mine.remove(other.uid);
         }
         return brief(other, c.user);
+    }
+
+    /** One page (from "skip") of u's list of the kind, with the list's size. */
+    private Object followPage(Call c, int kind) {
+        List<User> all = followList(user(c, "uid"), kind);
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (User u : page(all, c)) {
+            Map<String, Object> m = brief(u, c.user);
+            if (u.birth_day.matches("\\d{8}")) {
+                LocalDate born = LocalDate.parse(u.birth_day, DateTimeFormatter.BASIC_ISO_DATE);
+                m.put("age", String.valueOf(Period.between(born, LocalDate.now()).getYears()));
+                m.put("constellation", constellation(born));
+            }
+            list.add(m);
+        }
+        Map<String, Object> out = new HashMap<>();
+        out.put("list", list);
+        out.put("total_counts", all.size());
+        return out;
+    }
+
+    private static final String[] CONSTELLATIONS = {"摩羯座", "水瓶座", "双鱼座", "白羊座", "金牛座", "双子座",
+            "巨蟹座", "狮子座", "处女座", "天秤座", "天蝎座", "射手座"};
+    /** The day of each month (January first) from which the month's second sign holds. */
+    private static final int[] SIGN_CHANGES = {20, 19, 21, 20, 21, 22, 23, 23, 23, 24, 23, 22};
+
+    private static String constellation(LocalDate d) {
+        int m = d.getMonthValue() - 1;
+        return CONSTELLATIONS[(d.getDayOfMonth() < SIGN_CHANGES[m] ? m : m + 1) % 12];
+    }
+
+    /** Signed-in users whose nick or uid holds the keyword, a page from "skip"; an empty page is NO_SUCH_USER. */
+    private Object searchUser(Call c) {
+        String keyword = c.require("keyword", "请输入关键字").toLowerCase();
+        List<User> found = new ArrayList<>();
+        for (User u : users.values()) {
+            if (u.nick.toLowerCase().contains(keyword) || String.valueOf(u.uid).contains(keyword)) {
+                found.add(u);
+            }
+        }
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (User u : page(found, c)) {
+            list.add(brief(u, c.user));
+        }
+        if (list.isEmpty()) {
+            throw new Fail(NO_SUCH_USER, "用户不存在");
+        }
+        return Collections.singletonMap("list", list);
+    }
+
+    private static <T> List<T> page(List<T> all, Call c) {
+        int skip = c.param("skip").isEmpty() ? 0 : Math.max(0, number(c, "skip"));
+        return all.subList(Math.min(skip, all.size()), Math.min(skip + PAGE_SIZE, all.size()));
+    }
+
+    private Object report(Call c) {
+        User reported = user(c, "report_uid");
+        String reason = c.require("reason", "请选择举报原因");
+        List<String> images = new ArrayList<>();
+        String raw = c.param("images");
+        if (!raw.isEmpty()) {
+            for (JsonElement e : new JsonParser().parse(raw).getAsJsonArray()) {
+                images.add(e.getAsString());
+            }
+        }
+        userReports.add(new UserReport(c.user.uid, reported.uid, Arrays.asList(reason.split(";")), images));
+        return null;
     }
 
     /** 0 none, 1 the viewer follows u, 2 u follows the viewer, 3 both. */

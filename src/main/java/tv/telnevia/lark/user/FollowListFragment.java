@@ -32,6 +32,7 @@ import tv.telnevia.lark.common.sound.DialogUtils;
 import tv.telnevia.lark.common.view.LoadMoreFooterView;
 import tv.telnevia.lark.common.view.ToastUtil;
 import tv.telnevia.lark.common.view.util.RecyclerUtils;
+import tv.telnevia.lark.login.session.UserSession;
 import tv.telnevia.lark.user.adapter.FollowAdapter;
 import tv.telnevia.lark.user.model.FollowBean;
 import tv.telnevia.lark.view.EmptyView;
@@ -289,8 +290,13 @@ public class FollowListFragment extends BaseUserFragment implements PtrHandler {
                     @Override
                     public void onSuccess(ResultData<FollowBean.User> resultData, String msg, int code) {
                         if (resultData != null && resultData.getData() != null && resultData.getCode() == 0) {
-                            // The row is removed only after the server confirms the unfollow.
-                            adapter.getData().remove(position);
+                            // The row leaves only the viewer's own list, after the server confirms
+                            // the unfollow; on another user's list it stays with its new status.
+                            if (UserSession.loadUser().getUid() == userId) {
+                                adapter.getData().remove(position);
+                            } else {
+                                adapter.getData().get(position).setAttentionStatus(resultData.getData().getAttentionStatus());
+                            }
                             adapter.notifyDataSetChanged();
                             // Keeps the skip in step with the shorter list. For example, 20 shown
                             // minus one unfollowed gives a next skip of 19.

@@ -310,7 +310,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                                 // Stops the load-more footer. It only runs when the server
                                 // supplied a message.
                                 adapter.loadMoreEnd();
-                                if (code == 20006 || "用户不存在".equals(resultData.getMessage())) {
+                                if (resultData.getCode() == 20006 || "用户不存在".equals(resultData.getMessage())) {
                                     // Re-shows an empty view that unregisterEventBus may have
                                     // hidden, then installs the "user does not exist" view. This
                                     // happens only for code 20006 or that exact message.

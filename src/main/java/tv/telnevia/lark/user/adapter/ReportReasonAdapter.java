@@ -51,11 +51,11 @@ public class ReportReasonAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
-            // The click listener keeps the position given when the row view is first inflated. A
-            // reused convertView keeps that listener.
+            // A reused convertView keeps its click listener, which takes each bind's position below.
             ReasonClickListener clickListener = new ReasonClickListener(position, checkedListener);
             convertView = View.inflate(context, R.layout.item_report_user_reason, null);
             holder = new ViewHolder();
+            holder.clickListener = clickListener;
             holder.contentText = convertView.findViewById(R.id.txt_report_reason);
             holder.checkBox = convertView.findViewById(R.id.checkbox_report_reason);
             convertView.setTag(holder);
@@ -64,6 +64,7 @@ public class ReportReasonAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        holder.clickListener.position = position;
         holder.contentText.setText(data.get(position).getContent());
         return convertView;
     }
@@ -71,6 +72,7 @@ public class ReportReasonAdapter extends BaseAdapter {
     class ViewHolder {
         TextView contentText;
         CheckBox checkBox;
+        ReasonClickListener clickListener;
     }
 
     private final class ReasonClickListener implements View.OnClickListener {

@@ -1,0 +1,57 @@
+package tv.telnevia.lark.user;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import com.xw.repo.XEditText;
+
+import tv.telnevia.lark.R;
+import tv.telnevia.lark.TestSupport;
+import tv.telnevia.lark.api.model.MKUser;
+import tv.telnevia.lark.user.adapter.SearchAdapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+
+    @Test
+    public void searchFindsASignedInUserByIdFollowsThemAndCancels() throws Exception {
+        MKUser other = TestSupport.signIn("13800000731");
+        MKUser me = TestSupport.signIn("13800000732");
+        FollowerActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), 1, me.getUid(), false);
+        TestSupport.next().findViewById(R.id.follow_add_friend_txt).performClick();
+        SearchActivity search = (SearchActivity) TestSupport.next();
+        XEditText edit = search.findViewById(R.id.search_edt);
+        RecyclerView results = search.findViewById(R.id.search_recycler_view);
+        SearchAdapter adapter = (SearchAdapter) results.getAdapter();
+
+        edit.setText(String.valueOf(other.getUid()));
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TestSupport.waitFor(() -> adapter.getData().size() == 1 && results.findViewHolderForAdapterPosition(0) != null);
+        View row = results.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(other.getNick(), ((TextView) row.findViewById(R.id.search_nick_txt)).getText().toString());
+        TextView status = row.findViewById(R.id.search_attention_status_txt);
+        status.performClick();
+        TestSupport.waitFor(() -> adapter.getData().get(0).getAttentionStatus() == 1);
+
+        // Nobody has this name: the "user does not exist" view shows.
+        edit.setText("查无此人");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TestSupport.waitFor(() -> adapter.getEmptyView() != null && adapter.getEmptyView().getVisibility() == View.VISIBLE
+                && results.getChildCount() == 1);
+        assertTrue(ProfileActivityTest.find(results, TextView.class).getText().toString().equals("用户不存在"));
+
+        search.findViewById(R.id.search_cancel_txt).performClick();
+        assertTrue(search.isFinishing());
+    }
+}
