@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -41,11 +42,13 @@ import tv.telnevia.lark.game.room2.GameRoomManager;
 import tv.telnevia.lark.game.view.dialog.GameRuleDialog;
 import tv.telnevia.lark.home.HomeActivity;
 import tv.telnevia.lark.stubserver.GameSocket;
+import tv.telnevia.lark.view.EmptyView;
 import tv.telnevia.lark.view.PermissionTipDialog;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -125,6 +128,10 @@ public class MusicRoomTest {
         TestSupport.waitFor(() -> GameMsgModel.getInstance().getUsersInfo() != null);
         assertEquals(MatchingFragment.class, screen().getClass());
         assertTrue(played(R.raw.matching));
+        TextView clock = (TextView) ((ViewGroup) screen().getView().findViewById(R.id.chronometer_ly)).getChildAt(0);
+        String shown = clock.getText().toString();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNotEquals(shown, clock.getText().toString());
         TestSupport.drawScreen(room, "game-matching");
         room.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         room.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -218,5 +225,13 @@ public class MusicRoomTest {
         list.onRequestPermissionsResult(0, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_DENIED});
         assertTrue(ShadowDialog.getLatestDialog() instanceof PermissionTipDialog);
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aTypeWithoutTagsShowsTheEmptyView() throws Exception {
+        SpecialTypeActivity list = Robolectric.buildActivity(SpecialTypeActivity.class,
+                new Intent(app, SpecialTypeActivity.class).putExtra("special_type", 2)).setup().get();
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
+        TestSupport.waitFor(() -> rows.getChildCount() == 1 && ((ViewGroup) rows.getChildAt(0)).getChildAt(0) instanceof EmptyView);
     }
 }
