@@ -357,7 +357,7 @@ public class StubServer {
     public static void main(String[] args) throws IOException {
         StubServer s = new StubServer(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
         s.start();
-        System.out.println("stub server on http://127.0.0.1:" + s.getPort() + "/");
+        System.out.println("stub server on http://127.0.0.1:" + s.getPort() + "/, game socket on " + s.gameSocket().addr());
     }
 
     // ---- content built at start ----
