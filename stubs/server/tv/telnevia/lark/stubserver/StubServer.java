@@ -596,7 +596,7 @@ public class StubServer {
     }
 
     private Object report(Call c) {
-        User reported = user(c, "report_uid");
+        int reported = number(c, "report_uid");
         String reason = c.require("reason", "请选择举报原因");
         List<String> images = new ArrayList<>();
         String raw = c.param("images");
@@ -605,7 +605,7 @@ public class StubServer {
                 images.add(e.getAsString());
             }
         }
-        userReports.add(new UserReport(c.user.uid, reported.uid, Arrays.asList(reason.split(";")), images));
+        userReports.add(new UserReport(c.user.uid, reported, Arrays.asList(reason.split(";")), images));
         return null;
     }
 

@@ -74,7 +74,7 @@ public class FollowerActivityTest {
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {
             if (page.isInstance(f)) {
                 RecyclerView rv = f.getView().findViewById(R.id.recycler_view);
-                TestSupport.waitFor(() -> data(rv).size() == rows && rv.findViewHolderForAdapterPosition(rows - 1) != null);
+                TestSupport.waitFor(() -> data(rv).size() == rows && rv.findViewHolderForAdapterPosition(0) != null);
                 return rv;
             }
         }
@@ -108,6 +108,36 @@ public class FollowerActivityTest {
         following.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(friend.getUid(), opened.getIntExtra("profile_uid", 0));
+    }
+
+    @Test
+    public void aFollowMadeOnAProfileShowsInMyOpenLists() throws Exception {
+        MKUser stranger = TestSupport.signIn("138000072" + (10 + users++));
+        TestSupport.signIn(myPhone);
+        FollowerActivity lists = openFollows(me.getUid(), "2");
+        RecyclerView following = list(lists, FollowListFragment.class, 2);
+        ProfileActivity.start(lists, stranger.getUid());
+        ProfileActivity profile = (ProfileActivity) TestSupport.next();
+        TestSupport.waitFor(() -> ProfileActivityTest.text(profile, R.id.profile_header_attention_txt).equals("+ 关注"));
+        profile.findViewById(R.id.profile_header_attention_txt).performClick();
+        TestSupport.waitFor(() -> data(following).size() == 3);
+        assertEquals(stranger.getUid(), data(following).get(2).getUid());
+    }
+
+    @Test
+    public void listsComeInPagesUntilTheTotal() throws Exception {
+        for (int i = 0; i < 21; i++) {
+            TestSupport.signIn("138000073" + (10 + i));
+            follow(idol);
+        }
+        TestSupport.signIn(myPhone);
+        ProfileActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), idol.getUid());
+        ProfileActivity profile = (ProfileActivity) TestSupport.next();
+        TestSupport.waitFor(() -> ProfileActivityTest.text(profile, R.id.profile_header_fans_count_txt).equals("23"));
+        profile.findViewById(R.id.profile_header_fans_ly).performClick();
+        RecyclerView fans = list((FollowerActivity) TestSupport.next(), FollowFragment.class, 20);
+        fans.scrollToPosition(20);
+        TestSupport.waitFor(() -> data(fans).size() == 23);
     }
 
     @Test

@@ -1,6 +1,9 @@
 package tv.telnevia.lark.user;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
@@ -9,8 +12,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -24,6 +30,7 @@ import tv.telnevia.lark.user.adapter.ReportReasonAdapter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportUserActivityTest {
@@ -73,9 +80,20 @@ public class ReportUserActivityTest {
         // Row 0 is the header.
         list.getChildAt(1).performClick();
         list.getChildAt(3).performClick();
+        // A photo picked for the first slot is uploaded, and the report carries its address.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        View slot = report.findViewById(R.id.report_photo_img_1);
+        slot.performClick();
+        File photo = new File(report.getCacheDir(), "proof.png");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        shadowOf(report).receiveResult(shadowOf(report).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("file_path", photo.getPath()));
+        TestSupport.waitFor(() -> !slot.hasOnClickListeners());
         StubServer.UserReport sent = lastReport(report);
         assertEquals(Arrays.asList(reasons(report).getReason(0).getContent(), reasons(report).getReason(2).getContent()), sent.reasons);
-        assertEquals(Collections.emptyList(), sent.images);
+        assertEquals(1, sent.images.size());
+        assertTrue(sent.images.get(0).contains("/static/files/"));
     }
 
     @Test
