@@ -13,6 +13,7 @@ import android.view.View;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -126,6 +127,17 @@ public final class TestSupport {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         rows.getChildAt(0).performClick();
         return (MusicRoomActivity) next();
+    }
+
+    /**
+     * Leaves the game room unless it has already finished, and unsubscribes it as its onDestroy would (Robolectric does
+     * not destroy a finished activity, whose subscriptions would answer later tests' events).
+     */
+    public static void leaveGameRoom(MusicRoomActivity room) {
+        if (!room.isFinishing()) {
+            room.finish();
+        }
+        EventBus.getDefault().unregister(room);
     }
 
     /** Draws the activity's window into target/screens/NAME.png. */

@@ -15,7 +15,6 @@ import android.widget.Toast;
 
 import com.google.gson.JsonObject;
 
-import org.greenrobot.eventbus.EventBus;
 import org.java_websocket.WebSocket;
 import org.junit.After;
 import org.junit.Before;
@@ -71,11 +70,7 @@ public class MusicRoomTest {
     @After
     public void leave() {
         if (room != null) {
-            if (!room.isFinishing()) {
-                room.finish();
-            }
-            // As its onDestroy would: Robolectric does not destroy a finished activity.
-            EventBus.getDefault().unregister(room);
+            TestSupport.leaveGameRoom(room);
         }
     }
 
@@ -140,7 +135,7 @@ public class MusicRoomTest {
         screen().getView().findViewById(R.id.matching_cancel).performClick();
         assertTrue(room.isFinishing());
         assertNull(GameMsgModel.getInstance().getUsersInfo());
-        TestSupport.waitFor(() -> sent(13).size() == 1);
+        TestSupport.waitFor(() -> sent(13).size() == 1 && socket.getConnections().isEmpty());
     }
 
     @Test
