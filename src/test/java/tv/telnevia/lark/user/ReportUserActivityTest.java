@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import tv.telnevia.lark.R;
@@ -101,7 +100,10 @@ public class ReportUserActivityTest {
         ReportUserActivity report = open();
         ListView list = report.findViewById(R.id.report_reason_ll);
         ReportReasonAdapter adapter = reasons(report);
-        adapter.getView(5, adapter.getView(0, null, list), list).performClick();
-        assertEquals(Collections.singletonList(adapter.getReason(5).getContent()), lastReport(report).reasons);
+        View row = adapter.getView(0, null, list);
+        row.performClick();
+        // The row now shows reason 5, unticked, and a tap ticks reason 5.
+        adapter.getView(5, row, list).performClick();
+        assertEquals(Arrays.asList(adapter.getReason(0).getContent(), adapter.getReason(5).getContent()), lastReport(report).reasons);
     }
 }

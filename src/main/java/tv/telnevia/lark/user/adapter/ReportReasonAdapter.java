@@ -7,19 +7,22 @@ import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import tv.telnevia.lark.R;
 import tv.telnevia.lark.user.model.ReportReason;
 
 /**
- * Backs the report reason list. Checking is reported to the listener by position, and the adapter
- * keeps no checked state itself.
+ * Backs the report reason list. Checking is reported to the listener by position; the adapter
+ * keeps which positions are checked only to show them on reused rows.
  */
 public class ReportReasonAdapter extends BaseAdapter {
     private List<ReportReason> data;
     private Context context;
     private OnReasonCheckedListener checkedListener;
+    private final Set<Integer> checked = new HashSet<>();
 
     public ReportReasonAdapter(List<ReportReason> data, Context context, OnReasonCheckedListener checkedListener) {
         this.data = data;
@@ -65,6 +68,7 @@ public class ReportReasonAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         holder.clickListener.position = position;
+        holder.checkBox.setChecked(checked.contains(position));
         holder.contentText.setText(data.get(position).getContent());
         return convertView;
     }
@@ -94,6 +98,11 @@ public class ReportReasonAdapter extends BaseAdapter {
             } else {
                 checkBox = v.findViewById(R.id.checkbox_report_reason);
                 checkBox.setChecked(!checkBox.isChecked());
+            }
+            if (checkBox.isChecked()) {
+                checked.add(position);
+            } else {
+                checked.remove(position);
             }
             if (checkedListener != null) {
                 checkedListener.onCheckedChanged(position, checkBox.isChecked());
