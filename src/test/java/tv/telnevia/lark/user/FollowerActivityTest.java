@@ -118,7 +118,7 @@ public class FollowerActivityTest {
         RecyclerView following = list(lists, FollowListFragment.class, 2);
         ProfileActivity.start(lists, stranger.getUid());
         ProfileActivity profile = (ProfileActivity) TestSupport.next();
-        TestSupport.waitFor(() -> ProfileActivityTest.text(profile, R.id.profile_header_attention_txt).equals("+ 关注"));
+        TestSupport.waitFor(() -> ProfileActivityTest.followShown(profile));
         profile.findViewById(R.id.profile_header_attention_txt).performClick();
         TestSupport.waitFor(() -> data(following).size() == 3);
         assertEquals(stranger.getUid(), data(following).get(2).getUid());

@@ -45,13 +45,18 @@ public class ProfileActivityTest {
         ProfileActivity.start(Robolectric.buildActivity(android.app.Activity.class).setup().get(), owner.getUid());
         ProfileActivity profile = (ProfileActivity) TestSupport.next();
         TestSupport.waitFor(() -> text(profile, R.id.profile_header_nick_txt).equals(owner.getNick())
-                && banner(profile).getAdapter().getCount() == 2 && text(profile, R.id.profile_header_attention_txt).length() > 0);
+                && banner(profile).getAdapter().getCount() == 2 && followShown(profile));
         return profile;
     }
 
     static String text(android.app.Activity a, int id) {
         TextView t = a.findViewById(id);
         return t == null ? "" : t.getText().toString();
+    }
+
+    /** The follow button shows once the follow status has come. */
+    static boolean followShown(android.app.Activity a) {
+        return a.findViewById(R.id.profile_header_attention_txt).getVisibility() == View.VISIBLE;
     }
 
     private static ViewPager banner(android.app.Activity a) {
