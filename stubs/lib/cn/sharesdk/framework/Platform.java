@@ -10,7 +10,8 @@ import java.util.UUID;
 /**
  * One sign-in platform. authorize() signs in at once: it issues a fresh token and reports success
  * on the main thread. The user id is made once per platform, so signing in again is the same
- * account.
+ * account; the token starts with it ("userid.secret"), so a server given only the token (QQ) can
+ * tell whose it is.
  */
 public class Platform {
   private static final int ACTION_AUTHORIZING = 1;
@@ -51,7 +52,7 @@ public class Platform {
   }
 
   public void authorize() {
-    db.save(UUID.randomUUID().toString().replace("-", ""), userId, TOKEN_LIFETIME_SECONDS);
+    db.save(userId + "." + UUID.randomUUID().toString().replace("-", ""), userId, TOKEN_LIFETIME_SECONDS);
     final PlatformActionListener l = listener;
     if (l != null) {
       new Handler(Looper.getMainLooper()).post(

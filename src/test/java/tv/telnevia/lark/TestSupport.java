@@ -78,8 +78,17 @@ public final class TestSupport {
     public static MKUser signIn(String phone) throws Exception {
         String host = "http://127.0.0.1:" + server().getPort() + "/";
         call(host + "v2/user/auth/captcha?phonenum=" + phone + "&ticket=test", null);
-        JsonObject reply = call(host + "v1/user/auth/login",
-                "{\"phonenum\":\"" + phone + "\",\"phone_captcha\":\"" + server().smsCode(phone) + "\"}");
+        return store(call(host + "v1/user/auth/login",
+                "{\"phonenum\":\"" + phone + "\",\"phone_captcha\":\"" + server().smsCode(phone) + "\"}"));
+    }
+
+    /** The same with a WeChat account, which has no phone bound, as the login screen does after ShareSDK's sign-in. */
+    public static MKUser signInWithWechat(String openid) throws Exception {
+        return store(call("http://127.0.0.1:" + server().getPort() + "/v1/user/auth/wxlogin",
+                "{\"openid\":\"" + openid + "\",\"access_token\":\"t\"}"));
+    }
+
+    private static MKUser store(JsonObject reply) {
         MKUser user = MKUser.fromJson(reply.get("data").toString());
         UserSession.saveUser(user);
         UserSession.setMkLogin(true);

@@ -46,6 +46,7 @@ public class StubServer {
     public static final int BAD_CAPTCHA = 10002;
     public static final int NOT_LOGGED_IN = 20000;
     public static final int NO_SUCH_USER = 20006;
+    public static final int ALREADY_BIND = 21001, MSG_CODE_ERROR = 21002;
 
     static final int BANNER_PAGE_SIZE = 3;
     static final int ID_PHONE = 0, ID_WECHAT = 1, ID_QQ = 2;
@@ -84,6 +85,7 @@ public class StubServer {
         User user;
         String type;
         byte[] body;  // kept only for a multipart upload
+        String extra;
 
         String param(String name) {
             String v = params.get(name);
@@ -255,6 +257,8 @@ public class StubServer {
     private final Map<String, byte[]> files = new HashMap<>();       // name under static/files/ -> bytes
     private final Map<Integer, List<Tag>> tags = new HashMap<>();    // game type -> its tags
     private final Map<Integer, Record> records = new HashMap<>();    // uid -> game record
+    private String latestVersion = "9.9.9";
+    private int updateKind = 1;                                      // need_update when older: 1 optional, 2 forced
     private int nextUid = 10001;
     private int nextPhotoId = 1;
 
@@ -293,6 +297,9 @@ public class StubServer {
         route("/v1/user/friend/user-search", true, this::searchUser);
         route("/v1/history/report-reason", true, c -> Collections.singletonMap("list", REPORT_REASONS));
         route("/v1/history/report", true, this::report);
+        route("/v1/user/user/logout", true, this::logout);
+        route("/v1/user/user/bind", true, this::bind);
+        route("/v1/config/init/version", false, this::version);
     }
 
     private void route(String path, boolean auth, Handler handler) {
@@ -337,6 +344,17 @@ public class StubServer {
     /** How many chat messages the user last reported saying in the room, or 0. */
     public synchronized int speakCount(int uid, String roomId) {
         return speakCounts.getOrDefault(uid + ":" + roomId, 0);
+    }
+
+    /** Whether this token still signs a user in. */
+    public synchronized boolean isSignedIn(String token) {
+        return sessions.containsKey(token);
+    }
+
+    /** The version that the update check offers to older apps, and whether the update is forced. */
+    public synchronized void setLatestVersion(String version, boolean forced) {
+        latestVersion = version;
+        updateKind = forced ? 2 : 1;
     }
 
     public synchronized List<Report> errorReports() {
@@ -426,7 +444,59 @@ public class StubServer {
     }
 
     private Object qqLogin(Call c) {
-        return signIn(ID_QQ, c.require("access_token", "QQ授权失败"));
+        return signIn(ID_QQ, qqOpenId(c.require("access_token", "QQ授权失败")));
+    }
+
+    /** QQ sends only a token; the ShareSDK stand-in's token is "openid.secret", as QQ would resolve it. */
+    private static String qqOpenId(String token) {
+        return token.split("\\.")[0];
+    }
+
+    private Object logout(Call c) {
+        sessions.remove(c.user.token);
+        c.user.token = null;
+        return null;
+    }
+
+    /** bind_type 0 phone (bind_code is its SMS code), 1 WeChat (bind_id the openid), 2 QQ (bind_code the token). */
+    private Object bind(Call c) {
+        int type = Integer.parseInt(c.require("bind_type", "绑定类型错误"));
+        String code = c.require("bind_code", "绑定失败");
+        String id = type == ID_QQ ? qqOpenId(code) : c.require("bind_id", "绑定失败");
+        if (type == ID_PHONE && !code.equals(smsCodes.get(id))) {
+            throw new Fail(MSG_CODE_ERROR, "验证码错误");
+        }
+        User holder = accounts.get(type + ":" + id);
+        if (holder != null && holder != c.user) {
+            throw new Fail(ALREADY_BIND, "该账号已被其他用户绑定");
+        }
+        smsCodes.remove(id);
+        if (holder == null) {
+            c.user.binds.add(new Bind(type, id));
+            accounts.put(type + ":" + id, c.user);
+        }
+        return null;
+    }
+
+    /** AppUpdateInfo: an app whose extra header names an older version than latestVersion is offered it. */
+    private Object version(Call c) {
+        String app = c.extra == null ? "0" : new JsonParser().parse(c.extra).getAsJsonObject().get("app_version").getAsString();
+        Map<String, Object> info = new HashMap<>();
+        info.put("need_update", compareVersions(app, latestVersion) < 0 ? updateKind : 0);
+        info.put("version", latestVersion);
+        info.put("new_text", "新版本V" + latestVersion + "：修复问题，体验更流畅");
+        return info;
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0, i < y.length ? Integer.parseInt(y[i]) : 0);
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
     }
 
     private Object reportAppError(Call c) {
@@ -766,6 +836,7 @@ public class StubServer {
                     parseBody(new String(body, StandardCharsets.UTF_8), c.params);
                 }
                 c.user = sessions.get(ex.getRequestHeaders().getFirst("token"));
+                c.extra = ex.getRequestHeaders().getFirst("extra");
                 if (r.auth && c.user == null) {
                     throw new Fail(NOT_LOGGED_IN, "登录已失效，请重新登录");
                 }

@@ -264,7 +264,7 @@ public class AboutUsActivity extends BaseUIActivity implements View.OnClickListe
 
             @Override
             public void onRightClick(DialogInterface  dialog, Editable text) {
-                new UpdateAppDialog(context3);
+                new UpdateAppDialog(context3).show();
             }
         };
     }

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Editable;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -58,6 +57,8 @@ public class SettingActivity extends BaseUIActivity implements SettingContract.C
         // The presenter is created before the layout. It reports back through onError and
         // clearCurrentActivity below.
         presenter = new UpdatePresenter(SettingActivity.this);
+        internalCacheDir = getCacheDir();
+        externalCacheDir = getExternalCacheDir();
         setContentView(R.layout.activity_setting);
         // Only finds the container and creates the item factory. The rows are added in onResume.
         releaseOrientation();
@@ -117,12 +118,10 @@ public class SettingActivity extends BaseUIActivity implements SettingContract.C
         View feedback = itemBuilder.createItemView(SettingItemFactory.SettingType.TypeFeedback, listener,
                 0, getString(R.string.settings_feedback), "", "",
                 R.drawable.ic_enter_arrow, false, false, false);
+        // The installed version, e.g. versionName "2.1.0" shows as "V2.1.0".
         String version = "V" + AppUtils.getVersionName(getContext());
-        // A stored "WarnUpdateVersion" replaces the installed version text. For example,
-        // versionName "2.1.0" shows as "V2.1.0" only when nothing is stored.
-        String versionName = AppUtils.getPreferences().getString("WarnUpdateVersion", "");
         View about = itemBuilder.createItemView(SettingItemFactory.SettingType.TypeAboutUs, listener,
-                0, getString(R.string.settings_about_us), "", TextUtils.isEmpty(versionName)?version:versionName,
+                0, getString(R.string.settings_about_us), "", version,
                 R.drawable.ic_enter_arrow, false, false, false);
         // The logout row has no title and no icon. Its label goes in the detail text, which is
         // centered below.
@@ -223,8 +222,9 @@ public class SettingActivity extends BaseUIActivity implements SettingContract.C
     private String calcCacheSize() {
         String totalCache = "";
         try {
-            // Always formats 0.0. Returns an empty string if formatting throws.
-            totalCache = CacheUtils.formatSize(0.0);
+            // The size of both cache folders. Returns an empty string if sizing throws.
+            totalCache = CacheUtils.formatSize(CacheUtils.getDirSize(internalCacheDir)
+                    + (externalCacheDir == null ? 0 : CacheUtils.getDirSize(externalCacheDir)));
         } catch (Exception e) {
             e.printStackTrace();
         }
