@@ -81,6 +81,14 @@ public class ProfileActivityTest {
     }
 
     @Test
+    public void backClosesAPageThatHasNoViewerYet() {
+        // Without a uid nothing loads, so the image viewer never comes.
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        profile.onBackPressed();
+        assertTrue(profile.isFinishing());
+    }
+
+    @Test
     public void likesAreSentTogetherAndTheCountShownIsTheServers() throws Exception {
         ProfileActivity profile = open();
         for (int i = 0; i < 3; i++) {
