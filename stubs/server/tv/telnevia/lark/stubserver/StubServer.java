@@ -300,6 +300,14 @@ public class StubServer {
         route("/v1/user/user/logout", true, this::logout);
         route("/v1/user/user/bind", true, this::bind);
         route("/v1/config/init/version", false, this::version);
+        route("POST /v1/user/album", true, c -> shown(addPhoto(c.user.uid, c.require("photo_url", "请先上传照片"))));
+        route("PUT /v1/user/album", true, this::albumToAvatar);
+        route("DELETE /v1/user/album", true, c -> {
+            albums.get(c.user.uid).remove(photo(c.user, number(c, "id")));
+            return null;
+        });
+        route("/v1/user/album/update", true, this::updateAlbum);
+        route("/v1/user/sort-album", true, this::sortAlbum);
     }
 
     private void route(String path, boolean auth, Handler handler) {
@@ -577,14 +585,7 @@ public class StubServer {
 
     /** Adds "times" likes from the viewer to photo "id" of user "uid", up to LIKES_PER_DAY a day. */
     private Object likeAlbum(Call c) {
-        User owner = user(c, "uid");
-        Photo photo = null;
-        for (Photo p : albums.getOrDefault(owner.uid, Collections.emptyList())) {
-            photo = p.id == number(c, "id") ? p : photo;
-        }
-        if (photo == null) {
-            throw new Fail(BAD_PARAM, "照片不存在");
-        }
+        Photo photo = photo(user(c, "uid"), number(c, "id"));
         Like today = null;
         for (Like l : photo.likes) {
             today = l.viewer == c.user.uid && l.day.equals(LocalDate.now()) ? l : today;
@@ -594,6 +595,56 @@ public class StubServer {
             photo.likes.add(today);
         }
         today.times = Math.min(LIKES_PER_DAY, today.times + Math.max(0, number(c, "times")));
+        return null;
+    }
+
+    /** The owner's album photo with this id, or BAD_PARAM. */
+    private Photo photo(User owner, int id) {
+        for (Photo p : albums.getOrDefault(owner.uid, Collections.emptyList())) {
+            if (p.id == id) {
+                return p;
+            }
+        }
+        throw new Fail(BAD_PARAM, "照片不存在");
+    }
+
+    /** A photo as api UserAlbumBean.Album. */
+    private static Map<String, Object> shown(Photo p) {
+        Map<String, Object> m = new HashMap<>();
+        m.put("id", p.id);
+        m.put("photo_url", p.photo_url);
+        return m;
+    }
+
+    /** Album photo "id" becomes the avatar; the old avatar takes its place, or it leaves the album if there was none. */
+    private Object albumToAvatar(Call c) {
+        Photo p = photo(c.user, number(c, "id"));
+        String old = c.user.photo_url;
+        c.user.photo_url = p.photo_url;
+        if (old.isEmpty()) {
+            albums.get(c.user.uid).remove(p);
+        } else {
+            p.photo_url = old;
+        }
+        return null;
+    }
+
+    private Object updateAlbum(Call c) {
+        Photo p = photo(c.user, number(c, "id"));
+        p.photo_url = c.require("photo_url", "请先上传照片");
+        return shown(p);
+    }
+
+    /** The photos in "ids" (a JSON array) go first in that order; the others follow as they were. */
+    private Object sortAlbum(Call c) {
+        List<Photo> sorted = new ArrayList<>();
+        for (JsonElement id : new JsonParser().parse(c.require("ids", "缺少照片顺序")).getAsJsonArray()) {
+            sorted.add(photo(c.user, id.getAsInt()));
+        }
+        List<Photo> rest = albums.get(c.user.uid);
+        rest.removeAll(sorted);
+        sorted.addAll(rest);
+        albums.put(c.user.uid, sorted);
         return null;
     }
 

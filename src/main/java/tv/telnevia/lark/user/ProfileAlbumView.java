@@ -635,6 +635,8 @@ public class ProfileAlbumView extends BaseController implements View.OnClickList
                                 // 更换头像
                                 ImageLoader2.loadRounded(getActivity(), user.getPhotoUrl(), R.drawable.bg_grey_corner_4, R.drawable.bg_grey_corner_4, 4, photoViews[0]);
                             }
+                            // 刷新相片消失的 进行与长按
+                            scheduleRefresh();
 
                             // 刷新 用户的
                             postProfileChanged();
