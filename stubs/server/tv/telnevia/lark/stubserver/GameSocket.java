@@ -22,7 +22,7 @@ import java.util.concurrent.CountDownLatch;
 /**
  * Frames both ways are {"msg_id":N,"msg_data":{...}}; every frame sent carries a "seq" in msg_data, counted per
  * connection. A room made by matchingStart has SEATS seats. Joining (1) answers the login result (2), seats the user,
- * sends the seats (3), after matchingTime fills the empty seats with ready bots and sends the seats again; once every
+ * sends the seats (3), after matchingTime fills the empty seats with ready bots (StubServer users) and sends the seats again; once every
  * seat is ready (39)
  * the game starts (6). A ping (4) gets a heartbeat (5). A transmission (8) goes to the room's other players as 10 and
  * is acknowledged (23) with its seq_c. Leaving (13) frees the seat. To answer another client msg id,
@@ -74,7 +74,7 @@ public class GameSocket extends WebSocketServer {
     private final Map<WebSocket, Room> roomOf = new HashMap<>();
     private final Map<WebSocket, Integer> seqs = new HashMap<>();
     private final List<JsonObject> received = new ArrayList<>();
-    private int nextRoom = 1, nextBot = 90001, nextFight = 1;
+    private int nextRoom = 1, nextFight = 1;
 
     GameSocket(StubServer server) {
         super(new InetSocketAddress("127.0.0.1", 0));
@@ -195,21 +195,26 @@ public class GameSocket extends WebSocketServer {
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    seatBots(room);
+                    // Made before this socket's lock is taken, as StubServer's lock comes first.
+                    List<StubServer.User> bots = new ArrayList<>();
+                    for (int i = 1; i < SEATS; i++) {
+                        bots.add(server.addBot());
+                    }
+                    seatBots(room, bots);
                 }
             }, matchingTime);
         }
     }
 
-    private synchronized void seatBots(Room room) {
+    private synchronized void seatBots(Room room, List<StubServer.User> bots) {
         if (rooms.get(room.id) == room && seatOf(room, "") != null) {
             for (Seat s : room.seats) {
                 if (s.uid.isEmpty()) {
-                    int bot = nextBot++;
-                    s.uid = String.valueOf(bot);
-                    s.nick = "玩家" + bot;
-                    s.photo_url = server.staticUrl("avatar/" + bot + ".png");
-                    s.sex = 1 + bot % 2;
+                    StubServer.User bot = bots.remove(0);
+                    s.uid = String.valueOf(bot.uid);
+                    s.nick = bot.nick;
+                    s.photo_url = bot.photo_url;
+                    s.sex = bot.sex;
                     s.ready = 1;
                 }
             }

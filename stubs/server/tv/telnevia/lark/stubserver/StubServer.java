@@ -285,7 +285,7 @@ public class StubServer {
         route("/v1/user/friend/is-attention", true, c -> Collections.singletonMap("attention_status", status(c.user, user(c, "f_uid"))));
         route("/v1/user/friend/add", true, c -> follow(c, true));
         route("/v1/user/friend/cancel", true, c -> follow(c, false));
-        route("/v1/user/info/userdetail", true, c -> c.user);
+        route("/v1/user/info/userdetail", true, this::userDetail);
         route("/v1/user/user/modify", true, this::modifyUser);
         route("/v1/file/file/sign", true, this::fileSign);
         route("/v1/music/get-special-by-type", false, this::specialByType);
@@ -334,6 +334,19 @@ public class StubServer {
 
     synchronized User userByToken(String token) {
         return sessions.get(token);
+    }
+
+    /** A user with no account to sign in with, who fills a game seat: "玩家" and the uid, a sex, an avatar, a profile. */
+    synchronized User addBot() {
+        User u = new User();
+        u.uid = nextUid++;
+        u.nick = "玩家" + u.uid;
+        u.sex = 1 + u.uid % 2;
+        u.photo_url = staticUrl("avatar/" + u.uid + ".png");
+        u.birth_day = "20000615";
+        u.location = "北京";
+        users.put(u.uid, u);
+        return u;
     }
 
     String staticUrl(String path) {
@@ -549,12 +562,24 @@ public class StubServer {
         out.put("cover_url", u.cover_url);
         out.put("introduction", u.introduction);
         out.put("birth_day", u.birth_day);
+        out.put("attention", attention(u));
+        return out;
+    }
+
+    /** The user as signed in, with the follow counts. */
+    private Object userDetail(Call c) {
+        JsonObject out = gson.toJsonTree(c.user).getAsJsonObject();
+        out.add("attention", gson.toJsonTree(attention(c.user)));
+        return out;
+    }
+
+    /** Sent as SimpleUser.Attention: how many u follows mutually, follows, and is followed by. */
+    private Map<String, Integer> attention(User u) {
         Map<String, Integer> counts = new HashMap<>();
         counts.put("concern_count", followList(u, 0).size());
         counts.put("initiative_count", followList(u, 1).size());
         counts.put("passive_count", followList(u, 2).size());
-        out.put("attention", counts);
-        return out;
+        return counts;
     }
 
     /** The photo wall as the viewer sees it: the avatar, and each photo with the viewer's likes. */
