@@ -38,6 +38,7 @@ public class App extends Application {
         instance = this;
         apiHost = getString(R.string.api_host);
         baseUrl = apiHost;
+        acrHost = getString(R.string.acr_host);
         Fresco.initialize(this, FrescoConfig.getImagePipeline(this));
         CrashHandler.getInstance().init(this);
         FileDownloader.setup(this);

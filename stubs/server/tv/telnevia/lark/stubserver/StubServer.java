@@ -885,6 +885,13 @@ public class StubServer {
                 serveStatic(ex, path);
                 return;
             }
+            if (path.equals("/v1/identify")) {
+                Map<String, String> q = new HashMap<>();
+                parseQuery(ex.getRequestURI().getRawQuery(), q);
+                send(ex, 200, "application/json; charset=utf-8", SongClips.identify(readAll(ex.getRequestBody()),
+                        Integer.parseInt(q.getOrDefault("sample_rate", "8000")), Integer.parseInt(q.getOrDefault("audio_channels", "1"))));
+                return;
+            }
             Route r = routes.getOrDefault(ex.getRequestMethod() + " " + path, routes.get(path));
             if (r == null) {
                 send(ex, 404, "application/json; charset=utf-8", envelope(404, "no such path: " + path, null));
@@ -961,10 +968,13 @@ public class StubServer {
         }
     }
 
-    /** The contact, user terms and Alipay download pages, uploaded files, and for banner, tag icon or avatar N a PNG of a colour of its own. */
+    /** The contact, user terms and Alipay download pages, uploaded files, song N's clip, and for banner, tag icon or avatar N a PNG of a colour of its own. */
     private void serveStatic(HttpExchange ex, String path) throws IOException {
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("/static/(banner|special|avatar)/(\\d+)\\.png").matcher(path);
-        if (path.equals("/static/contact.html")) {
+        java.util.regex.Matcher audio = java.util.regex.Pattern.compile("/static/audio/(\\d+)\\.wav").matcher(path);
+        if (audio.matches() && SongClips.song(Integer.parseInt(audio.group(1))) != null) {
+            send(ex, 200, "audio/wav", SongClips.wav(SongClips.song(Integer.parseInt(audio.group(1)))));
+        } else if (path.equals("/static/contact.html")) {
             send(ex, 200, "text/html; charset=utf-8", page("联系我们", "请发送邮件至 support@lark.invalid"));
         } else if (path.equals("/static/terms.html")) {
             send(ex, 200, "text/html; charset=utf-8", page("用户协议", "使用本应用即表示你同意遵守本用户协议。"));

@@ -113,26 +113,20 @@ public class RankingInfo extends GameBaseInfo {
     }
 
     public int getRanking(GamingUserInfo user) {
-        int order = -1;
-        int selfPos;
-        selfPos = 0;
+        int order = 0;
         // A user without a positive score gets -1 without scanning rank. Otherwise rank and the
         // user's uid must be non-null.
         if (user.getScore() <= 0) {
-            return order;
+            return -1;
         }
         for (int i = 0; i < rank.size(); i++) {
             GamingUserInfo ui = rank.get(i);
             if (user.getUid().equals(ui.getUid())) {
-                selfPos = i;
                 continue;
             }
             if (ui.getScore() > user.getScore()) {
                 order++;
             }
-        }
-        if (order < 0) {
-            order = selfPos;
         }
         return order;
     }
