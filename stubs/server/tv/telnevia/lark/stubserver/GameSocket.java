@@ -24,9 +24,9 @@ import java.util.concurrent.CountDownLatch;
  * connection. A room made by matchingStart has SEATS seats. Joining (1) answers the login result (2), seats the user,
  * sends the seats (3), after matchingTime fills the empty seats with ready bots (StubServer users) and sends the seats again; once every
  * seat is ready (39)
- * the game starts (6). A ping (4) gets a heartbeat (5). A transmission (8) goes to the room's other players as 10 and
- * is acknowledged (23) with its seq_c. Leaving (13) frees the seat. To answer another client msg id,
- * add a case to handle().
+ * the game starts (6) and GameRounds plays it. A ping (4) gets a heartbeat (5). A transmission (8) goes to the room's
+ * other players as 10 and is acknowledged (23) with its seq_c. Leaving (13) frees the seat. To answer another client
+ * msg id, add a case to handle().
  */
 public class GameSocket extends WebSocketServer {
     static final int SEATS = 6;
@@ -64,6 +64,7 @@ public class GameSocket extends WebSocketServer {
 
     private final StubServer server;
     private final Gson gson = new Gson();
+    private final GameRounds rounds;
     private final CountDownLatch listening = new CountDownLatch(1);
     private final Timer timer = new Timer("game-socket-matching", true);
     /** How long a room waits for other players before it seats bots, in ms. */
@@ -79,6 +80,7 @@ public class GameSocket extends WebSocketServer {
     GameSocket(StubServer server) {
         super(new InetSocketAddress("127.0.0.1", 0));
         this.server = server;
+        this.rounds = new GameRounds(this, server);
     }
 
     /** Starts listening on a free port and returns once it does. */
@@ -144,6 +146,14 @@ public class GameSocket extends WebSocketServer {
                 ready(conn);
                 break;
             default: // 21 acknowledges a frame: nothing to answer
+                Room room = roomOf.get(conn);
+                if (room != null) {
+                    for (Seat s : room.seats) {
+                        if (s.conn == conn) {
+                            rounds.handle(room, s, msgId, data);
+                        }
+                    }
+                }
                 break;
         }
     }
@@ -240,10 +250,7 @@ public class GameSocket extends WebSocketServer {
         }
         if (!room.started) {
             room.started = true;
-            JsonObject start = new JsonObject();
-            start.addProperty("fight_id", nextFight++);
-            start.add("question_list", new com.google.gson.JsonArray()); // the rounds (part 2) fill it
-            sendAll(room, 6, start);
+            rounds.start(room, nextFight++);
         }
     }
 
@@ -300,7 +307,7 @@ public class GameSocket extends WebSocketServer {
         sendAll(room, 3, seats);
     }
 
-    private void sendAll(Room room, int msgId, JsonObject data) {
+    void sendAll(Room room, int msgId, JsonObject data) {
         for (Seat s : room.seats) {
             if (s.conn != null) {
                 send(s.conn, msgId, data.deepCopy());
@@ -308,7 +315,7 @@ public class GameSocket extends WebSocketServer {
         }
     }
 
-    private void send(WebSocket conn, int msgId, JsonObject data) {
+    void send(WebSocket conn, int msgId, JsonObject data) {
         int seq = seqs.merge(conn, 1, Integer::sum);
         data.addProperty("seq", seq);
         JsonObject frame = new JsonObject();
