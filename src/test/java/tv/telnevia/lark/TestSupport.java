@@ -3,6 +3,8 @@ package tv.telnevia.lark;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,6 +14,7 @@ import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
@@ -125,10 +128,14 @@ public final class TestSupport {
 
     /**
      * From the home screen's game entry of the type, waits for the type list and taps its first tag with the
-     * microphone granted; returns the game room that opens, in which matching has begun.
+     * microphone granted; returns the game room that opens, in which matching has begun. FileDownloader's service,
+     * which caches the songs, is bound in this process, as the system would bind it.
      */
     public static MusicRoomActivity enterGameRoom(int type) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        Service downloads = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, FileDownloadService.SeparateProcessService.class), downloads.onBind(new Intent()));
         HomeActivity.start(app);
         next().findViewById(type == GameRoomBean.TYPE_SEGUE ? R.id.home_segue_txt : R.id.home_snatch_txt).performClick();
         RecyclerView rows = next().findViewById(R.id.recycler_view);

@@ -1,9 +1,6 @@
 package tv.telnevia.lark.game;
 
-import android.Manifest;
 import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -12,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,8 +37,8 @@ import tv.telnevia.lark.YouMeSdkCallBackProxy;
 import tv.telnevia.lark.api.model.MKUser;
 import tv.telnevia.lark.game.download.MusicDownloader;
 import tv.telnevia.lark.game.model.GameMsgModel;
+import tv.telnevia.lark.game.model.GameRoomBean;
 import tv.telnevia.lark.game.services.PlayMusicService;
-import tv.telnevia.lark.home.HomeActivity;
 import tv.telnevia.lark.stubserver.GameSocket;
 import tv.telnevia.lark.user.ProfileActivity;
 
@@ -58,16 +54,15 @@ public class GameRoundsTest {
     private final List<DataSource> played = new ArrayList<>();
     private MKUser me;
     private GameSocket socket;
+    private int firstFrame;
     private MusicRoomActivity room;
 
     @Before
     public void setUp() throws Exception {
         me = TestSupport.signIn("13800000031");
         socket = TestSupport.server().gameSocket();
-        // The system's side: FileDownloader's service, bound in this process, and a decoder for every clip.
-        Service downloads = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, FileDownloadService.SeparateProcessService.class), downloads.onBind(new Intent()));
+        socket.matchingTime = 0;
+        firstFrame = socket.received().size();
         // Frames come as the clock moves, as on a device: the singer's seat pulses for ever.
         ShadowChoreographer.setPaused(true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
@@ -84,14 +79,8 @@ public class GameRoundsTest {
     }
 
     /** From the home screen's entry of the type, the first tag, ready, until the game table shows. */
-    private View startGame(int entry) throws Exception {
-        HomeActivity.start(app);
-        TestSupport.next().findViewById(entry).performClick();
-        RecyclerView tags = TestSupport.next().findViewById(R.id.recycler_view);
-        TestSupport.waitFor(() -> tags.getChildCount() > 0);
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        tags.getChildAt(0).performClick();
-        room = (MusicRoomActivity) TestSupport.next();
+    private View startGame(int type) throws Exception {
+        room = TestSupport.enterGameRoom(type);
         TestSupport.waitFor(() -> screen() instanceof ReadyFragment && screen().getView() != null);
         screen().getView().findViewById(R.id.ready_txt).performClick();
         TestSupport.waitFor(() -> screen() instanceof MusicRoomFragment && screen().getView() != null);
@@ -102,10 +91,11 @@ public class GameRoundsTest {
         return room.getSupportFragmentManager().findFragmentById(R.id.layout_main);
     }
 
-    /** The last frame of the id that the app sent for the question (0: any). */
+    /** The last frame of the id that the app sent in this test for the question (0: any). */
     private JsonObject sent(int msgId, int question) {
         JsonObject last = null;
-        for (JsonObject f : socket.received()) {
+        List<JsonObject> frames = socket.received();
+        for (JsonObject f : frames.subList(firstFrame, frames.size())) {
             JsonObject d = f.getAsJsonObject("msg_data");
             if (f.get("msg_id").getAsInt() == msgId && (question == 0 || d.get("question_id").getAsInt() == question)) {
                 last = d;
@@ -168,7 +158,7 @@ public class GameRoundsTest {
 
     @Test
     public void aSnatchGameRunsFromTheStartToItsResult() throws Exception {
-        View table = startGame(R.id.home_snatch_txt);
+        View table = startGame(GameRoomBean.TYPE_SNATCH);
         GameMsgModel model = GameMsgModel.getInstance();
         String roomId = model.getRoomInfo().getRoomId();
         assertTrue(YouMeSdkCallBackProxy.getInstance().checkChannelJoined(roomId));
@@ -224,8 +214,55 @@ public class GameRoundsTest {
         assertEquals("排名", text(result, R.id.txt_consecutive_wins));
         assertFalse(YouMeSdkCallBackProxy.getInstance().checkChannelJoined(roomId));
 
-        result.findViewById(R.id.btn_close).performClick();
+        // A tap on a player opens the profile; the card goes to QQ with its picture, or is saved; play again matches anew.
+        RecyclerView ranking = result.findViewById(R.id.game_result_ranking);
+        idleFrames(500);
+        ranking.getChildAt(0).findViewById(R.id.img_user_head).performClick();
+        assertEquals(ProfileActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        share(result, R.id.share_entry_qq);
+        TestSupport.waitFor(() -> "分享成功".equals(toast()));
+        share(result, R.id.share_entry_save);
+        String saved = toast().replace("已保存到", "");
+        assertTrue(saved.endsWith(".png") && new File(saved).length() > 0);
+        result.findViewById(R.id.btn_play_again).performClick();
+        TestSupport.waitFor(() -> screen() instanceof MatchingFragment);
+        TestSupport.waitFor(() -> !roomId.equals(model.getRoomInfo().getRoomId()));
+    }
+
+    private static String toast() {
+        return ShadowToast.getLatestToast() == null ? null
+                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
+    }
+
+    /** Opens the share card and dialog, and taps the entry. */
+    private static void share(View result, int entry) {
+        result.findViewById(R.id.btn_share).performClick();
+        idleFrames(500);
+        ShadowDialog.getLatestDialog().findViewById(entry).performClick();
+        idleFrames(500);
+    }
+
+    @Test
+    public void aSegueRoomAsksTheSeatInTurnAndTheTableLeavesOnConfirm() throws Exception {
+        View table = startGame(GameRoomBean.TYPE_SEGUE);
+        // The first question asks my seat whether I take the song; a no leaves it to the others.
+        TestSupport.waitFor(() -> table.findViewById(R.id.whether_countdown_ly).getVisibility() == View.VISIBLE);
+        idleFrames(500);
+        table.findViewById(R.id.whether_no_img).performClick();
+        TestSupport.waitFor(() -> sent(32, 0) != null);
+        assertEquals(0, sent(32, 0).get("can").getAsInt());
+        TestSupport.waitFor(() -> "等待其他玩家接唱".equals(text(table, R.id.txt_content)));
+        assertEquals(View.GONE, table.findViewById(R.id.snatch_countdown_ly).getVisibility());
+
+        // The rule of the room, then the way out.
+        table.findViewById(R.id.music_room_info_iv).performClick();
+        ImageView rule = ShadowDialog.getLatestDialog().findViewById(R.id.img_game_rule);
+        assertEquals(R.drawable.bg_game_rule_segue, shadowOf(rule.getDrawable()).getCreatedFromResId());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_close).performClick();
+        table.findViewById(R.id.music_room_close_iv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_left).performClick();
         assertTrue(room.isFinishing());
+        TestSupport.waitFor(() -> sent(13, 0) != null);
     }
 
     /** The crown drawn on the seat at the index, 0 when none shows. */
