@@ -73,8 +73,8 @@ public class GameRoundsTest {
 
     @After
     public void leave() {
-        if (room != null && !room.isFinishing()) {
-            room.finish();
+        if (room != null) {
+            TestSupport.leaveGameRoom(room);
         }
     }
 
