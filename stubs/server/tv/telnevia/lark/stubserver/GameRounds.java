@@ -23,8 +23,8 @@ import java.util.concurrent.TimeUnit;
  * no (32, can 0) or silence opens snatching to the others. The first snatch (34), or a bot's after
  * BOT_SNATCH_MS, wins: the hand (38) and the singer (35). The singer's score (36), or a bot's song,
  * gives the result (37) and the ranking (40); in a snatch room a failed song costs a life, and no
- * life left puts the player out. After the last question comes the result (25). Every method runs
- * holding the GameSocket.
+ * life left puts the player out. After the last question comes the result (25), and each player's
+ * record (user-record) gains the game. Every method runs holding the GameSocket.
  */
 final class GameRounds {
     static final int QUESTIONS = 3, LIVES = 3;
@@ -250,6 +250,11 @@ final class GameRounds {
             Player p = g.players.get(order.get(i).seat_num);
             if (i == 0 || compare(g.players.get(order.get(i - 1).seat_num), p) != 0) {
                 place = i + 1;
+            }
+            if (order.get(i).conn != null) { // recorded off the GameSocket's lock: StubServer takes its own first
+                int uid = Integer.parseInt(order.get(i).uid), songs = p.score;
+                boolean first = place == 1;
+                timer.execute(() -> server.recordGame(uid, songs, first));
             }
             JsonObject u = user(order.get(i));
             u.addProperty("rank", place);

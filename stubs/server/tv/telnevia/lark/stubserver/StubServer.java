@@ -336,6 +336,13 @@ public class StubServer {
         return sessions.get(token);
     }
 
+    /** A player's finished game: today's score gains 10 a song sung; a first place adds to the win streak, else ends it. */
+    synchronized void recordGame(int uid, int songs, boolean first) {
+        Record r = records.computeIfAbsent(uid, k -> new Record());
+        r.score += 10 * songs;
+        r.first_count = first ? r.first_count + 1 : 0;
+    }
+
     /** A user with no account to sign in with, who fills a game seat: "玩家" and the uid, a sex, an avatar, a profile. */
     synchronized User addBot() {
         User u = new User();
