@@ -36,6 +36,7 @@ import tv.telnevia.lark.game.model.GameRoomBean;
 import tv.telnevia.lark.stubserver.StubServer;
 import tv.telnevia.lark.user.FollowerActivity;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -125,6 +126,13 @@ public class RoomChatAndCardTest {
         TestSupport.waitFor(() -> lines(game).size() == 8);
         assertEquals("欢迎", last(game).getComment());
         assertEquals(botId, last(game).getUserId());
+
+        // Leaving the room quits its chat.
+        TestSupport.leaveGameRoom(room);
+        shadowOf(getMainLooper()).idle();
+        bot.sendMessage(roomId, CustomRoomChatMsg.obtain(botId, "玩家", "", "再见"));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(8, lines(game).size());
     }
 
     @Test
@@ -194,10 +202,12 @@ public class RoomChatAndCardTest {
     }
 
     @Test
-    public void theUsersOwnCardShowsTheMutualCounts() throws Exception {
+    public void theUsersOwnSeatOpensTheirCardWithTheMutualCounts() throws Exception {
         View game = gameScreen();
-        type(game, "我来了");
-        tapAvatar(game, 6);
+        // The user's own seat, the first.
+        RecyclerView seats = game.findViewById(R.id.music_room_recycler_view);
+        TestSupport.waitFor(() -> seats.findViewHolderForAdapterPosition(0) != null);
+        seats.findViewHolderForAdapterPosition(0).itemView.performClick();
         GameUserInfoDialogActivity card = (GameUserInfoDialogActivity) TestSupport.next();
         TestSupport.waitFor(() -> "0".equals(text(card, R.id.profile_each_other_follow_count_txt)));
         assertEquals("0", text(card, R.id.profile_follow_count_txt));
