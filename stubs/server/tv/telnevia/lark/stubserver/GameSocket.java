@@ -22,11 +22,10 @@ import java.util.concurrent.CountDownLatch;
 /**
  * Frames both ways are {"msg_id":N,"msg_data":{...}}; every frame sent carries a "seq" in msg_data, counted per
  * connection. A room made by matchingStart has SEATS seats. Joining (1) answers the login result (2), seats the user,
- * sends the seats (3), after matchingTime fills the empty seats with ready bots (StubServer users) and sends the seats again; once every
- * seat is ready (39)
- * the game starts (6) and GameRounds plays it. A ping (4) gets a heartbeat (5). A transmission (8) goes to the room's
- * other players as 10 and is acknowledged (23) with its seq_c. Leaving (13) frees the seat. To answer another client
- * msg id, add a case to handle().
+ * sends the seats (3), after matchingTime fills the empty seats with ready bots (StubServer users) and sends the seats
+ * again; once every seat is ready (39) the game starts (6) and GameRounds plays it. A ping (4) gets a heartbeat (5).
+ * A transmission (8) goes to the room's other players as 10 and is acknowledged (23) with its seq_c. Leaving (13)
+ * frees the seat. To answer another client msg id, add a case to handle().
  */
 public class GameSocket extends WebSocketServer {
     static final int SEATS = 6;
