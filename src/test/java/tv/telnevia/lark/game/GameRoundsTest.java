@@ -34,7 +34,6 @@ import java.util.List;
 import tv.telnevia.lark.R;
 import tv.telnevia.lark.TestSupport;
 import tv.telnevia.lark.YouMeSdkCallBackProxy;
-import tv.telnevia.lark.api.model.MKUser;
 import tv.telnevia.lark.game.download.MusicDownloader;
 import tv.telnevia.lark.game.model.GameMsgModel;
 import tv.telnevia.lark.game.model.GameRoomBean;
@@ -52,14 +51,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class GameRoundsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<DataSource> played = new ArrayList<>();
-    private MKUser me;
     private GameSocket socket;
     private int firstFrame;
     private MusicRoomActivity room;
 
     @Before
     public void setUp() throws Exception {
-        me = TestSupport.signIn("13800000031");
+        TestSupport.signIn("13800000031");
         socket = TestSupport.server().gameSocket();
         socket.matchingTime = 0;
         firstFrame = socket.received().size();
@@ -192,7 +190,8 @@ public class GameRoundsTest {
         // Round 2: a bot snatches it; its wave shows, and its success shares the first crown with mine.
         TestSupport.waitFor(() -> sent(30, 2) != null);
         TestSupport.waitFor(() -> model.getSnatchedSeat() == 2);
-        TestSupport.waitFor(() -> table.findViewById(R.id.music_room_wave).getVisibility() == View.VISIBLE);
+        idleFrames(2100); // the others' chance card, then the singer's wave, while the bot sings
+        assertEquals(View.VISIBLE, table.findViewById(R.id.music_room_wave).getVisibility());
         TestSupport.waitFor(() -> model.getSingResultInfo().getQuestionId() == 2);
         TestSupport.waitFor(() -> seats.getChildCount() == 6 && crown(seats, 1) == R.drawable.ic_oblique_crown_1);
         assertEquals(R.drawable.ic_oblique_crown_1, crown(seats, 0));
