@@ -251,11 +251,9 @@ final class GameRounds {
             if (i == 0 || compare(g.players.get(order.get(i - 1).seat_num), p) != 0) {
                 place = i + 1;
             }
-            if (order.get(i).conn != null) { // recorded off the GameSocket's lock: StubServer takes its own first
-                int uid = Integer.parseInt(order.get(i).uid), songs = p.score;
-                boolean first = place == 1;
-                timer.execute(() -> server.recordGame(uid, songs, first));
-            }
+            // recorded off the GameSocket's lock: StubServer takes its own first
+            int uid = Integer.parseInt(order.get(i).uid), at = place, snatches = p.robTimes, songs = p.score;
+            timer.execute(() -> server.recordGame(uid, at, snatches, songs));
             JsonObject u = user(order.get(i));
             u.addProperty("rank", place);
             u.addProperty("rob_times", p.robTimes);

@@ -190,10 +190,12 @@ public class StubServer {
         }
     }
 
-    /** Sent as game.model.UserGameRecord: today's score and the win streak. */
+    /** Sent as game.model.UserGameRecord: today's score and the win streak; the rest goes out in userSimple's game_record. */
     static final class Record {
         int score;
         int first_count;
+        transient int games, gets, success;
+        transient int[] places = new int[3];
     }
 
     /** One report of a user: who sent it, whom it is about, the reasons ticked and the photos' URLs. */
@@ -336,11 +338,20 @@ public class StubServer {
         return sessions.get(token);
     }
 
-    /** A player's finished game: today's score gains 10 a song sung; a first place adds to the win streak, else ends it. */
-    synchronized void recordGame(int uid, int songs, boolean first) {
+    /**
+     * A player's finished game: today's score gains 10 a song sung; a first place adds to the win streak, else ends it;
+     * the games, snatches, songs sung and top three places add up for the profile.
+     */
+    public synchronized void recordGame(int uid, int place, int snatches, int songs) {
         Record r = records.computeIfAbsent(uid, k -> new Record());
         r.score += 10 * songs;
-        r.first_count = first ? r.first_count + 1 : 0;
+        r.first_count = place == 1 ? r.first_count + 1 : 0;
+        r.games++;
+        r.gets += snatches;
+        r.success += songs;
+        if (place <= 3) {
+            r.places[place - 1]++;
+        }
     }
 
     /** A user with no account to sign in with, who fills a game seat: "玩家" and the uid, a sex, an avatar, a profile. */
@@ -570,7 +581,23 @@ public class StubServer {
         out.put("introduction", u.introduction);
         out.put("birth_day", u.birth_day);
         out.put("attention", attention(u));
+        out.put("game_record", gameRecord(records.getOrDefault(u.uid, new Record())));
         return out;
+    }
+
+    /** Sent as SimpleUser.GameRecord: the first, second and third places, and the games, snatches and songs sung. */
+    private static Map<String, Object> gameRecord(Record r) {
+        Map<String, Integer> rank = new HashMap<>(), totals = new HashMap<>();
+        for (int i = 0; i < 3; i++) {
+            rank.put(String.valueOf(i + 1), r.places[i]);
+        }
+        totals.put("games", r.games);
+        totals.put("gets", r.gets);
+        totals.put("success", r.success);
+        Map<String, Object> m = new HashMap<>();
+        m.put("rank", rank);
+        m.put("record", Collections.singletonList(totals));
+        return m;
     }
 
     /** The user as signed in, with the follow counts. */

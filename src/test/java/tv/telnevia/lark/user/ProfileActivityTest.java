@@ -38,6 +38,8 @@ public class ProfileActivityTest {
         String host = "http://127.0.0.1:" + TestSupport.server().getPort() + "/static/banner/";
         TestSupport.server().addPhoto(owner.getUid(), host + "1.png");
         TestSupport.server().addPhoto(owner.getUid(), host + "2.png");
+        TestSupport.server().recordGame(owner.getUid(), 1, 3, 2);
+        TestSupport.server().recordGame(owner.getUid(), 4, 1, 0);
         TestSupport.signIn("13800000702");
     }
 
@@ -69,6 +71,10 @@ public class ProfileActivityTest {
         assertEquals("ID：" + owner.getUid(), text(profile, R.id.profile_header_uid_txt));
         assertEquals("+ 关注", text(profile, R.id.profile_header_attention_txt));
         assertEquals("0", text(profile, R.id.profile_header_zan_txt));
+        assertEquals("1", text(profile, R.id.profile_header_champion_txt));
+        assertEquals("0", text(profile, R.id.profile_header_runner_up_txt));
+        assertEquals("2 4 2", text(profile, R.id.profile_header_games_txt) + " " + text(profile, R.id.profile_header_gets_txt)
+                + " " + text(profile, R.id.profile_header_success_txt));
 
         ((ViewGroup) banner(profile)).getChildAt(0).performClick();
         ImageWatcher watcher = find(profile.getWindow().getDecorView(), ImageWatcher.class);
