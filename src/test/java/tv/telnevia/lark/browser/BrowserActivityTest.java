@@ -33,6 +33,7 @@ import tv.telnevia.lark.home.HomeActivity;
 import tv.telnevia.lark.login.session.UserSession;
 import tv.telnevia.lark.user.ProfileActivity;
 
+import static tv.telnevia.lark.TestSupport.lastToast;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -203,7 +204,7 @@ public class BrowserActivityTest {
         assertEquals("javascript:window.androidObj.shareDataStart(typeof(telneviaShare)==\"object\",'shareToQQ');", page.getLastLoadedUrl());
         androidObj.getClass().getMethod("shareDataStart", boolean.class, String.class).invoke(androidObj, false, "shareToQQ");
         shadowOf(getMainLooper()).idle();
-        assertEquals("分享成功", toast());
+        assertEquals("分享成功", lastToast());
 
         // A page with share data for Moments: the app reads it back and shares it.
         ShadowToast.reset();
@@ -215,7 +216,7 @@ public class BrowserActivityTest {
         androidObj.getClass().getMethod("finalShareData", String.class, String.class, String.class, String.class)
                 .invoke(androidObj, host + "static/contact.html", host + "static/banner/1.png", "联系我们", "在线反馈");
         shadowOf(getMainLooper()).idle();
-        assertEquals("分享成功", toast());
+        assertEquals("分享成功", lastToast());
     }
 
     @Test
@@ -226,7 +227,7 @@ public class BrowserActivityTest {
         Object androidObj = page(browser).getJavascriptInterface("androidObj");
         androidObj.getClass().getMethod("shareDataStart", boolean.class, String.class).invoke(androidObj, false, "shareToWeibo");
         shadowOf(getMainLooper()).idle();
-        assertEquals("标题为空，无法分享！", toast());
+        assertEquals("标题为空，无法分享！", lastToast());
     }
 
     @Test
@@ -264,11 +265,6 @@ public class BrowserActivityTest {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), intent.getComponent().getClassName());
         return intent.getIntExtra("profile_uid", 0);
-    }
-
-    private static String toast() {
-        android.widget.Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : ((TextView) t.getView().findViewById(R.id.message)).getText().toString();
     }
 
     /** What the page's LarkBridge does: hands a JSON message to the app's JavaScript interface. */

@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -41,6 +40,7 @@ import tv.telnevia.lark.game.services.PlayMusicService;
 import tv.telnevia.lark.stubserver.GameSocket;
 import tv.telnevia.lark.user.ProfileActivity;
 
+import static tv.telnevia.lark.TestSupport.lastToast;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -219,18 +219,13 @@ public class GameRoundsTest {
         ranking.getChildAt(0).findViewById(R.id.img_user_head).performClick();
         assertEquals(ProfileActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         share(result, R.id.share_entry_qq);
-        TestSupport.waitFor(() -> "分享成功".equals(toast()));
+        TestSupport.waitFor(() -> "分享成功".equals(lastToast()));
         share(result, R.id.share_entry_save);
-        String saved = toast().replace("已保存到", "");
+        String saved = lastToast().replace("已保存到", "");
         assertTrue(saved.endsWith(".png") && new File(saved).length() > 0);
         result.findViewById(R.id.btn_play_again).performClick();
         TestSupport.waitFor(() -> screen() instanceof MatchingFragment);
         TestSupport.waitFor(() -> !roomId.equals(model.getRoomInfo().getRoomId()));
-    }
-
-    private static String toast() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
     }
 
     /** Opens the share card and dialog, and taps the entry. */

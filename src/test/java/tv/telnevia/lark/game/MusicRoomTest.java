@@ -11,7 +11,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.gson.JsonObject;
 
@@ -24,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -44,6 +42,7 @@ import tv.telnevia.lark.stubserver.GameSocket;
 import tv.telnevia.lark.view.EmptyView;
 import tv.telnevia.lark.view.PermissionTipDialog;
 
+import static tv.telnevia.lark.TestSupport.lastToast;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -93,11 +92,6 @@ public class MusicRoomTest {
     private static boolean played(int rawRes) {
         SoundPool pool = ReflectionHelpers.getField(SoundManager.getInstance(), "effectPool");
         return shadowOf(pool).wasResourcePlayed(rawRes);
-    }
-
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : ((TextView) t.getView().findViewById(R.id.message)).getText().toString();
     }
 
     @Test
@@ -161,7 +155,7 @@ public class MusicRoomTest {
         assertFalse(room.isFinishing());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(room.isFinishing());
-        assertEquals("你未及时准备，已被请出房间", toast());
+        assertEquals("你未及时准备，已被请出房间", lastToast());
         TestSupport.waitFor(() -> sent(13).size() == 1);
     }
 

@@ -6,16 +6,15 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import tv.telnevia.lark.R;
 import tv.telnevia.lark.TestSupport;
 
+import static tv.telnevia.lark.TestSupport.lastToast;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,11 +68,6 @@ final class LoginSteps {
         assertEquals("验证码已发送至 " + phone.substring(0, 3) + " " + phone.substring(3, 7) + " " + phone.substring(7),
                 ((TextView) p.findViewById(R.id.current_phone_txt)).getText().toString());
         return p;
-    }
-
-    static String lastToast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : ((TextView) t.getView().findViewById(R.id.message)).getText().toString();
     }
 
     static void assertToast(String text) throws InterruptedException {

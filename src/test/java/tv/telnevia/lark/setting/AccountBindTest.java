@@ -33,6 +33,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
+import static tv.telnevia.lark.TestSupport.lastToast;
 import static tv.telnevia.lark.setting.SettingSteps.*;
 
 @RunWith(RobolectricTestRunner.class)

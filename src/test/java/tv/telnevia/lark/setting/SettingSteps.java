@@ -3,12 +3,9 @@ package tv.telnevia.lark.setting;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.LinearLayout;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -17,6 +14,7 @@ import tv.telnevia.lark.home.HomeActivity;
 import tv.telnevia.lark.login.SplashActivity;
 import tv.telnevia.lark.setting.item.SettingItemFactory;
 
+import static tv.telnevia.lark.TestSupport.lastToast;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,10 +48,5 @@ final class SettingSteps {
     /** The views of row i of a settings list (the settings or the account screen). */
     static SettingItemFactory.ItemViews row(LinearLayout rows, int i) {
         return (SettingItemFactory.ItemViews) rows.getChildAt(i).getTag();
-    }
-
-    static String lastToast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : ((TextView) t.getView().findViewById(R.id.message)).getText().toString();
     }
 }

@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -144,7 +143,7 @@ public class ProfileModifyTest {
         text.setText("  ");
         nick.findViewById(R.id.txt_right_title).performClick();
         shadowOf(getMainLooper()).idle();
-        assertEquals("请输入信息", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString());
+        assertEquals("请输入信息", TestSupport.lastToast());
         assertFalse(nick.isFinishing());
     }
 
