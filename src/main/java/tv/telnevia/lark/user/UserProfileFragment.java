@@ -160,10 +160,11 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
             // once. The next three restart a 1.5 s timer each time, and 3 is uploaded after the
             // last one, giving 4 in total.
             if (lastClickPosition != position) {
-                // 点了另一个item，就重置，重新计数
+                // 点了另一个item，先上传上一个item还在等的点击，再重置，重新计数
+                App.removeCallbacks(clickCountResetRunnable);
+                if (clickCount > 0) putAlbumLike(lastClickPosition, clickCount);
                 lastClickPosition = position;
                 clickCount = 1;
-                App.removeCallbacks(clickCountResetRunnable);
                 App.postDelayed(clickCountResetRunnable, 0);//第一点击，立即添加点赞
             } else {
                 clickCount++;

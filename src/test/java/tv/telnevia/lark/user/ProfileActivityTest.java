@@ -101,6 +101,12 @@ public class ProfileActivityTest {
             profile.findViewById(R.id.profile_header_zan_ly).performClick();
         }
         assertEquals("3", text(profile, R.id.profile_header_zan_txt));
+        // At once two taps on the second photo: the first photo's waiting taps still go out.
+        banner(profile).setCurrentItem(1);
+        for (int i = 0; i < 2; i++) {
+            profile.findViewById(R.id.profile_header_zan_ly).performClick();
+        }
+        assertEquals("2", text(profile, R.id.profile_header_zan_txt));
         // The taps go out together 1.5 s after the last one.
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));
         Thread.sleep(1000);
@@ -108,7 +114,7 @@ public class ProfileActivityTest {
         TestSupport.waitFor(() -> text(again, R.id.profile_header_zan_txt).equals("3"));
         // The second photo has its own count.
         banner(again).setCurrentItem(1);
-        assertEquals("0", text(again, R.id.profile_header_zan_txt));
+        assertEquals("2", text(again, R.id.profile_header_zan_txt));
     }
 
     @Test
