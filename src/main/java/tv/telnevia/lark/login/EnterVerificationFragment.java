@@ -311,12 +311,13 @@ public class EnterVerificationFragment extends BaseFragment implements View.OnCl
                                         if (resendRequested) {
                                             ToastUtil.showCached(getString(R.string.resend_verify_code_tips));
                                         }
-                                        // On success, the debug captcha fill is requested, then
-                                        // the countdown starts, then focus moves to the code
-                                        // field.
-                                        CaptchaHelper.requestDebugCaptcha(phone, captchaCallback);
+                                        // On success, the countdown starts, then focus moves to
+                                        // the code field, then the debug captcha fill is
+                                        // requested, so its reply comes after the field is
+                                        // cleared.
                                         startCountdown();
                                         scheduleFocusReset();
+                                        CaptchaHelper.requestDebugCaptcha(phone, captchaCallback);
                                     } else {
                                         ToastUtil.showCached(result.getMessage());
                                     }

@@ -70,7 +70,7 @@ public class GameRoundsTest {
     }
 
     @After
-    public void leave() {
+    public void leave() throws InterruptedException {
         if (room != null) {
             TestSupport.leaveGameRoom(room);
         }

@@ -67,7 +67,7 @@ public class MusicRoomTest {
     }
 
     @After
-    public void leave() {
+    public void leave() throws InterruptedException {
         if (room != null) {
             TestSupport.leaveGameRoom(room);
         }

@@ -60,7 +60,7 @@ public class RoomChatAndCardTest {
     }
 
     @After
-    public void leave() {
+    public void leave() throws InterruptedException {
         if (bot != null) {
             bot.disconnect();
         }

@@ -233,8 +233,9 @@ public class WebSocketClient {
     }
 
     /**
-     * Clears pending game results but not transmissions. Only ping messages (0) are removed.
-     * Queued reconnect and resend messages still run later against a null client.
+     * Clears pending game results but not transmissions. Ping (0) and reconnect (3) messages are
+     * removed, so a reconnect queued for this socket never runs against the next room's. Queued
+     * resend messages still run later against a null client.
      */
     public void disconnect() {
         if (client != null) {
@@ -244,6 +245,7 @@ public class WebSocketClient {
             }
             client = null;
             handler.removeMessages(0);
+            handler.removeMessages(3);
         }
         if (pkResults != null) {
             pkResults.clear();
