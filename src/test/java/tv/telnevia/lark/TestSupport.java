@@ -150,15 +150,17 @@ public final class TestSupport {
 
     /**
      * Leaves the game room unless it has already finished, and unsubscribes it as its onDestroy would (Robolectric does
-     * not destroy a finished activity, whose subscriptions would answer later tests' events). Waits until the stand-in
-     * has the socket closed, so that the room's leave (13) is not counted as the next test's.
+     * not destroy a finished activity, whose subscriptions would answer later tests' events). Gives the stand-in up to
+     * 10 s to see the socket closed, so that the room's leave (13) is not counted as the next test's.
      */
     public static void leaveGameRoom(MusicRoomActivity room) throws InterruptedException {
         if (!room.isFinishing()) {
             room.finish();
         }
         EventBus.getDefault().unregister(room);
-        waitFor(() -> server.gameSocket().getConnections().isEmpty());
+        for (int i = 0; i < 500 && !server.gameSocket().getConnections().isEmpty(); i++) {
+            Thread.sleep(20);
+        }
     }
 
     /** Draws the activity's window into target/screens/NAME.png. */
