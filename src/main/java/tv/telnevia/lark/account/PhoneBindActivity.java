@@ -381,7 +381,8 @@ public class PhoneBindActivity extends BaseCompatActivity implements View.OnClic
                     return;
                 }
                 // Disabled before the captcha opens so repeated taps cannot open several dialogs.
-                // It is enabled again by onBindError or when the countdown finishes.
+                // It is enabled again by a failed or cancelled captcha, by onBindError or when the
+                // countdown finishes.
                 sendCodeButton.setEnabled(false);
                 sendCodeButton.setBackgroundResource(tv.telnevia.lark.R.drawable.btn_login_no_select);
 
@@ -445,6 +446,7 @@ public class PhoneBindActivity extends BaseCompatActivity implements View.OnClic
             if (-1 == resultCode) {
                 bindPresenter.requestLoginCode(phone, result);
             } else {
+                sendCodeButton.setEnabled(true);
                 ToastUtil.showCached("验证码验证失败");
             }
         }

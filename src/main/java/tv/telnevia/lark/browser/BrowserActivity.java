@@ -481,8 +481,9 @@ public class BrowserActivity extends BaseUIActivity implements View.OnClickListe
 
             // 不进行重复的IO
             File file = new File(dirPath);
-            // The icon is written only when the file is missing. An existing file is reused as is.
-            if (!file.exists()) {
+            // The icon is written only when the file is missing or empty (a write that failed). A
+            // written file is reused as is.
+            if (!file.exists() || file.length() == 0) {
                 file.createNewFile();
                 // 做压缩处理
                 Bitmap bitmap = BitmapFactory.decodeResource(

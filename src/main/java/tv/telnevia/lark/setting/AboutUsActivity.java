@@ -198,9 +198,9 @@ public class AboutUsActivity extends BaseUIActivity implements View.OnClickListe
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        // MessageFormat applies locale grouping to numbers, so versionCode 10203 shows as
-        // "build10,203".
-        mTvVersion.setText(MessageFormat.format("V{0} build{1}", versionName, versionCode));
+        // versionCode goes in as text, since MessageFormat would group a number's digits
+        // ("build10,203").
+        mTvVersion.setText(MessageFormat.format("V{0} build{1}", versionName, String.valueOf(versionCode)));
         mRlxieyi.setOnClickListener(this);
         initUpdateDialogListener();
     }

@@ -110,6 +110,7 @@ public class BrowserActivityTest {
         assertTrue(client.shouldOverrideUrlLoading(view, "file:///sdcard/song.mp3"));
         assertEquals("file:///sdcard/song.mp3", shadowOf(app).getNextStartedActivity().getDataString());
         assertTrue(client.shouldOverrideUrlLoading(view, "h5game://refreshGold?gold=5&token=t"));
+        assertTrue(client.shouldOverrideUrlLoading(view, "mktv://jump/5/?topic_id=7"));
         assertFalse(client.shouldOverrideUrlLoading(view, host + "static/terms.html"));
         assertNull(shadowOf(app).getNextStartedActivity());
 
@@ -147,16 +148,16 @@ public class BrowserActivityTest {
     public void thePageReadsTheUserAndOpensProfilesThroughTheBridge() throws Exception {
         BrowserActivity browser = open("联系我们", host + "static/contact.html");
         ShadowWebView page = page(browser);
-        // Once loaded, the page gets the bridge.
-        page.getWebViewClient().onPageFinished(view(browser), page.getLastLoadedUrl());
-        assertTrue(page.getLastEvaluatedJavascript().contains("window.LarkBridge = {"));
-
-        // The page asks for the token and the user and gets them back in its callbacks.
+        // A page of the app's server asks for the token and the user and gets them back in its callbacks.
         sendFromPage(page, "{\"handlerName\":\"agSynCurrentUserToken\",\"callbackId\":\"js_1\"}");
         String answer = page.getLastEvaluatedJavascript();
         assertTrue(answer, answer.contains("LarkBridge._dispatch(") && answer.contains("\"js_1\"") && answer.contains(user.getToken()));
         sendFromPage(page, "{\"handlerName\":\"agSynCurrentUser\",\"callbackId\":\"js_2\"}");
         assertTrue(page.getLastEvaluatedJavascript().contains("\\\"uid\\\":" + user.getUid()));
+
+        // Once loaded, the page gets the bridge.
+        page.getWebViewClient().onPageFinished(view(browser), page.getLastLoadedUrl());
+        assertTrue(page.getLastEvaluatedJavascript().contains("window.LarkBridge = {"));
 
         // A profile is opened from a uid sent as JSON, by both handlers.
         sendFromPage(page, "{\"handlerName\":\"mkNavToUser\",\"data\":{\"uid\":10042}}");
@@ -167,6 +168,17 @@ public class BrowserActivityTest {
         // The user terms come from the app's server.
         sendFromPage(page, "{\"handlerName\":\"mkGotoUserTerms\"}");
         assertEquals(host + "static/terms.html", page.getLastLoadedUrl());
+    }
+
+    @Test
+    public void aPageOfAnotherSiteGetsNeitherTheTokenNorTheUser() throws Exception {
+        ShadowWebView page = page(open("活动", "https://example.org/event.html"));
+        sendFromPage(page, "{\"handlerName\":\"agSynCurrentUserToken\",\"callbackId\":\"js_1\"}");
+        String answer = page.getLastEvaluatedJavascript();
+        assertTrue(answer, answer.contains("\"js_1\"") && !answer.contains(user.getToken()));
+        sendFromPage(page, "{\"handlerName\":\"agAsynCurrentUser\",\"callbackId\":\"js_2\"}");
+        answer = page.getLastEvaluatedJavascript();
+        assertTrue(answer, answer.contains("\"js_2\"") && !answer.contains("uid"));
     }
 
     @Test

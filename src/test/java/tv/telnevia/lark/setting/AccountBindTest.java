@@ -32,6 +32,7 @@ import tv.telnevia.lark.login.session.UserSession;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tv.telnevia.lark.TestSupport.lastToast;
 import static tv.telnevia.lark.setting.SettingSteps.*;
@@ -118,7 +119,12 @@ public class AccountBindTest {
         send.performClick();
         assertEquals("手机号格式错误", lastToast());
 
+        // A cancelled captcha leaves the button for another try.
         phone.setText("13900000041");
+        send.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.captcha_cancel_btn).performClick();
+        assertTrue(send.isEnabled());
+
         send.performClick();
         Dialog captcha = ShadowDialog.getLatestDialog();
         ((EditText) captcha.findViewById(R.id.captcha_input_edt))

@@ -218,8 +218,9 @@ public class HttpRequest {
                             @Override
                             public void run() {
                                 // -1000 marks a call that got no response at all; every other
-                                // failure here uses -1. onFinish is not called on this path.
+                                // failure here uses -1.
                                 callback.onError(-1000, e.getMessage());
+                                callback.onFinish();
                             }
                         });
                     }
@@ -261,8 +262,9 @@ public class HttpRequest {
                             // full str as raw. A nonzero code still reaches onSuccess, so callers
                             // must check the body code themselves.
                             if (!builder.parseRaw) {
+                                JSONObject jsonObject = null;
                                 try {
-                                    JSONObject jsonObject = new JSONObject(str);
+                                    jsonObject = new JSONObject(str);
                                     jsonObject.remove("data");
                                     callback.handleResponse(response.code(), jsonObject.toString(), builder.parseRaw, str);
                                     // code is read after delivery, so a body without code still
@@ -272,8 +274,11 @@ public class HttpRequest {
                                         reportError(tagInternal, str, request.url().toString());
                                     }
                                 } catch (Exception e) {
-                                    // Invalid JSON on this branch is only reported. The callback
-                                    // gets neither onSuccess nor onError.
+                                    // Invalid JSON becomes parse_error on main; a body without
+                                    // code has already gone to the callback. Both are reported.
+                                    if (jsonObject == null) {
+                                        App.runOnMain(() -> callback.onError(-1, App.getContext().getString(R.string.parse_error)));
+                                    }
                                     reportError(tagInternal, str, request.url().toString());
                                 }
 
@@ -335,8 +340,9 @@ public class HttpRequest {
                 final String str = response.body().string();
                 if (response.isSuccessful()) {
                     if (!builder.parseRaw) {
+                        JSONObject jsonObject = null;
                         try {
-                            JSONObject jsonObject = new JSONObject(str);
+                            jsonObject = new JSONObject(str);
                             jsonObject.remove("data");
                             callback.handleResponse(response.code(), jsonObject.toString(), builder.parseRaw, str);
                             int code = jsonObject.getInt("code");
@@ -344,6 +350,9 @@ public class HttpRequest {
                                 reportError(tagInternal, str, request.url().toString());
                             }
                         } catch (Exception e) {
+                            if (jsonObject == null) {
+                                App.runOnMain(() -> callback.onError(-1, App.getContext().getString(R.string.parse_error)));
+                            }
                             reportError(tagInternal, str, request.url().toString());
                         }
 
@@ -359,8 +368,9 @@ public class HttpRequest {
                                 reportError( tagInternal, str, request.url().toString());
                             }
                         } catch (Exception e) {
-                            // As in the async branch, a parse failure here is only reported and no
-                            // callback fires.
+                            // As in the async branch, non-JSON or a missing code becomes
+                            // parse_error on main, and the original text is reported.
+                            App.runOnMain(() -> callback.onError(-1, App.getContext().getString(R.string.parse_error)));
                             reportError(tagInternal, str, request.url().toString());
                         }
                     }

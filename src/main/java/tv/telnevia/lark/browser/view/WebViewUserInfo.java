@@ -324,7 +324,7 @@ public class WebViewUserInfo extends WebView {
 
 				@Override
 				public void handle(Object data, Responder responder) {
-					MKUser user= UserSession.loadUser();
+					MKUser user= isAppPage() ? UserSession.loadUser() : null;
 					String retuser=mGson.toJson(user);
 					responder.callback(wrapJsonResult(retuser));
 				}
@@ -334,7 +334,7 @@ public class WebViewUserInfo extends WebView {
 
 				@Override
 				public void handle(Object data, Responder responder) {
-					MKUser user= UserSession.loadUser();
+					MKUser user= isAppPage() ? UserSession.loadUser() : null;
 					String retuser=mGson.toJson(user);
 					responder.callback(wrapJsonResult(retuser));
 				}
@@ -344,7 +344,7 @@ public class WebViewUserInfo extends WebView {
 			registerHandler("agSynCurrentUserToken", new Handler2() {
 				@Override
 				public void handle(Object data, Responder responder) {
-					MKUser user=UserSession.loadUser();
+					MKUser user=isAppPage() ? UserSession.loadUser() : null;
 					if (null != user) {
 						String token=user.getToken();
 						String backToken=wrapStringResult(token);
@@ -587,6 +587,12 @@ public class WebViewUserInfo extends WebView {
 			});
 
 		}
+
+		/** Only a page of the app's own server (api_host) is given the user and the token. */
+		private boolean isAppPage() {
+			String url = webView.getUrl();
+			return url != null && TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(App.apiHost).getHost());
+		}
 		
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -640,7 +646,12 @@ public class WebViewUserInfo extends WebView {
 						
 								String topic_id = uri.getQueryParameter("topic_id");
 								String topic_title = uri.getQueryParameter("topic_title");
-								int topic_type = Integer.valueOf(uri.getQueryParameter("topic_type"));
+								int topic_type = -1;
+								try {
+									topic_type = Integer.valueOf(uri.getQueryParameter("topic_type"));
+								} catch (NumberFormatException e) {
+									e.printStackTrace();
+								}
 						
 					} else if ("/6/".equals(path)) {
 						
