@@ -83,8 +83,9 @@ public abstract class BaseFragment extends Fragment implements FragmentLazyDeleg
     //首次可见时只执行一次懒加载
     protected void clearView() {
         // loaded is never reset, not even in onDestroyView, so registerEventBus2 runs at most once per
-        // instance.
-        if (!loaded) {
+        // instance, and only once the view exists; onActivityCreated calls this again for a page
+        // made visible before its view.
+        if (!loaded && viewCreated) {
             registerEventBus2();
             loaded = true;
         }
@@ -125,6 +126,9 @@ public abstract class BaseFragment extends Fragment implements FragmentLazyDeleg
         // The delegate hears about the view before viewCreated turns true.
         visibilityHelper.onViewCreated();
         viewCreated = true;
+        if (visible) {
+            clearView();
+        }
     }
 
     @Override

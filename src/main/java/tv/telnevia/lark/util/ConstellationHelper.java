@@ -97,9 +97,9 @@ public class ConstellationHelper {
         int month = Integer.parseInt(birthDate.substring(4, 6));
         int day = Integer.parseInt(birthDate.substring(6, 8));
         if (month>0&&month<13&&day>0&&day<32){
-            if (month == 3 && day > 20 || month == 4 && day < 21){
+            if (month == 3 && day > 20 || month == 4 && day < 20){
                 return R.drawable.ic_constellation_aries;
-            }else if (month == 4 && day > 20 || month == 5 && day < 21){
+            }else if (month == 4 && day > 19 || month == 5 && day < 21){
                 return R.drawable.ic_constellation_taurus;
             }else if (month == 5 && day > 20 || month == 6 && day < 22){
                 return R.drawable.ic_constellation_gemini;
@@ -109,11 +109,11 @@ public class ConstellationHelper {
                 return R.drawable.ic_constellation_leo;
             }else if (month == 8 && day > 22|| month == 9 && day < 23){
                 return R.drawable.ic_constellation_virgo;
-            }else if (month == 9 && day > 22|| month == 10 && day < 23){
+            }else if (month == 9 && day > 22|| month == 10 && day < 24){
                 return R.drawable.ic_constellation_libra;
-            }else if (month == 10 && day > 22|| month == 11 && day < 22){
+            }else if (month == 10 && day > 23|| month == 11 && day < 23){
                 return R.drawable.ic_constellation_scorpio;
-            }else if (month == 11 && day > 21|| month == 12 && day < 22){
+            }else if (month == 11 && day > 22|| month == 12 && day < 22){
                 return R.drawable.ic_constellation_sagittarius;
             }else if (month == 12 && day > 21|| month == 1 && day < 20){
                 return R.drawable.ic_constellation_capricorn;

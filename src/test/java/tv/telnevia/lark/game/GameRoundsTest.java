@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnimationSet;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -37,6 +39,7 @@ import tv.telnevia.lark.game.download.MusicDownloader;
 import tv.telnevia.lark.game.model.GameMsgModel;
 import tv.telnevia.lark.game.model.GameRoomBean;
 import tv.telnevia.lark.game.services.PlayMusicService;
+import tv.telnevia.lark.game.view.transition.TransCardMyChance;
 import tv.telnevia.lark.stubserver.GameSocket;
 import tv.telnevia.lark.user.ProfileActivity;
 
@@ -226,6 +229,22 @@ public class GameRoundsTest {
         result.findViewById(R.id.btn_play_again).performClick();
         TestSupport.waitFor(() -> screen() instanceof MatchingFragment);
         TestSupport.waitFor(() -> !roomId.equals(model.getRoomInfo().getRoomId()));
+    }
+
+    @Test
+    public void mySnatchsCardBouncesInWithItsShortSteps() throws Exception {
+        View table = startGame(GameRoomBean.TYPE_SNATCH);
+        TestSupport.waitFor(() -> table.findViewById(R.id.snatch_countdown_ly).getVisibility() == View.VISIBLE);
+        idleFrames(4000);
+        table.findViewById(R.id.snatch_countdown_ly).performClick();
+        ViewGroup cards = table.findViewById(R.id.music_room_transition_view1);
+        TestSupport.waitFor(() -> cards.getChildAt(cards.getChildCount() - 1) instanceof TransCardMyChance);
+        AnimationSet bounce = (AnimationSet) cards.getChildAt(cards.getChildCount() - 1).getAnimation();
+        idleFrames(100);
+        // 300 ms in, then 50 ms back and 50 ms to rest.
+        assertEquals(300, bounce.getAnimations().get(0).getDuration());
+        assertEquals(50, bounce.getAnimations().get(1).getDuration());
+        assertEquals(50, bounce.getAnimations().get(2).getDuration());
     }
 
     /** Opens the share card and dialog, and taps the entry. */

@@ -96,6 +96,16 @@ public class ReportUserActivityTest {
     }
 
     @Test
+    public void aCancelledPermissionRequestOpensNoPicker() throws Exception {
+        ReportUserActivity report = open();
+        report.findViewById(R.id.report_photo_img_1).performClick();
+        // The system's request, which it cancels: empty results.
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(report).getNextStartedActivity().getAction());
+        report.onRequestPermissionsResult(0, new String[0], new int[0]);
+        assertEquals(null, shadowOf(report).getNextStartedActivity());
+    }
+
+    @Test
     public void aReusedRowTicksTheReasonItNowShows() throws Exception {
         ReportUserActivity report = open();
         ListView list = report.findViewById(R.id.report_reason_ll);

@@ -42,8 +42,9 @@ public class AnimationUtils2 {
         animationSet.addAnimation(translateAnimation1);
         animationSet.addAnimation(translateAnimation2);
         animationSet.addAnimation(translateAnimation3);
-        // The set's 400 ms matches the last step's end, 350 + 50.
-        animationSet.setDuration(400);
+        animationSet.addAnimation(alphaAnimation);
+        // No duration is set on the set, which would push it to every step; the set lasts until
+        // its last step ends, 400 ms.
         return animationSet;
     }
 

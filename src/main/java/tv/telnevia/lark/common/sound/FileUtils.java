@@ -22,8 +22,7 @@ public class FileUtils {
      * Reads the whole file into memory. On IOException it logs the message and returns null.
      */
     public static byte[] readFileBytes(String path) {
-        try {
-            InputStream is = new FileInputStream(path);
+        try (InputStream is = new FileInputStream(path)) {
             ByteArrayOutputStream baops = new ByteArrayOutputStream();
             byte[] buffer = new byte[512];
             int count = 0;
@@ -31,7 +30,6 @@ public class FileUtils {
                 baops.write(buffer, 0, count);
             }
             baops.close();
-            is.close();
             return baops.toByteArray();
         } catch (IOException e) {
             String result = e.getMessage();

@@ -18,8 +18,8 @@ public class Logger {
     public static FileOutputStream logStream = null;
 
     public static void logDebug(String tag, String message) {
-        // Both possible levels are at most ERROR, so this check always passes.
-        if (logLevel <= Log.ERROR) {
+        // Passes only when the level is DEBUG or lower, which means debug builds.
+        if (logLevel <= Log.DEBUG) {
             // Concatenating with "" turns a null message into the text "null".
             Logger2.tag(tag).d("" + message);
         }

@@ -98,8 +98,8 @@ public class PermissionUtils {
      */
     public static void onPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (PermissionUtils.requestCode != -1 && requestCode == PermissionUtils.requestCode) {
-            // An empty results array counts as all granted.
-            if (PermissionUtils.allGranted(grantResults)) {
+            // An empty results array means the request was cancelled, and counts as denied.
+            if (grantResults.length > 0 && PermissionUtils.allGranted(grantResults)) {
                 if (callback != null) {
                     callback.onGranted();
                 }

@@ -75,7 +75,7 @@ public class ToastUtil {
             TextView tv = (TextView) toastLayout.findViewById(R.id.message);
             if (msg != null) {
                 tv.setText(msg);
-            } else {
+            } else if (resId != -1) {
                 tv.setText(App.getAppContext().getString(resId));
             }
             toast.setView(toastLayout);

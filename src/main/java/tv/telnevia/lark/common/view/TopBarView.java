@@ -202,10 +202,10 @@ public class TopBarView extends LinearLayout implements View.OnClickListener {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        // Every child gets the same full bounds, so children overlap instead of following
-        // LinearLayout's orientation.
+        // Every child gets the same full bounds, in this bar's own coordinates, so children
+        // overlap instead of following LinearLayout's orientation.
         for (int i = 0; i < getChildCount(); i++) {
-            getChildAt(i).layout(l, t, r, b);
+            getChildAt(i).layout(0, 0, r - l, b - t);
         }
     }
 
