@@ -91,6 +91,12 @@ public class ConvenientBanner<T> extends RelativeLayout {
         return this;
     }
 
+    /** The listener hears which page the user swipes to. */
+    public ConvenientBanner<T> setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
+        viewPager.addOnPageChangeListener(listener);
+        return this;
+    }
+
     private void buildDots() {
         loPageTurningPoint.removeAllViews();
         dots.clear();

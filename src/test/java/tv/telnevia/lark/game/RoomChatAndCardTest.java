@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,8 +18,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.ArrayList;
@@ -159,25 +162,39 @@ public class RoomChatAndCardTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
+    /** The pages of the card's album banner. */
+    private static ViewPager album(Activity card) {
+        return (ViewPager) ((ViewGroup) card.findViewById(R.id.zoom_banner_view)).getChildAt(0);
+    }
+
     @Test
     public void aChatAvatarOpensThePlayersCardWhereAFollowShowsInTheChat() throws Exception {
         View game = gameScreen();
         int uid = Integer.parseInt(botId);
         server.addPhoto(uid, "http://127.0.0.1:" + server.getPort() + "/static/avatar/1.png");
+        server.addPhoto(uid, "http://127.0.0.1:" + server.getPort() + "/static/avatar/2.png");
         // The first line of the chat: the player in seat 2 entered.
         tapAvatar(game, 0);
         GameUserInfoDialogActivity card = (GameUserInfoDialogActivity) TestSupport.next();
         TextView follow = card.findViewById(R.id.profile_attention_txt);
-        TestSupport.waitFor(() -> "0".equals(text(card, R.id.profile_fans_count_txt))
-                && "0".equals(text(card, R.id.profile_album_zan_tv)) && follow.getCompoundDrawables()[0] != null);
+        TestSupport.waitFor(() -> "0".equals(text(card, R.id.profile_fans_count_txt)) && album(card).getAdapter() != null
+                && album(card).getAdapter().getCount() == 2 && follow.getCompoundDrawables()[0] != null);
         assertEquals("玩家" + botId, text(card, R.id.profile_nick_txt));
         assertEquals("ID：" + botId, text(card, R.id.profile_uid_txt));
         assertEquals(" " + Period.between(LocalDate.of(2000, 6, 15), LocalDate.now()).getYears(), text(card, R.id.user_sex_age_mbtv));
         assertEquals(" 双子座", text(card, R.id.user_constellation_mbtv));
         assertEquals(" 北京", text(card, R.id.user_location_mbtv));
 
+        // Frames come as the clock moves, so the like's particles do not run the clock on.
+        ShadowChoreographer.setPaused(true);
         card.findViewById(R.id.profile_album_zan_iv).performClick();
         TestSupport.waitFor(() -> "1".equals(text(card, R.id.profile_album_zan_tv)));
+        // The second photo shows its own count; a like on it at once goes to it, the first's still goes out.
+        album(card).setCurrentItem(1);
+        assertEquals("0", text(card, R.id.profile_album_zan_tv));
+        card.findViewById(R.id.profile_album_zan_iv).performClick();
+        TestSupport.waitFor(() -> "1".equals(text(card, R.id.profile_album_zan_tv)));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));
         card.findViewById(R.id.profile_avatar_img).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ImageViewerPopupView);
 
@@ -199,6 +216,14 @@ public class RoomChatAndCardTest {
         card.findViewById(R.id.btn_report).performClick();
         assertEquals(uid, shadowOf(card).getNextStartedActivity().getIntExtra("uid", -1));
         assertTrue(card.isFinishing());
+
+        // Opened again, the card has each photo's like.
+        tapAvatar(game, 0);
+        GameUserInfoDialogActivity again = (GameUserInfoDialogActivity) TestSupport.next();
+        TestSupport.waitFor(() -> album(again).getAdapter() != null && album(again).getAdapter().getCount() == 2);
+        assertEquals("1", text(again, R.id.profile_album_zan_tv));
+        album(again).setCurrentItem(1);
+        assertEquals("1", text(again, R.id.profile_album_zan_tv));
     }
 
     @Test
