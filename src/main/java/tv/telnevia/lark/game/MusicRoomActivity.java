@@ -189,13 +189,16 @@ public class MusicRoomActivity extends BaseUIActivity {
 
             case 25:
                 // The current game screen is told first; the result screen and voice-channel leave
-                // follow two seconds later.
+                // follow two seconds later, unless the room has closed by then.
                 if (currentFragment instanceof MusicRoomFragment) {
                     ((MusicRoomFragment) currentFragment).onGameOver();
                 }
                 App.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (isFinishing()) {
+                            return;
+                        }
                         dismissDialogs();
                         currentFragment = GameResultFragment.newInstance(1);
                         replaceFragment(currentFragment);

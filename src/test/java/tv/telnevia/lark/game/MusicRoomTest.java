@@ -197,6 +197,37 @@ public class MusicRoomTest {
     }
 
     @Test
+    public void aRoomManagerWithoutAnActivityTakesARefusedJoin() throws Exception {
+        GameRoomBean bean = new GameRoomBean();
+        bean.setAddr(socket.addr());
+        bean.setRoomId("gone");
+        GameRoomManager manager = GameRoomManager.getInstance(app);
+        manager.setRoomBean(bean);
+        try {
+            manager.connectSocket(bean.getAddr());
+            TestSupport.waitFor(() -> sent(1).size() == 1);
+            // The refusal reaches the main thread, with no activity to tell.
+            for (int i = 0; i < 50; i++) {
+                shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+                Thread.sleep(20);
+            }
+        } finally {
+            GameRoomManager.destroy();
+        }
+    }
+
+    @Test
+    public void aRoomClosedRightAfterTheGameEndsShowsNoResult() throws Exception {
+        room = TestSupport.enterGameRoom(GameRoomBean.TYPE_SNATCH);
+        readyScreen();
+        room.handleEvent(25, null);
+        room.handleEvent(140, 1);
+        assertTrue(room.isFinishing());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(screen() instanceof GameResultFragment);
+    }
+
+    @Test
     public void theTypeListShowsItsRuleAndATipWhenTheMicrophoneIsRefused() throws Exception {
         HomeActivity.start(app);
         TestSupport.next().findViewById(R.id.home_segue_txt).performClick();

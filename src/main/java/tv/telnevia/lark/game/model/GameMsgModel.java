@@ -509,13 +509,13 @@ public class GameMsgModel
 
     /**
      * 是否已经被淘汰
-     * @return 是否淘汰  (仅抢唱房间会淘汰)
+     * @return 是否淘汰  (仅抢唱房间会淘汰；没有排名信息时未淘汰)
      */
     public boolean isOut()
     {
         if (roomInfo.getRoomType() == GameRoomBean.TYPE_SNATCH)
         {
-           return rankingInfo.getHp() <= 0;
+           return rankingInfo != null && rankingInfo.getHp() <= 0;
         }
 
         return false;

@@ -246,7 +246,7 @@ public class GameRoomBase extends ViewPresenter implements View.OnClickListener 
                     }
 
                     String blankLimit = "( ){6,}";
-                    String endWith6Space = "          ";
+                    String endWith6Space = "      ";
                     // Runs of six or more spaces are replaced with the fixed endWith6Space string.
                     processed = processed.replaceAll(blankLimit, endWith6Space);
 

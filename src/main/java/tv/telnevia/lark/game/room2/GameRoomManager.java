@@ -180,7 +180,7 @@ public class GameRoomManager extends ValueHolder implements HummingRecognizer.Re
         App.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (!activity.isFinishing()) {
+                if (activity != null && !activity.isFinishing()) {
                     // Close code 2 turns unlimited retry off, and sendKeepAlive turns it back on.
                     // The close code is then forwarded to the activity as event 140.
                     if (code == 2 && socketClient != null) {
@@ -197,7 +197,9 @@ public class GameRoomManager extends ValueHolder implements HummingRecognizer.Re
         App.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                activity.isFinishing();
+                if (activity != null) {
+                    activity.isFinishing();
+                }
             }
         });
     }
@@ -470,8 +472,9 @@ public class GameRoomManager extends ValueHolder implements HummingRecognizer.Re
                 ToastUtil.showCached("答题成功");
                 answer = 1;
             } else {
-                List<AIHummingBean> hummingResults = result.getMetadata().getHumming();
-                ToastUtil.showCached("答题失败，识别出的歌曲为：" + hummingResults.toString());
+                // A result without metadata or a humming list names no song.
+                List<AIHummingBean> hummingResults = result.getMetadata() == null ? null : result.getMetadata().getHumming();
+                ToastUtil.showCached("答题失败，识别出的歌曲为：" + (hummingResults == null ? "[]" : hummingResults.toString()));
             }
         } else {
             ToastUtil.showCached("歌曲识别失败，未获得有效信息");
@@ -591,8 +594,9 @@ public class GameRoomManager extends ValueHolder implements HummingRecognizer.Re
         }
         Intent musicIntent = new Intent(context, PlayMusicService.class);
         List<QuestionBean> questionBeanList = msgModel.getStartInfo().getQuestionList();
-        // currentQuestionId is treated as 1-based: id 2 plays list item 1.
-        if (questionBeanList != null && questionBeanList.size() >= currentQuestionId) {
+        // currentQuestionId is treated as 1-based: id 2 plays list item 1. Id 0, before a question
+        // or after exitRoom, plays nothing.
+        if (questionBeanList != null && currentQuestionId > 0 && questionBeanList.size() >= currentQuestionId) {
             QuestionBean.LsInfoBean lsInfoBean = msgModel.getStartInfo().getQuestionList().get(currentQuestionId - 1).getLsInfo();
             musicIntent.putExtra("type", 1);
             String audioUrl = lsInfoBean.getAudio_url();

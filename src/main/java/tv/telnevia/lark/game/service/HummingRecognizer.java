@@ -127,7 +127,7 @@ public class HummingRecognizer implements IACRCloudListener, IACRCloudResultWith
      * reference.
      */
     @Override
-    public void onPcmDataRecord(int channels, int samplerate, int bitdepth, byte[] data) {
+    public synchronized void onPcmDataRecord(int channels, int samplerate, int bitdepth, byte[] data) {
         this.channelCount = channels;
         this.sampleRate = samplerate;
         if (this.processing) {
@@ -187,7 +187,12 @@ public class HummingRecognizer implements IACRCloudListener, IACRCloudResultWith
                         notifyResult(result);
                         Logger.logDebug("ACRCloudUtil", result);
                         result = "";
-                        pcmBuffer = null;
+                        // Only the recognized capture's buffer is dropped; a new capture's stays.
+                        synchronized (HummingRecognizer.this) {
+                            if (pcmBuffer == buffer) {
+                                pcmBuffer = null;
+                            }
+                        }
                     }
                     break;
             }

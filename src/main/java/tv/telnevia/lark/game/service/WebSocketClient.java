@@ -162,7 +162,7 @@ public class WebSocketClient {
 
     /**
      * Stored until a msg_id 23 reply carries this id as seq_c. Every call schedules a check 3 s
-     * later.
+     * later, which sends it again under the same id while it is still stored.
      */
     public boolean sendTransmission(int id, String content) {
 
@@ -181,7 +181,7 @@ public class WebSocketClient {
             ex.printStackTrace();
         }
 
-        scheduleTransmissionCheck();
+        scheduleTransmissionCheck(id);
         return true;
     }
 
@@ -299,7 +299,8 @@ public class WebSocketClient {
                     resendGameResult(pkId);
                     break;
                 case 5:
-                    resendTransmission();
+                    int seqC = (Integer) msg.obj;
+                    resendTransmission(seqC);
                     break;
             }
         }
@@ -383,9 +384,10 @@ public class WebSocketClient {
         handler.sendMessageDelayed(msg, 3000);
     }
 
-    private void scheduleTransmissionCheck() {
+    private void scheduleTransmissionCheck(int id) {
         Message msg = handler.obtainMessage();
         msg.what = 5;
+        msg.obj = id;
         handler.sendMessageDelayed(msg, 3000);
     }
 
@@ -398,11 +400,11 @@ public class WebSocketClient {
         }
     }
 
-    private void resendTransmission() {
-        if (transmissions != null && transmissions.indexOfKey(1) >= 0) {
-            String message = transmissions.get(1);
+    private void resendTransmission(int id) {
+        if (transmissions != null && transmissions.indexOfKey(id) >= 0) {
+            String message = transmissions.get(id);
             if (!TextUtils.isEmpty(message)) {
-                sendTransmission(1, message);
+                sendTransmission(id, message);
             }
         }
     }

@@ -79,6 +79,19 @@ public class PlayMusicService extends Service {
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
                     Logger.logDebug(TAG, "onPrepared");
+                    // Loaded, so getDuration has a value: playback starts at the select point.
+                    playPosition = mediaPlayer.getDuration() * selectPoint / 100;
+                    mediaPlayer.seekTo(playPosition);
+                    mediaPlayer.start();
+                    progressHandler.post(progressRunnable);
+                }
+            });
+            mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+                    // A track that failed to load is loaded again by the next play of its url.
+                    musicUrl = null;
+                    return false;
                 }
             });
         }
@@ -120,7 +133,7 @@ public class PlayMusicService extends Service {
                         // selectPoint is a percentage of the duration: a 200000 ms track at 30
                         // gives 60000 ms.
                         playPosition = mediaPlayer.getDuration() * selectPoint / 100;
-                        mediaPlayer.seekTo(0);
+                        mediaPlayer.seekTo(playPosition);
                         mediaPlayer.start();
                         progressHandler.post(progressRunnable);
                     } else {
@@ -130,13 +143,9 @@ public class PlayMusicService extends Service {
                         // first.
                         mediaPlayer.reset();
                         mediaPlayer.setDataSource(musicUrl);
-                        // prepare() blocks until the player is ready, so getDuration on the next
-                        // line has a value.
-                        mediaPlayer.prepare();
-                        playPosition = mediaPlayer.getDuration() * selectPoint / 100;
-                        mediaPlayer.seekTo(playPosition);
-                        mediaPlayer.start();
-                        progressHandler.post(progressRunnable);
+                        // prepareAsync() loads off the main thread, so a remote url does not
+                        // block it; onPrepared seeks to the select point and starts.
+                        mediaPlayer.prepareAsync();
                     }
                     break;
                 case 2: //暂停
@@ -150,15 +159,19 @@ public class PlayMusicService extends Service {
                     if (mediaPlayer != null) {
                         mediaPlayer.stop();
                         progressHandler.removeCallbacks(progressRunnable);
+                        // A stopped player has to load again before it can start.
+                        musicUrl = null;
                     }
                     break;
                 default:
                     break;
             }
         } catch (IOException e) {
-            // A failed load also stops the progress updates.
+            // A failed load also stops the progress updates, and the next play of the url
+            // loads it again.
             e.printStackTrace();
             progressHandler.removeCallbacks(progressRunnable);
+            musicUrl = null;
         }
         // Not sticky, so the system does not recreate the service after killing it, and all state
         // here is lost.
