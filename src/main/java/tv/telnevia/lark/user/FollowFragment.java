@@ -132,7 +132,7 @@ public class FollowFragment extends BaseUserFragment implements PtrHandler {
     private void onUserAction(final FollowBean.User user, final int position) {
         // Statuses other than 0 and 2 ask for confirmation before unfollowing
         if (user.getAttentionStatus() == 0 || user.getAttentionStatus() == 2) {
-            follow(user.getUid(), position);
+            follow(user.getUid());
         } else {
             DialogUtils.showFullDialog(getContext(), null, getString(R.string.sure_unfriend), getString(R.string.cancel), true, getString(R.string.confirm), true, true, new DialogUtils.DialogCallback() {
                 @Override
@@ -142,7 +142,7 @@ public class FollowFragment extends BaseUserFragment implements PtrHandler {
 
                 @Override
                 public void onRightClick(DialogInterface dialog, Editable editable) {
-                    unfollow(user.getUid(), position);
+                    unfollow(user.getUid());
                 }
             });
         }
@@ -195,7 +195,7 @@ public class FollowFragment extends BaseUserFragment implements PtrHandler {
                     if (loadedCount == 0) {
                         adapter.setEmptyView(emptyView);
                     }
-                } else if (resp != null && !TextUtils.isEmpty(resp.getMessage())) {
+                } else {
                     refreshLayout.refreshComplete();
                     adapter.loadMoreEnd();
                 }
@@ -214,15 +214,18 @@ public class FollowFragment extends BaseUserFragment implements PtrHandler {
         });
     }
 
-    private void follow(int fid, final int position) {
+    private void follow(int fid) {
         new HttpRequest.Builder().addParam("f_uid", fid).setUrl(ApiUrls.addFriend)
                 .build().postJson(new ApiCallback<ResultData<FollowBean.User>>() {
             @Override
             public void onSuccess(ResultData<FollowBean.User> resp, String url, int flag) {
                 if (resp != null && resp.getData() != null && resp.getCode() == 0) {
                     // The new status comes from the server reply rather than being toggled
-                    // locally. The position is the index captured at click time.
-                    adapter.getData().get(position).setAttentionStatus(resp.getData().getAttentionStatus());
+                    // locally. The row is found by uid now.
+                    int position = rowOf(adapter.getData(), fid);
+                    if (position >= 0) {
+                        adapter.getData().get(position).setAttentionStatus(resp.getData().getAttentionStatus());
+                    }
                     adapter.notifyDataSetChanged();
                     // Sent only after the server confirms the change.
                     dispatchMessage(BaseFragment.createMessage(3002));
@@ -242,15 +245,18 @@ public class FollowFragment extends BaseUserFragment implements PtrHandler {
         });
     }
 
-    private void unfollow(int fid, final int position) {
+    private void unfollow(int fid) {
         new HttpRequest.Builder().addParam("f_uid", fid).setUrl(ApiUrls.cancelFriend)
                 .build().postJson(new ApiCallback<ResultData<FollowBean.User>>() {
             @Override
             public void onSuccess(ResultData<FollowBean.User> resp, String url, int flag) {
                 if (resp != null && resp.getData() != null && resp.getCode() == 0) {
-                    // The row stays in this list with its new status, so the count is unchanged
-                    // here.
-                    adapter.getData().get(position).setAttentionStatus(resp.getData().getAttentionStatus());
+                    // The row, found by uid now, stays in this list with its new status, so the
+                    // count is unchanged here.
+                    int position = rowOf(adapter.getData(), fid);
+                    if (position >= 0) {
+                        adapter.getData().get(position).setAttentionStatus(resp.getData().getAttentionStatus());
+                    }
                     adapter.notifyDataSetChanged();
                     loadedCount = adapter.getData().size();
                     if (loadedCount == 0) {

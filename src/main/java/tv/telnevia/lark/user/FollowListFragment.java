@@ -149,7 +149,7 @@ public class FollowListFragment extends BaseUserFragment implements PtrHandler {
         public void onFollowClick(final FollowBean.User user, final int position) {
             // statuses 0 and 2 follow directly; any other status asks before unfollowing
             if (user.getAttentionStatus() == 0 || user.getAttentionStatus() == 2) {
-                followUser(user.getUid(), position);
+                followUser(user.getUid());
             } else {
                 DialogUtils.showFullDialog(getContext(), null,
                         getString(R.string.sure_unfriend),
@@ -162,7 +162,7 @@ public class FollowListFragment extends BaseUserFragment implements PtrHandler {
 
                     @Override
                     public void onRightClick(DialogInterface dialog, Editable input) {
-                        unfollowUser(user.getUid(), position);
+                        unfollowUser(user.getUid());
                     }
                 });
             }
@@ -222,12 +222,10 @@ public class FollowListFragment extends BaseUserFragment implements PtrHandler {
                         adapter.setEmptyView(emptyView);
                     }
                 } else {
-                    // A failed result closes both the refresh header and the load-more footer only
-                    // when the server sent a message.
-                    if (resultData != null && !TextUtils.isEmpty(resultData.getMessage())) {
-                        refreshLayout.refreshComplete();
-                        adapter.loadMoreEnd();
-                    }
+                    // A failed result closes both the refresh header and the load-more footer,
+                    // with or without a message from the server.
+                    refreshLayout.refreshComplete();
+                    adapter.loadMoreEnd();
                 }
             }
 
@@ -249,7 +247,7 @@ public class FollowListFragment extends BaseUserFragment implements PtrHandler {
         });
     }
 
-    private void followUser(int uid, final int position) {
+    private void followUser(int uid) {
         new HttpRequest.Builder()
                 .addParam("f_uid", Integer.valueOf(uid))
                 .setUrl(ApiUrls.addFriend)
@@ -258,10 +256,12 @@ public class FollowListFragment extends BaseUserFragment implements PtrHandler {
             @Override
             public void onSuccess(ResultData<FollowBean.User> resultData, String msg, int code) {
                 if (resultData != null && resultData.getData() != null && resultData.getCode() == 0) {
-                    // The position is the one captured at click time. The row keeps its place and
-                    // only its status is replaced by the server's value.
-                    FollowBean.User user = (FollowBean.User) adapter.getData().get(position);
-                    user.setAttentionStatus(resultData.getData().getAttentionStatus());
+                    // The row is found by uid now. It keeps its place and only its status is
+                    // replaced by the server's value.
+                    int position = rowOf(adapter.getData(), uid);
+                    if (position >= 0) {
+                        adapter.getData().get(position).setAttentionStatus(resultData.getData().getAttentionStatus());
+                    }
                     adapter.notifyDataSetChanged();
                     dispatchMessage(BaseFragment.createMessage(3001));
                 } else {
@@ -281,7 +281,7 @@ public class FollowListFragment extends BaseUserFragment implements PtrHandler {
         });
     }
 
-    private void unfollowUser(int uid, final int position) {
+    private void unfollowUser(int uid) {
         new HttpRequest.Builder()
                 .addParam("f_uid", Integer.valueOf(uid))
                 .setUrl(ApiUrls.cancelFriend)
@@ -290,11 +290,13 @@ public class FollowListFragment extends BaseUserFragment implements PtrHandler {
                     @Override
                     public void onSuccess(ResultData<FollowBean.User> resultData, String msg, int code) {
                         if (resultData != null && resultData.getData() != null && resultData.getCode() == 0) {
-                            // The row leaves only the viewer's own list, after the server confirms
-                            // the unfollow; on another user's list it stays with its new status.
-                            if (UserSession.loadUser().getUid() == userId) {
+                            // The row, found by uid now, leaves only the viewer's own list, after the
+                            // server confirms the unfollow; on another user's list it stays with its
+                            // new status.
+                            int position = rowOf(adapter.getData(), uid);
+                            if (position >= 0 && UserSession.loadUser().getUid() == userId) {
                                 adapter.getData().remove(position);
-                            } else {
+                            } else if (position >= 0) {
                                 adapter.getData().get(position).setAttentionStatus(resultData.getData().getAttentionStatus());
                             }
                             adapter.notifyDataSetChanged();

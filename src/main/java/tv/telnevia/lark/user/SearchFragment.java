@@ -77,9 +77,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         if (bundle != null) {
-            // Bundle.getInt returns 0 when the key is absent, so a bundle without "search_from"
-            // leaves neither branch of the cancel switch active.
-            searchFrom = bundle.getInt("search_from");
+            // A bundle without "search_from" keeps the default.
+            searchFrom = bundle.getInt("search_from", searchFrom);
         }
     }
 
@@ -144,7 +143,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         // Status 0 and 2 show "follow", matching the adapter's button. Any other status asks for
         // confirmation before unfollowing.
         if (user.getAttentionStatus() == 0 || user.getAttentionStatus() == 2) {
-            follow(user.getUid(), position);
+            follow(user.getUid());
         } else {
             DialogUtils.showFullDialog(getContext(), null, getString(R.string.sure_unfriend),
                     getString(R.string.cancel), true, getString(R.string.confirm), true, true, new DialogUtils.DialogCallback() {
@@ -154,7 +153,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 
                         @Override
                         public void onRightClick(DialogInterface dlg, Editable editText) {
-                            unfollow(user.getUid(), position);
+                            unfollow(user.getUid());
                         }
                     });
         }
@@ -334,7 +333,13 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                         // The next offset comes from the adapter's total size, so it stays correct
                         // even if a page is shorter than expected.
                         skip = adapter.getData().size();
-                        adapter.loadMoreComplete();
+                        // An empty page means the results are exhausted, so paging ends; else the
+                        // footer would ask again each time the list reaches its end.
+                        if (list == null || list.isEmpty()) {
+                            adapter.loadMoreEnd();
+                        } else {
+                            adapter.loadMoreComplete();
+                        }
                     }
 
                     @Override
@@ -352,7 +357,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                 });
     }
 
-    private void follow(int fuid, final int position) {
+    private void follow(int fuid) {
         new HttpRequest.Builder()
                 .addParam("f_uid", fuid)
                 .setUrl(ApiUrls.addFriend)
@@ -368,10 +373,14 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                             }
                             return;
                         }
-                        // The position is the one captured when the button was clicked. The row
-                        // takes the status returned by the server, not a locally guessed one.
-                        adapter.getData().get(position).setAttentionStatus(resultData.getData().getAttentionStatus());
-                        adapter.notifyItemChanged(position);
+                        // The row is found by uid now, since a new search may have replaced or
+                        // cleared the list since the tap. It takes the status returned by the
+                        // server, not a locally guessed one.
+                        int position = rowOf(fuid);
+                        if (position >= 0) {
+                            adapter.getData().get(position).setAttentionStatus(resultData.getData().getAttentionStatus());
+                            adapter.notifyItemChanged(position);
+                        }
                         dispatchMessage(createMessage(3002));
                     }
 
@@ -384,7 +393,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                 });
     }
 
-    private void unfollow(int fuid, final int position) {
+    private void unfollow(int fuid) {
         new HttpRequest.Builder()
                 .addParam("f_uid", fuid)
                 .setUrl(ApiUrls.cancelFriend)
@@ -399,9 +408,12 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                             return;
                         }
                         // Same update as in follow: the server's new status is written back to the
-                        // clicked row, which is then redrawn.
-                        adapter.getData().get(position).setAttentionStatus(resultData.getData().getAttentionStatus());
-                        adapter.notifyItemChanged(position);
+                        // user's row, if still listed, which is then redrawn.
+                        int position = rowOf(fuid);
+                        if (position >= 0) {
+                            adapter.getData().get(position).setAttentionStatus(resultData.getData().getAttentionStatus());
+                            adapter.notifyItemChanged(position);
+                        }
                         dispatchMessage(createMessage(3002));
                     }
 
@@ -414,4 +426,14 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                 });
     }
 
+    /** The row of the user uid in the list now, or -1. */
+    private int rowOf(int uid) {
+        List<UserSearchBean.User> rows = adapter.getData();
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).getUid() == uid) {
+                return i;
+            }
+        }
+        return -1;
+    }
 }

@@ -110,6 +110,31 @@ public class FollowerActivityTest {
         assertEquals(friend.getUid(), opened.getIntExtra("profile_uid", 0));
     }
 
+    /** Unfollows row a, and row b while a's answer waits on the main looper. */
+    private static void unfollowTwoAtOnce(RecyclerView rv, int a, int b) throws InterruptedException {
+        unfollow(rv, a);
+        Thread.sleep(1000);
+        unfollow(rv, b);
+    }
+
+    @Test
+    public void unfollowingTwoAtOnceDropsBothRows() throws Exception {
+        RecyclerView following = list(openFollows(me.getUid(), "2"), FollowListFragment.class, 2);
+        unfollowTwoAtOnce(following, 0, 1);
+        TestSupport.waitFor(() -> data(following).isEmpty());
+    }
+
+    @Test
+    public void unfollowingTwoMutualFriendsAtOnceDropsBothRows() throws Exception {
+        MKUser other = TestSupport.signIn("138000072" + (10 + users++));
+        follow(me);
+        TestSupport.signIn(myPhone);
+        follow(other);
+        RecyclerView mutual = list(openFollows(me.getUid(), "3"), FansFragment.class, 2);
+        unfollowTwoAtOnce(mutual, 0, 1);
+        TestSupport.waitFor(() -> data(mutual).isEmpty());
+    }
+
     @Test
     public void aFollowMadeOnAProfileShowsInMyOpenLists() throws Exception {
         MKUser stranger = TestSupport.signIn("138000072" + (10 + users++));

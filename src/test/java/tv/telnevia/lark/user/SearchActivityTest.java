@@ -1,6 +1,7 @@
 package tv.telnevia.lark.user;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView.ViewHolder;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -18,8 +19,10 @@ import tv.telnevia.lark.TestSupport;
 import tv.telnevia.lark.api.model.MKUser;
 import tv.telnevia.lark.user.adapter.SearchAdapter;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
@@ -53,5 +56,38 @@ public class SearchActivityTest {
 
         search.findViewById(R.id.search_cancel_txt).performClick();
         assertTrue(search.isFinishing());
+    }
+
+    /** Searches the keyword and returns the follow button of the one row found for uid. */
+    private static TextView find(XEditText edit, RecyclerView results, String keyword, int uid) throws Exception {
+        edit.setText(keyword);
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        SearchAdapter adapter = (SearchAdapter) results.getAdapter();
+        TestSupport.waitFor(() -> adapter.getData().size() == 1 && adapter.getData().get(0).getUid() == uid
+                && results.findViewHolderForAdapterPosition(0) != null);
+        ViewHolder row = results.findViewHolderForAdapterPosition(0);
+        return row.itemView.findViewById(R.id.search_attention_status_txt);
+    }
+
+    @Test
+    public void aRowOnceMineShowsFollowForAnotherAndAFollowAnsweredAfterClearingCounts() throws Exception {
+        MKUser other = TestSupport.signIn("13800000733");
+        MKUser me = TestSupport.signIn("13800000734");
+        FollowerActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), 1, me.getUid(), false);
+        TestSupport.next().findViewById(R.id.follow_add_friend_txt).performClick();
+        SearchActivity search = (SearchActivity) TestSupport.next();
+        XEditText edit = search.findViewById(R.id.search_edt);
+        RecyclerView results = search.findViewById(R.id.search_recycler_view);
+
+        assertEquals(View.GONE, find(edit, results, String.valueOf(me.getUid()), me.getUid()).getVisibility());
+        TextView follow = find(edit, results, String.valueOf(other.getUid()), other.getUid());
+        assertEquals(View.VISIBLE, follow.getVisibility());
+
+        // The text is cleared before the follow's answer comes.
+        follow.performClick();
+        edit.setText("");
+        Thread.sleep(1000);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("已关注", find(edit, results, String.valueOf(other.getUid()), other.getUid()).getText().toString());
     }
 }

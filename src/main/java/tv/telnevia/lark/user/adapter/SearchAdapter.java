@@ -69,10 +69,11 @@ public class SearchAdapter extends BaseQuickAdapter<UserSearchBean.User, BaseVie
 
         MKUser user = UserSession.loadUser();
         // The follow button is hidden on the row for the signed-in user, who cannot follow
-        // themselves.
+        // themselves, and shown again when a reused row is bound to another user.
         if (user != null && user.getUid() == item.getUid()) {
             attentionStatusTxt.setVisibility(View.GONE);
         } else {
+            attentionStatusTxt.setVisibility(View.VISIBLE);
             switch (item.getAttentionStatus()) {
                 case 0:
                 case 2:
