@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
@@ -229,7 +230,7 @@ public class ProfileAlbumView extends BaseController implements View.OnClickList
             return false;
         }
         // The indexes are left set here on success. The request callbacks reset them, and their
-        // onError uses them to undo the drawables swap.
+        // onError uses them to undo the swap.
         photoViews[dragFromIndex].setImageDrawable(drawables.get(dropIndex));
         photoViews[dropIndex].setImageDrawable(pressedDrawable);
         pulseView(photoViews[dropIndex]);
@@ -419,13 +420,15 @@ public class ProfileAlbumView extends BaseController implements View.OnClickList
                         if (!TextUtils.isEmpty(entrance)) {
                             ToastUtil.showCached(entrance);
                         }
-                        // Undoes the drawables swap made in commitSwap, using the indexes it left
-                        // set. A non-zero result code with a message is routed here too. Only the
-                        // list is swapped back here.
+                        // Undoes the swap made in commitSwap, using the indexes it left set: the
+                        // list and the two slots' images. A non-zero result code with a message is
+                        // routed here too.
                         Drawable fromDrawable = drawables.get(dragFromIndex);
                         Drawable dropDrawable = drawables.get(dropIndex);
                         drawables.set(dragFromIndex, dropDrawable);
                         drawables.set(dropIndex, fromDrawable);
+                        photoViews[dragFromIndex].setImageDrawable(dropDrawable);
+                        photoViews[dropIndex].setImageDrawable(fromDrawable);
                         dragFromIndex = dropIndex = -1;
                     }
                 });
@@ -469,11 +472,14 @@ public class ProfileAlbumView extends BaseController implements View.OnClickList
                         if (!TextUtils.isEmpty(entrance)) {
                             ToastUtil.showCached(entrance);
                         }
-                        // Same rollback as for the avatar request.
+                        // Same rollback as for the avatar request, and the albums swapped back.
                         Drawable fromDrawable = drawables.get(dragFromIndex);
                         Drawable dropDrawable = drawables.get(dropIndex);
                         drawables.set(dragFromIndex, dropDrawable);
                         drawables.set(dropIndex, fromDrawable);
+                        photoViews[dragFromIndex].setImageDrawable(dropDrawable);
+                        photoViews[dropIndex].setImageDrawable(fromDrawable);
+                        Collections.swap(albums, dragFromIndex - 1, dropIndex - 1);
                         dragFromIndex = dropIndex = -1;
                     }
                 });

@@ -141,9 +141,9 @@ public class ProfileModifyActivity extends BaseUIActivity {
                         tmp.setIntroduction(user.getIntroduction());
                         UserSession.saveUser(tmp);
                     }
-                    // user may be null here, in which case refreshUserInfo falls back to the
-                    // session copy.
-                    refreshUserInfo(user);
+                    // The rows show the session copy, which now holds the merged fields and keeps
+                    // those the server left out, such as location.
+                    refreshUserInfo((MKUser) null);
                 } else {
                     // On a failed request the rows still show the cached session user.
                     refreshUserInfo((MKUser) null);

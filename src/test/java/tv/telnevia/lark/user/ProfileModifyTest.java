@@ -209,6 +209,15 @@ public class ProfileModifyTest {
         assertEquals("广州市", UserSession.loadUser().getLocation());
     }
 
+    @Test
+    public void aSavedPlaceStaysWhenTheServerSendsNone() throws Exception {
+        MKUser saved = UserSession.loadUser();
+        saved.setLocation("广州市");
+        UserSession.saveUser(saved);
+        ProfileModifyActivity form = openForm();
+        assertEquals("广州市", row(form, 3).getText().toString());
+    }
+
     private static final int[] SLOTS = {R.id.profile_img_0, R.id.profile_img_1, R.id.profile_img_2, R.id.profile_img_3, R.id.profile_img_4};
 
     /** The centre colour of an image once loaded, else 0. */

@@ -46,36 +46,40 @@ public class DatePickerUtil {
         final int finalYear = today.get(Calendar.YEAR);
         final int finalMonth = today.get(Calendar.MONTH) + 1;
         final int finalDay = today.get(Calendar.DAY_OF_MONTH);
-        // Snaps back to today when a wheel moves its column above today's value and the other two
-        // columns are at least today's. For example, today 2020-05-10, move the year to 2021 with
-        // month 5 and day 10 unchanged: the selection returns to 2020-05-10.
+        // Snaps back to today when a wheel moves the whole date past today. For example, today
+        // 2020-05-10, move the year to 2021 with month 3 and day 1: the selection returns to
+        // 2020-05-10.
+        final int todayValue = finalYear * 10000 + finalMonth * 100 + finalDay;
         picker.setOnWheelListener(new DatePicker.OnWheelListener() {
-            // Read after setSelectedItem, so these begin at the preselected date. The picker
-            // returns them as strings.
+            // Read after setSelectedItem, so these begin at the preselected date, and set to today
+            // with a snap back. The picker returns them as strings.
             int yearNow = Integer.valueOf(picker.getSelectedYear());
             int monthNow = Integer.valueOf(picker.getSelectedMonth());
             int dayNow = Integer.valueOf(picker.getSelectedDay());
             @Override
             public void onYearWheeled(int index, String year) {
                 yearNow = Integer.valueOf(year);
-                if(yearNow > finalYear && monthNow >= finalMonth && dayNow >= finalDay){
+                if(yearNow * 10000 + monthNow * 100 + dayNow > todayValue){
                     picker.setSelectedItem(finalYear,finalMonth,finalDay);
+                    yearNow = finalYear; monthNow = finalMonth; dayNow = finalDay;
                 }
             }
 
             @Override
             public void onMonthWheeled(int index,  String month) {
                 monthNow = Integer.valueOf(month);
-                if(yearNow >= finalYear && monthNow > finalMonth && dayNow >= finalDay){
+                if(yearNow * 10000 + monthNow * 100 + dayNow > todayValue){
                     picker.setSelectedItem(finalYear,finalMonth,finalDay);
+                    yearNow = finalYear; monthNow = finalMonth; dayNow = finalDay;
                 }
             }
 
             @Override
             public void onDayWheeled(int index, String day) {
                 dayNow = Integer.valueOf(day);
-                if(yearNow >= finalYear && monthNow >= finalMonth && dayNow > finalDay){
+                if(yearNow * 10000 + monthNow * 100 + dayNow > todayValue){
                     picker.setSelectedItem(finalYear,finalMonth,finalDay);
+                    yearNow = finalYear; monthNow = finalMonth; dayNow = finalDay;
                 }
             }
         });
