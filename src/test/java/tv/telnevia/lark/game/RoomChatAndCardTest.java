@@ -41,6 +41,7 @@ import tv.telnevia.lark.user.FollowerActivity;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -224,6 +225,31 @@ public class RoomChatAndCardTest {
         assertEquals("1", text(again, R.id.profile_album_zan_tv));
         album(again).setCurrentItem(1);
         assertEquals("1", text(again, R.id.profile_album_zan_tv));
+    }
+
+    @Test
+    public void theFollowLineOnARowReusedFromAMessageOpensNoCard() throws Exception {
+        View game = gameScreen();
+        tapAvatar(game, 0);
+        GameUserInfoDialogActivity card = (GameUserInfoDialogActivity) TestSupport.next();
+        TextView follow = card.findViewById(R.id.profile_attention_txt);
+        TestSupport.waitFor(() -> "0".equals(text(card, R.id.profile_fans_count_txt)) && follow.getCompoundDrawables()[0] != null);
+        // Messages fill the list's rows; once another line comes, the follow line is laid out on one of theirs.
+        for (String message : new String[]{"一", "二", "三", "四", "五"}) {
+            type(game, message);
+        }
+        shadowOf(getMainLooper()).idle();
+        follow.performClick();
+        TestSupport.waitFor(() -> last(game).getType() == CustomRoomChatMsg.TYPE_FOLLOWED);
+        follow.performClick();
+        TestSupport.waitFor(() -> "关注".contentEquals(follow.getText()));
+        card.finish();
+        bot.sendMessage(roomId, CustomRoomChatMsg.obtain(botId, "玩家", "", "欢迎"));
+        RecyclerView chat = game.findViewById(R.id.music_room_comment_list);
+        TestSupport.waitFor(() -> lines(game).size() == 13 && chat.findViewHolderForAdapterPosition(12) != null);
+        shadowOf(card.getApplication()).getNextStartedActivity();
+        chat.findViewHolderForAdapterPosition(11).itemView.findViewById(R.id.img_user_head).performClick();
+        assertNull(shadowOf(card.getApplication()).getNextStartedActivity());
     }
 
     @Test

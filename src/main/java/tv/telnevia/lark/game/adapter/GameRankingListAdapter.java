@@ -97,7 +97,8 @@ public class GameRankingListAdapter extends BaseQuickAdapter {
             }
         }
 
-        // Ranks 1 to 3 show a medal icon with empty text. Any other rank is printed as a number.
+        // Ranks 1 to 3 show a medal icon with empty text. Any other rank is printed as a number,
+        // without a medal.
         switch (ranking) {
             case 1:
                 rankingNumTv.setText("");
@@ -113,6 +114,7 @@ public class GameRankingListAdapter extends BaseQuickAdapter {
                 break;
             default:
                 rankingNumTv.setText(String.valueOf(ranking));
+                rankingNumTv.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 break;
         }
 
@@ -126,10 +128,13 @@ public class GameRankingListAdapter extends BaseQuickAdapter {
         gradeImg.setImageResource(GameUtil.scoreGradeIcon(item.getRob_times(), item.getScore()));
 
         // The user's own row gets no avatar or name click listeners, and neither does any row
-        // while no listener is set.
+        // while no listener is set; a reused row drops the listeners of the row it showed before.
         if (!isSelf && avatarClickListener != null) {
             headImg.setOnClickListener(v -> onHeadClick(item, v));
             nameTv.setOnClickListener(v -> onNameClick(item, v));
+        } else {
+            headImg.setOnClickListener(null);
+            nameTv.setOnClickListener(null);
         }
     }
 

@@ -69,6 +69,12 @@ public class GameRoomCommentAdapter extends BaseQuickAdapter {
             }
 
             containerView.setBackground(context.getResources().getDrawable(R.drawable.shape_comment_item_bg1));
+            // A reused holder drops the avatar, badge, colour and tap of the line it showed before.
+            systemImg.setVisibility(View.GONE);
+            headImg.setImageResource(0);
+            headImg.setBackground(null);
+            headImg.setOnClickListener(null);
+            commentTv.setTextColor(Color.parseColor("#FFFFFF"));
         } else {
             seatNumTv.setVisibility(View.GONE);
             commentTipsTv.setVisibility(View.GONE);
@@ -79,6 +85,7 @@ public class GameRoomCommentAdapter extends BaseQuickAdapter {
                 systemImg.setVisibility(View.VISIBLE);
                 headImg.setImageResource(0);
                 headImg.setBackground(mContext.getResources().getDrawable(R.drawable.shape_user_head_bg));
+                headImg.setOnClickListener(null);
                 commentTv.setTextColor(Color.parseColor("#FFC723"));
             } else {
                 systemImg.setVisibility(View.GONE);

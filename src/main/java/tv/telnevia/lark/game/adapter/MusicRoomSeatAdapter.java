@@ -102,8 +102,8 @@ public class MusicRoomSeatAdapter extends BaseQuickAdapter {
             headImg.startAnimation();
         } else {
             headImg.stopAnimation();
-            // The ranking index is 0-based: 0, 1 and 2 take crowns 1 to 3. Without rankingInfo the
-            // bind returns here and skips the hand and click setup below.
+            // The ranking index is 0-based: 0, 1 and 2 take crowns 1 to 3. Without rankingInfo no
+            // crown shows.
             if (rankingInfo != null) {
                 switch (rankingInfo.getRanking(item)) {
                     case 0: {
@@ -127,7 +127,7 @@ public class MusicRoomSeatAdapter extends BaseQuickAdapter {
                     }
                 }
             } else {
-                return;
+                crownImg.setVisibility(View.INVISIBLE);
             }
         }
 

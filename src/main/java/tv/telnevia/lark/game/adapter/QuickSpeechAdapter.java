@@ -32,12 +32,8 @@ public class QuickSpeechAdapter extends BaseQuickAdapter<QuickSpeechData.ListBea
         TextView optionHintTv = helper.getView(R.id.optionHint);
         optionHintTv.setText(data.getContent());
 
-        // Returning true consumes every touch on the row, so click or long-click listeners on it
-        // never fire. The callback runs for each touch event, whatever its action.
-        view.setOnTouchListener((view1, event) -> {
-            onRowTouch(helper, view1);
-            return true;
-        });
+        // The row's touch-up listener runs once for each tap released over the row.
+        view.setOnTouchListener(view1 -> onRowTouch(helper, view1));
     }
 
     private void onRowTouch(BaseViewHolder helper, View v) {
