@@ -40,6 +40,7 @@ import tv.telnevia.lark.game.model.GameMsgModel;
 import tv.telnevia.lark.game.model.GameRoomBean;
 import tv.telnevia.lark.game.services.PlayMusicService;
 import tv.telnevia.lark.game.view.transition.TransCardMyChance;
+import tv.telnevia.lark.game.view.transition.TransCardWebpAni;
 import tv.telnevia.lark.stubserver.GameSocket;
 import tv.telnevia.lark.user.ProfileActivity;
 
@@ -47,6 +48,7 @@ import static tv.telnevia.lark.TestSupport.lastToast;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -196,6 +198,9 @@ public class GameRoundsTest {
         idleFrames(2100); // the others' chance card, then the singer's wave, while the bot sings
         assertEquals(View.VISIBLE, table.findViewById(R.id.music_room_wave).getVisibility());
         TestSupport.waitFor(() -> model.getSingResultInfo().getQuestionId() == 2);
+        // The success card shows again, without round 1's fade, which ended holding it at alpha 0.
+        TestSupport.waitFor(() -> successCard(table).getVisibility() == View.VISIBLE);
+        assertNull(successCard(table).getAnimation());
         TestSupport.waitFor(() -> seats.getChildCount() == 6 && crown(seats, 1) == R.drawable.ic_oblique_crown_1);
         assertEquals(R.drawable.ic_oblique_crown_1, crown(seats, 0));
         assertEquals(0, crown(seats, 2));
@@ -245,6 +250,17 @@ public class GameRoundsTest {
         assertEquals(300, bounce.getAnimations().get(0).getDuration());
         assertEquals(50, bounce.getAnimations().get(1).getDuration());
         assertEquals(50, bounce.getAnimations().get(2).getDuration());
+    }
+
+    /** The card of a song sung, once it has been shown. */
+    private static View successCard(View table) {
+        ViewGroup cards = table.findViewById(R.id.music_room_transition_view1);
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            if (cards.getChildAt(i) instanceof TransCardWebpAni) {
+                return cards.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /** Opens the share card and dialog, and taps the entry. */

@@ -82,14 +82,13 @@ public class GameSnatchView extends FrameLayout implements View.OnClickListener{
 
     public void setType(int type) {
         this.type = type;
-        // the tick interval is derived from the current progress value
+        // the tick interval is derived from the full progress range
         if (type==0){
-            // With progress at 100 this is 7000 / 100 = 70 ms per tick. The other branch gives
-            // 5000 / 100 = 50 ms. Call this before startSnatch, since startTimer schedules with
-            // these values.
-            intervalMs = delayMs = slowDurationMs / progress;
+            // This is 7000 / 100 = 70 ms per tick. The other branch gives 5000 / 100 = 50 ms.
+            // Call this before startSnatch, since startTimer schedules with these values.
+            intervalMs = delayMs = slowDurationMs / maxProgress;
         }else {
-            intervalMs = fastDurationMs / progress;
+            intervalMs = fastDurationMs / maxProgress;
         }
         // The delay always equals the interval, so the first tick comes one interval after ready.
         delayMs = intervalMs;

@@ -120,6 +120,7 @@ public class GameTransitionView extends FrameLayout {
         } else {
             // The whole container is animated. fillAfter holds the end state, and the card is set
             // GONE when the animation ends.
+            View hiding = currentView;
             Animation animation = AnimationUtils2.createSlideInFromRight();
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
@@ -129,7 +130,7 @@ public class GameTransitionView extends FrameLayout {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    currentView.setVisibility(View.GONE);
+                    hiding.setVisibility(View.GONE);
                 }
 
                 @Override

@@ -134,8 +134,9 @@ public class GameWhetherView extends FrameLayout implements View.OnClickListener
   }
 
   /**
-   * Click listeners are attached again here because handleChoice() removes them. The countdown
-   * starts only after the slide-in finishes.
+   * Click listeners are attached again here because handleChoice() removes them, and the first
+   * countdown image is shown again in place of the second. The countdown starts only after the
+   * slide-in finishes.
    */
   public void show() {
 		AnimationSet animationSet =
@@ -158,6 +159,8 @@ public class GameWhetherView extends FrameLayout implements View.OnClickListener
 
 		yesButton.setOnClickListener(this);
 		noButton.setOnClickListener(this);
+    countdownImage1.setAlpha(1);
+    countdownImage2.setAlpha(0);
     countdownLayout.setVisibility(VISIBLE);
     countdownLayout.startAnimation(animationSet);
   }

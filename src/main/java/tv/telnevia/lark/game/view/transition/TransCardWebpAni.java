@@ -58,7 +58,9 @@ public class TransCardWebpAni extends WebpAnimOneShotView implements ITransition
             }
 
         });
-        // The finish listener is attached above, before playback is started here.
+        // The finish listener is attached above, before playback is started here. The fade of an
+        // earlier showing, which holds alpha at 0, is dropped first.
+        clearAnimation();
         setWebpAnimUriOnce(imageUri);
         setVisibility(VISIBLE);
     }
