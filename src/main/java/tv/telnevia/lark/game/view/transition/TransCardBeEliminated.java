@@ -134,7 +134,6 @@ public class TransCardBeEliminated extends ConstraintLayout implements ITransiti
         animationSet.addAnimation(transAni2);
         animationSet.addAnimation(transAni3);
         animationSet.addAnimation(transAni4);
-        animationSet.setDuration(800);
 
         chanceWordsView.startAnimation(animationSet);
     }
