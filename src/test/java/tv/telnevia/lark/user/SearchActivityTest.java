@@ -27,13 +27,18 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 
+    /** Opens the search from the add-friend button of my follow lists. */
+    private static SearchActivity openSearch(MKUser me) throws Exception {
+        FollowerActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), 1, me.getUid(), false);
+        TestSupport.next().findViewById(R.id.follow_add_friend_txt).performClick();
+        return (SearchActivity) TestSupport.next();
+    }
+
     @Test
     public void searchFindsASignedInUserByIdFollowsThemAndCancels() throws Exception {
         MKUser other = TestSupport.signIn("13800000731");
         MKUser me = TestSupport.signIn("13800000732");
-        FollowerActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), 1, me.getUid(), false);
-        TestSupport.next().findViewById(R.id.follow_add_friend_txt).performClick();
-        SearchActivity search = (SearchActivity) TestSupport.next();
+        SearchActivity search = openSearch(me);
         XEditText edit = search.findViewById(R.id.search_edt);
         RecyclerView results = search.findViewById(R.id.search_recycler_view);
         SearchAdapter adapter = (SearchAdapter) results.getAdapter();
@@ -73,9 +78,7 @@ public class SearchActivityTest {
     public void aRowOnceMineShowsFollowForAnotherAndAFollowAnsweredAfterClearingCounts() throws Exception {
         MKUser other = TestSupport.signIn("13800000733");
         MKUser me = TestSupport.signIn("13800000734");
-        FollowerActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), 1, me.getUid(), false);
-        TestSupport.next().findViewById(R.id.follow_add_friend_txt).performClick();
-        SearchActivity search = (SearchActivity) TestSupport.next();
+        SearchActivity search = openSearch(me);
         XEditText edit = search.findViewById(R.id.search_edt);
         RecyclerView results = search.findViewById(R.id.search_recycler_view);
 

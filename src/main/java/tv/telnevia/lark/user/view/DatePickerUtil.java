@@ -56,31 +56,30 @@ public class DatePickerUtil {
             int yearNow = Integer.valueOf(picker.getSelectedYear());
             int monthNow = Integer.valueOf(picker.getSelectedMonth());
             int dayNow = Integer.valueOf(picker.getSelectedDay());
-            @Override
-            public void onYearWheeled(int index, String year) {
-                yearNow = Integer.valueOf(year);
+
+            private void snapBackPastToday() {
                 if(yearNow * 10000 + monthNow * 100 + dayNow > todayValue){
                     picker.setSelectedItem(finalYear,finalMonth,finalDay);
                     yearNow = finalYear; monthNow = finalMonth; dayNow = finalDay;
                 }
+            }
+
+            @Override
+            public void onYearWheeled(int index, String year) {
+                yearNow = Integer.valueOf(year);
+                snapBackPastToday();
             }
 
             @Override
             public void onMonthWheeled(int index,  String month) {
                 monthNow = Integer.valueOf(month);
-                if(yearNow * 10000 + monthNow * 100 + dayNow > todayValue){
-                    picker.setSelectedItem(finalYear,finalMonth,finalDay);
-                    yearNow = finalYear; monthNow = finalMonth; dayNow = finalDay;
-                }
+                snapBackPastToday();
             }
 
             @Override
             public void onDayWheeled(int index, String day) {
                 dayNow = Integer.valueOf(day);
-                if(yearNow * 10000 + monthNow * 100 + dayNow > todayValue){
-                    picker.setSelectedItem(finalYear,finalMonth,finalDay);
-                    yearNow = finalYear; monthNow = finalMonth; dayNow = finalDay;
-                }
+                snapBackPastToday();
             }
         });
         picker.show();
