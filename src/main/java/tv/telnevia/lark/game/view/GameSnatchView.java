@@ -98,9 +98,8 @@ public class GameSnatchView extends FrameLayout implements View.OnClickListener{
         this.snatchCount = snatchCount;
 
         Animation animation = AnimationUtils.loadAnimation(getContext(),R.anim.slide_in_left);
-        Animation realAnimation = (AnimationSet)animation;
         // The slide-in starts 400 ms after this call.
-        realAnimation.setStartOffset(400);
+        animation.setStartOffset(400);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -144,10 +143,10 @@ public class GameSnatchView extends FrameLayout implements View.OnClickListener{
             return;
         }
 
-        AnimationSet realAnimation = (AnimationSet) AnimationUtils.loadAnimation(getContext(),R.anim.slide_out_right);
+        AnimationSet slideOut = (AnimationSet) AnimationUtils.loadAnimation(getContext(),R.anim.slide_out_right);
         // fillAfter keeps the layout off screen until resetState hides it.
-        realAnimation.setFillAfter(true);
-        realAnimation.setAnimationListener(new Animation.AnimationListener() {
+        slideOut.setFillAfter(true);
+        slideOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -162,7 +161,7 @@ public class GameSnatchView extends FrameLayout implements View.OnClickListener{
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        countdownLayout.startAnimation(realAnimation);
+        countdownLayout.startAnimation(slideOut);
     }
 
     private void resetState(){
