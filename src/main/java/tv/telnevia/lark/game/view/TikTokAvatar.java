@@ -24,7 +24,7 @@ import tv.telnevia.lark.common.sound.image.ImageLoader2;
 public class TikTokAvatar extends FrameLayout {
 
 	private View circleView;
-	private android.widget.ImageView avatarImage;
+	private ImageView avatarImage;
 
 	private FrameLayout frameLayout;
 
@@ -50,7 +50,7 @@ public class TikTokAvatar extends FrameLayout {
 		rootLayout = (ViewGroup) view.findViewById(R.id.tik_tok_avatar_root_layout);
 		circleView = view.findViewById(R.id.tik_tok_circle_view);
 		frameLayout = (FrameLayout) view.findViewById(R.id.tik_tok_avatar_frame);
-		avatarImage = (android.widget.ImageView) view.findViewById(R.id.tik_tok_avatar_img);
+		avatarImage = (ImageView) view.findViewById(R.id.tik_tok_avatar_img);
 	}
 
 	public void setAvatarUrl(String url) {
@@ -115,12 +115,12 @@ public class TikTokAvatar extends FrameLayout {
 	private void startPulseAnimation(View view) {
 		// Shrinks to 0.9x and back around the centre. At 400 ms each way with REVERSE, one pulse
 		// takes 800 ms, the same as one ripple.
-		ScaleAnimation alphaAnimation =
+		ScaleAnimation pulseAnimation =
 				new ScaleAnimation(1, 0.9f, 1, 0.9f, Animation.RELATIVE_TO_SELF, 0.5f,
 						Animation.RELATIVE_TO_SELF, 0.5f);
-		alphaAnimation.setDuration(400);
-		alphaAnimation.setRepeatCount(Animation.INFINITE);
-		alphaAnimation.setRepeatMode(Animation.REVERSE);
-		view.startAnimation(alphaAnimation);
+		pulseAnimation.setDuration(400);
+		pulseAnimation.setRepeatCount(Animation.INFINITE);
+		pulseAnimation.setRepeatMode(Animation.REVERSE);
+		view.startAnimation(pulseAnimation);
 	}
 }
