@@ -53,12 +53,12 @@ public class GameContainerView extends RelativeLayout {
                 Logger.logDebug("touch event", "lastTouchDownX:" + lastTouchX + " X:" + event.getX());
                 // Measured from the down point, not the previous move. Down at x=300 and move to
                 // 240 gives 60, which exceeds 50, so gesture 1 (left).
-                float lastMoveDistance_X = this.lastTouchX - event.getX();
+                float distanceX = this.lastTouchX - event.getX();
                 // The 50 is raw pixels, so the swipe distance needed varies with screen density.
-                if (Math.abs(lastMoveDistance_X) > 50) {
+                if (Math.abs(distanceX) > 50) {
                     if (slideCallback != null) {
                         // 取得手势：2 向右滑，1 向左滑
-                        int gesture = (lastMoveDistance_X < 0) ? 2 : 1;
+                        int gesture = (distanceX < 0) ? 2 : 1;
                         slideCallback.onSlide(gesture);
                     }
                     // Set even without a callback, so children still lose a horizontal swipe.
