@@ -105,18 +105,18 @@ public class ShareDialog extends BaseShareDialog implements View.OnClickListener
 
 	private void setupDialogFrame() {
 		// Called from the constructor, so the frame is styled before any body views are created.
-		ViewGroup into = getDialogRoot();
+		ViewGroup dialogRoot = getDialogRoot();
 
-		into.setBackground(
+		dialogRoot.setBackground(
 				getContext().getResources().getDrawable(R.drawable.shape_dialog_half_frame_corners_bg));
-		ViewGroup vg = (ViewGroup) into.findViewById(R.id.dialog_layout_main);
+		ViewGroup vg = (ViewGroup) dialogRoot.findViewById(R.id.dialog_layout_main);
 		FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) vg.getLayoutParams();
 		// Removes all side and bottom margins so the body fills the dialog width.
 		layoutParams.setMargins(0, 0, 0, 0);
 		layoutParams.setMarginEnd(0);
 		layoutParams.setMarginStart(0);
 
-		into.findViewById(R.id.negativeBtn).setBackground(
+		dialogRoot.findViewById(R.id.negativeBtn).setBackground(
 				getContext().getResources().getDrawable(R.drawable.dialog_navi_item_selector));
 	}
 
@@ -141,8 +141,8 @@ public class ShareDialog extends BaseShareDialog implements View.OnClickListener
 			// loop variable child must stay effectively final for the inner class.
 			springChain.addSpring(new SimpleSpringListener() {
 				@Override
-				public void onSpringUpdate(Spring e2) {
-					child.setTranslationY((float) e2.getCurrentValue());
+				public void onSpringUpdate(Spring spring) {
+					child.setTranslationY((float) spring.getCurrentValue());
 				}
 			});
 		}
