@@ -377,7 +377,7 @@ public class MusicRoomFragment extends SlideFragment implements View.OnClickList
         Logger.logVerbose(TAG, "onRaiseHand, seat:" + seat);
         // Seat numbers of 0 or less are ignored.
         if (seat > 0) {
-            seatAdapter.setHandsRaised2(seat, true);
+            seatAdapter.setSeatHandsRaised(seat, true);
         }
     }
 
@@ -401,7 +401,7 @@ public class MusicRoomFragment extends SlideFragment implements View.OnClickList
         if (gameMsgModel.getRoomInfo().getRoomType() == 1) {
             hideSegueTips();
         }
-        seatAdapter.setHandsRaised2(seatNum, true);
+        seatAdapter.setSeatHandsRaised(seatNum, true);
 
         gamePresenter.stopMusic();
         // The transition plays for 2 s, and then message 4 calls onReadyToSing for the seat that
@@ -455,7 +455,7 @@ public class MusicRoomFragment extends SlideFragment implements View.OnClickList
                     AudioUtils.playSound(getContext(), R.raw.sing_fail);
                 }
             }
-            seatAdapter.setFocus2(seatNum, false);
+            seatAdapter.setSeatFocus(seatNum, false);
 
         } else {
             questionCardView.fadeOut();
@@ -579,7 +579,7 @@ public class MusicRoomFragment extends SlideFragment implements View.OnClickList
             }
         }
 
-        seatAdapter.setFocus2(singSeatNum, true);
+        seatAdapter.setSeatFocus(singSeatNum, true);
 
         gamePresenter.stopMusic();
     }

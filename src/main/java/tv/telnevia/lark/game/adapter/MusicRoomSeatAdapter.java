@@ -195,7 +195,7 @@ public class MusicRoomSeatAdapter extends BaseQuickAdapter {
      * num is a 1-based seat number. Values above the list size are ignored. A num of 0 or less
      * passes the check, and get(num - 1) throws IndexOutOfBoundsException.
      */
-    public void setHandsRaised2(int num, boolean raised) {
+    public void setSeatHandsRaised(int num, boolean raised) {
         if (mData != null && mData.size() >= num) {
             ((GamingUserInfo) mData.get(num - 1)).setHandsRaised(raised);
             notifyItemChanged(num - 1);
@@ -203,9 +203,9 @@ public class MusicRoomSeatAdapter extends BaseQuickAdapter {
     }
 
     /**
-     * Follows the same 1-based rule as setHandsRaised2. notifyItemChanged rebinds only that seat.
+     * Follows the same 1-based rule as setSeatHandsRaised. notifyItemChanged rebinds only that seat.
      */
-    public void setFocus2(int num, boolean focus) {
+    public void setSeatFocus(int num, boolean focus) {
         if (mData != null && mData.size() >= num) {
             ((GamingUserInfo) mData.get(num - 1)).setFocus(focus);
             notifyItemChanged(num - 1);
