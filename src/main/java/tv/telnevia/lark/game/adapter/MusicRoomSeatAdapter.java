@@ -60,13 +60,13 @@ public class MusicRoomSeatAdapter extends BaseQuickAdapter {
         ViewGroup.LayoutParams layoutParams = avatarLayout.getLayoutParams();
         // Example: a 1080 px screen at density 3 gives 1080 - 60 = 1020, so six seats of 170 px.
         // With any seat focused, 64 dp (192 px) is set aside: (1020 - 192) / 5 = 165 px per seat.
-        int avatarItemWidth = (DisplayUtils.getScreenWidth(avatarLayout.getContext()) - DensityUtils.dp2px(avatarLayout.getContext(), 20));
-        int itemWidth = (avatarItemWidth + 0) / 6;
+        int rowWidth = (DisplayUtils.getScreenWidth(avatarLayout.getContext()) - DensityUtils.dp2px(avatarLayout.getContext(), 20));
+        int itemWidth = rowWidth / 6;
 
         // a focused seat is enlarged, so the remaining seats share less width
         for (int i = 0; i < getData().size(); i++) {
             if (((GamingUserInfo) getData().get(i)).isFocus()) {
-                itemWidth = (avatarItemWidth - DensityUtils.dp2px(avatarLayout.getContext(), 64)) / 5;
+                itemWidth = (rowWidth - DensityUtils.dp2px(avatarLayout.getContext(), 64)) / 5;
             }
         }
 
