@@ -88,10 +88,10 @@ public class GameWhetherView extends FrameLayout implements View.OnClickListener
 						firstAnimation.start();
 						// The first animation runs briefly, then it is paused after 100 ms if it
 						// is still running; startCountdown() starts it again later.
-						countdownImage1.postDelayed(() -> resetAnimation(), 100);
+						countdownImage1.postDelayed(() -> pauseIfRunning(), 100);
 					}
 
-					private void resetAnimation() {
+					private void pauseIfRunning() {
 						if (firstAnimation.isRunning()) {
 							firstAnimation.pause();
 						}
@@ -116,10 +116,10 @@ public class GameWhetherView extends FrameLayout implements View.OnClickListener
 								}
 								// Unlike the first callback, this one never starts the animation;
 								// it only pauses it after 100 ms if it is running.
-								countdownImage2.postDelayed(() -> resetAnimation(), 100);
+								countdownImage2.postDelayed(() -> pauseIfRunning(), 100);
 							}
 
-							private void resetAnimation() {
+							private void pauseIfRunning() {
 								if (secondAnimation.isRunning()) {
 									secondAnimation.pause();
 								}
