@@ -28,12 +28,12 @@ public class QuickSpeechAdapter extends BaseQuickAdapter<QuickSpeechData.ListBea
     }
 
     protected void bindOption(BaseViewHolder helper, QuickSpeechData.ListBean data) {
-        BamRelativeLayout view = helper.getView(R.id.row_ly);
+        BamRelativeLayout rowLayout = helper.getView(R.id.row_ly);
         TextView optionHintTv = helper.getView(R.id.optionHint);
         optionHintTv.setText(data.getContent());
 
         // The row's touch-up listener runs once for each tap released over the row.
-        view.setOnTouchListener(view1 -> onRowTouch(helper, view1));
+        rowLayout.setOnTouchListener(v -> onRowTouch(helper, v));
     }
 
     private void onRowTouch(BaseViewHolder helper, View v) {
