@@ -52,7 +52,6 @@ public class TransCardBeEliminated extends ConstraintLayout implements ITransiti
         seatView = view.findViewById(R.id.txt_trans_view_user_seat);
         userInfoView = view.findViewById(R.id.view_user_info);
 
-        userInfoView = view.findViewById(R.id.view_user_info);
         lifeIcon = view.findViewById(R.id.img_user_life_value);
 
         chanceWordsView = view.findViewById(R.id.img_chance_words);
