@@ -126,7 +126,7 @@ public class GameShareView extends BaseShareView {
                 }
                 // Score over snatch attempts, truncated to a whole percent. For example, 3 of 4
                 // gives 75%.
-                int successRate = (int) (((float) userRanking.getScore() / (float) userRanking.getRob_times()) * 100F);
+                int successRate = (int) (((float) userRanking.getScore() / userRanking.getRob_times()) * 100F);
                 successRateText.setText(successRate + "%");
                 snatchedNumText.setText("" + userRanking.getRob_times());
                 successNumText.setText("" + userRanking.getScore());
