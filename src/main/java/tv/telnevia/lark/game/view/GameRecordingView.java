@@ -165,9 +165,9 @@ public class GameRecordingView extends FrameLayout implements View.OnClickListen
         // Ratio of total steps to remaining steps. With 1000 steps and a minRecordTime of 6000 ms,
         // the threshold is 20000 / 14000 ≈ 1.43. That is reached at 700 remaining, i.e. after 300
         // ticks or 6 s. A remainingProgress of 0 divides to Infinity and passes.
-        float recordTime = getMaxProgress() * 1.0f / (remainingProgress * 1.0f);
+        float recordTimeRatio = getMaxProgress() * 1.0f / (remainingProgress * 1.0f);
         float minRecordTimeRatio = totalDuration * 1.0f / ((totalDuration - minRecordTime) * 1.0f);
-        if (recordTime < minRecordTimeRatio) {
+        if (recordTimeRatio < minRecordTimeRatio) {
             if (recordingListener != null) {
                 recordingListener.onTooEarly();
             }
