@@ -68,34 +68,34 @@ public abstract class BaseFragment extends Fragment implements FragmentLazyDeleg
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        // The delegate is told first. Then the visible flag and clearView or unregisterEventBus2 follow the
+        // The delegate is told first. Then the visible flag and lazyLoad or onInvisible follow the
         // hint that was just stored.
         visibilityHelper.onUserVisible(isVisibleToUser);
         if (getUserVisibleHint()) {
             visible = true;
-            clearView();
+            lazyLoad();
         } else {
             visible = false;
-            unregisterEventBus2();
+            onInvisible();
         }
     }
 
     //首次可见时只执行一次懒加载
-    protected void clearView() {
-        // loaded is never reset, not even in onDestroyView, so registerEventBus2 runs at most once per
+    protected void lazyLoad() {
+        // loaded is never reset, not even in onDestroyView, so onLazyLoad runs at most once per
         // instance, and only once the view exists; onActivityCreated calls this again for a page
         // made visible before its view.
         if (!loaded && viewCreated) {
-            registerEventBus2();
+            onLazyLoad();
             loaded = true;
         }
     }
 
     //懒加载回调
-    protected void registerEventBus2() {}
+    protected void onLazyLoad() {}
 
     //不可见时回调
-    protected void unregisterEventBus2() {
+    protected void onInvisible() {
 
     }
 
@@ -127,7 +127,7 @@ public abstract class BaseFragment extends Fragment implements FragmentLazyDeleg
         visibilityHelper.onViewCreated();
         viewCreated = true;
         if (visible) {
-            clearView();
+            lazyLoad();
         }
     }
 
@@ -162,7 +162,7 @@ public abstract class BaseFragment extends Fragment implements FragmentLazyDeleg
 
     /**
      * Calls Fragment's own setUserVisibleHint directly, bypassing the override above. This keeps
-     * the delegate and clearView from firing again.
+     * the delegate and lazyLoad from firing again.
      */
     @Override public void setVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);

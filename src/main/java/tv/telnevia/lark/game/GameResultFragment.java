@@ -124,8 +124,8 @@ public class GameResultFragment extends SlideFragment implements View.OnClickLis
 
 
     @Override
-    protected void clearView() {
-        super.clearView();
+    protected void lazyLoad() {
+        super.lazyLoad();
     }
 
     private void setView(View view) {

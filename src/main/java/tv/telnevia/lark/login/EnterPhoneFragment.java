@@ -153,7 +153,7 @@ public class EnterPhoneFragment extends BaseFragment {
     }
 
     @Override
-    protected void registerEventBus2() {
+    protected void onLazyLoad() {
     }
 
     /**

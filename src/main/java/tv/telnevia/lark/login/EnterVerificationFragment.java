@@ -163,7 +163,7 @@ public class EnterVerificationFragment extends BaseFragment implements View.OnCl
     }
 
     @Override
-    protected void registerEventBus2() {
+    protected void onLazyLoad() {
     }
 
     @Override

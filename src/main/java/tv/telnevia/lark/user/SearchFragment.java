@@ -260,15 +260,15 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    protected void clearView() {
-        super.clearView();
+    protected void lazyLoad() {
+        super.lazyLoad();
         postShowKeyboard();
     }
 
     @Override
-    protected void unregisterEventBus2() {
+    protected void onInvisible() {
         // Adds hiding the keyboard to the base behavior.
-        super.unregisterEventBus2();
+        super.onInvisible();
         registerEventBus();
     }
 

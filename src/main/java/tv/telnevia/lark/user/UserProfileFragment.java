@@ -235,8 +235,8 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    protected void unregisterEventBus2() {
-        super.unregisterEventBus2();
+    protected void onInvisible() {
+        super.onInvisible();
         // Drops a pending like upload along with the event bus teardown. Taps not yet flushed are
         // never sent.
         App.removeCallbacks(clickCountResetRunnable);
