@@ -1,6 +1,5 @@
 package tv.telnevia.lark.common;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -27,7 +26,7 @@ public abstract class BaseFragment extends Fragment implements FragmentLazyDeleg
     protected boolean visible; //是否可见
     protected boolean viewCreated = false;
     protected Context context;
-    protected BaseCompatActivity activity2;
+    protected BaseCompatActivity hostActivity;
 
     private FragmentLazyDelegate visibilityHelper;
 
@@ -39,10 +38,10 @@ public abstract class BaseFragment extends Fragment implements FragmentLazyDeleg
     public void onAttach(Context context) {
         super.onAttach(context);
         this.context = context;
-        // Only a BaseCompatActivity host is kept in activity2. With any other host it stays null,
+        // Only a BaseCompatActivity host is kept in hostActivity. With any other host it stays null,
         // and dispatchMessage does nothing.
-        if ((Activity) this.context instanceof BaseCompatActivity) {
-            this.activity2 = ((BaseCompatActivity) this.context);
+        if (this.context instanceof BaseCompatActivity) {
+            this.hostActivity = ((BaseCompatActivity) this.context);
         }
 
         registerEventBus();
@@ -53,7 +52,7 @@ public abstract class BaseFragment extends Fragment implements FragmentLazyDeleg
         super.onDetach();
         
         // Cleared on detach so that dispatchMessage never reaches a detached host.
-        activity2 = null;
+        hostActivity = null;
         unregisterEventBus();
     }
 
@@ -210,8 +209,8 @@ public abstract class BaseFragment extends Fragment implements FragmentLazyDeleg
     public void dispatchMessage(Message msg) {
 
         // The result of handleMessage is ignored.
-        if (this.activity2 != null) {
-            this.activity2.handleMessage(msg);
+        if (this.hostActivity != null) {
+            this.hostActivity.handleMessage(msg);
         }
     }
 

@@ -309,7 +309,7 @@ public class GameResultFragment extends SlideFragment implements View.OnClickLis
                 @Override
                 public void onShareSelected(int position) {
                     // The click is ignored while the activity is missing or finishing.
-                    if (activity2 == null || activity2.isFinishing()) return;
+                    if (hostActivity == null || hostActivity.isFinishing()) return;
                     shareToPlatform(position);
                     if (shareDialog != null) shareDialog.dismiss();
                 }

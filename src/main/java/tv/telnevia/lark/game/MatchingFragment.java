@@ -131,7 +131,7 @@ public class MatchingFragment extends SlideFragment {
     public void handleEvent(int code, Object data) {
         super.handleEvent(code, data);
         // No event codes are handled here beyond the superclass.
-        if (activity2 == null) {
+        if (hostActivity == null) {
             return;
         }
     }

@@ -98,7 +98,7 @@ public class MusicRoomFragment extends SlideFragment implements View.OnClickList
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_music_room, container, false);
 
-        this.gamePresenter = GameRoomManager.getInstance(activity2);
+        this.gamePresenter = GameRoomManager.getInstance(hostActivity);
         this.gameMsgModel = GameMsgModel.getInstance();
         return view;
     }
@@ -178,7 +178,7 @@ public class MusicRoomFragment extends SlideFragment implements View.OnClickList
     public void handleEvent(int msg, Object data) {
 
         // Events that arrive without an attached activity are ignored.
-        if (activity2 == null) {
+        if (hostActivity == null) {
             return;
         }
 
@@ -299,7 +299,7 @@ public class MusicRoomFragment extends SlideFragment implements View.OnClickList
 
         handler = new MusicRoomHandler();
 
-        cardController = new GameRoomBase(activity2);
+        cardController = new GameRoomBase(hostActivity);
         cardController.setView(view);
     }
 

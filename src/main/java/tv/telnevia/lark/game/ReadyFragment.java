@@ -164,8 +164,8 @@ public class ReadyFragment extends SlideFragment implements View.OnClickListener
     @Override
     public void handleEvent(int code, Object data) {
         super.handleEvent(code, data);
-        // Events are ignored until activity2 is set. Code 3 is the only code handled here.
-        if (activity2 == null) {
+        // Events are ignored until hostActivity is set. Code 3 is the only code handled here.
+        if (hostActivity == null) {
             return;
         }
 
