@@ -89,11 +89,9 @@ public class CircleImageView extends ImageView {
 
         //获取xml布局中设置的属性
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleImageView, defStyle, 0);
-        // These are raw indices, so they depend on the attribute order in the CircleImageView
-        // styleable: 0 is color, 1 is overlay, 2 is width.
-        borderWidth = a.getDimensionPixelSize(2, 0);
-        borderColor = a.getColor(0, 0);
-        borderOverlay = a.getBoolean(1, false);
+        borderWidth = a.getDimensionPixelSize(R.styleable.CircleImageView_border_width, 0);
+        borderColor = a.getColor(R.styleable.CircleImageView_border_color, 0);
+        borderOverlay = a.getBoolean(R.styleable.CircleImageView_border_overlay, false);
         a.recycle();
 
         ready = true;

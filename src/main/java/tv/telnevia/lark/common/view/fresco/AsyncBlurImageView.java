@@ -42,9 +42,8 @@ public class AsyncBlurImageView extends AsyncImageView {
             return;
         }
         final TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.AsyncBlurImageView);
-        // Index 0 is the first attribute of the AsyncBlurImageView styleable; if it is absent, the
-        // radius stays 25.
-        radius = attributes.getInt(0, defaultRadius);
+        // If blur_radius is absent, the radius stays 25.
+        radius = attributes.getInt(R.styleable.AsyncBlurImageView_blur_radius, defaultRadius);
         attributes.recycle();
     }
 
