@@ -70,12 +70,12 @@ public class CircleImageView extends ImageView {
         this(context, attrs, 0);
     }
 
-    public CircleImageView(Context context, int mBorderColor, int mBorderWidth) {
+    public CircleImageView(Context context, int borderColor, int borderWidth) {
         super(context);
         // super is called because the override here accepts CENTER_CROP without applying it.
         super.setScaleType(scaleType);
-        this.borderColor = mBorderColor;
-        this.borderWidth = mBorderWidth;
+        this.borderColor = borderColor;
+        this.borderWidth = borderWidth;
         ready = true;
         if (pendingSetup) {
             updateShader();
@@ -310,7 +310,7 @@ public class CircleImageView extends ImageView {
         shader.setLocalMatrix(shaderMatrix);
     }
 
-    public Bitmap getmBitmap() {
+    public Bitmap getBitmap() {
         return bitmap;
     }
 }
