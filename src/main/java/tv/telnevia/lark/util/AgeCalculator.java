@@ -31,6 +31,6 @@ public class AgeCalculator {
             if (dayResult<0)
                 result --;
         }
-        return (int) result;
+        return result;
     }
 }

@@ -32,7 +32,7 @@ public class TiltImageHelper implements TiltSensor.TiltListener {
 
 
     public TiltImageHelper(Context context, View view) {
-        this(context, view, (int) context.getResources().getDimensionPixelSize(R.dimen.image_shift));
+        this(context, view, context.getResources().getDimensionPixelSize(R.dimen.image_shift));
     }
 
 
@@ -75,8 +75,8 @@ public class TiltImageHelper implements TiltSensor.TiltListener {
 
     void updateLayout() {
         // Example: base width 300 with shift 20 gives 340.
-        layoutParams.width = baseWidth + (int) shift * 2;
-        layoutParams.height = baseHeight + (int) shift * 2;
+        layoutParams.width = baseWidth + shift * 2;
+        layoutParams.height = baseHeight + shift * 2;
         view.setLayoutParams(layoutParams);
     }
 
@@ -100,14 +100,14 @@ public class TiltImageHelper implements TiltSensor.TiltListener {
         //图片纵向偏移 = vy * 抖动垂直范围 * 灵敏度
         offsetY += vy * shift * sensitivity;
         //偏移补偿 如果x的绝对值大于shift 说明超出了需要偏移的范围,将他设置为边界
-        if (Math.abs(offsetX) > (int) shift) {
-            //offsetX 小于0 则-(int)shift ,否则=(int)shift
-            offsetX = offsetX < 0 ? -(int) shift : (int) shift;
+        if (Math.abs(offsetX) > shift) {
+            //offsetX 小于0 则-shift ,否则=shift
+            offsetX = offsetX < 0 ? -shift : shift;
         }
-        if (Math.abs(offsetY) > (int) shift) {
-            offsetY = offsetY < 0 ? -(int) shift : (int) shift;
+        if (Math.abs(offsetY) > shift) {
+            offsetY = offsetY < 0 ? -shift : shift;
         }
-        view.setX((int) offsetX - (int) shift);
-        view.setY((int) offsetY - (int) shift);
+        view.setX((int) offsetX - shift);
+        view.setY((int) offsetY - shift);
     }
 }

@@ -101,7 +101,7 @@ public class TopBarView extends LinearLayout implements View.OnClickListener {
         // With a null root, the layout's own layout_ attributes are dropped, and addView applies
         // default params.
         customView = inflate(getContext(), R.layout.top_bar_default_layout, null);
-        divider = (View) ViewUtils.findView(customView, R.id.top_bar_divide);
+        divider = ViewUtils.findView(customView, R.id.top_bar_divide);
         barContainer.addView(customView);
         // bindViews must run before reset, because reset uses the views it looks up.
         bindViews();
