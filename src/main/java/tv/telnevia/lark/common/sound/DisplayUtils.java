@@ -14,8 +14,7 @@ public class DisplayUtils {
 				.getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics dm = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(dm);
-		int w = dm.widthPixels;
-		return w;
+		return dm.widthPixels;
 	}
 
 	/**
@@ -26,7 +25,6 @@ public class DisplayUtils {
 				.getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics dm = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(dm);
-		int h = dm.heightPixels;
-		return h;
+		return dm.heightPixels;
 	}
 }

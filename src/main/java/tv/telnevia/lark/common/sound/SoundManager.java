@@ -58,8 +58,7 @@ public class SoundManager {
         if (soundId == null) {
             return;
         }
-        int id = soundId.intValue();
-        Integer streamId = effectPool.play(id, 1.0f, 1.0f, 16, 0, 1f);
+        Integer streamId = effectPool.play(soundId, 1.0f, 1.0f, 16, 0, 1f);
         // Stream ids are kept unique so that stopAll stops each one once.
         if (!streamIds.contains(streamId)) {
             streamIds.add(streamId);

@@ -120,8 +120,7 @@ public class AsyncImageView extends SimpleDraweeView implements GestureDetector.
     }
 
     public void setOverlay(Drawable drawable) {
-        GenericDraweeHierarchy thin = getHierarchy();
-        thin.setOverlayImage(drawable);
+        getHierarchy().setOverlayImage(drawable);
     }
 
     @Override
