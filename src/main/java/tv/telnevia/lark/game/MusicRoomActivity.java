@@ -403,7 +403,7 @@ public class MusicRoomActivity extends BaseUIActivity {
     }
 
     private void requestRecordPermission() {
-        PermissionUtils.requestPermissions2(MusicRoomActivity.this, 0,
+        PermissionUtils.requestPermissions(MusicRoomActivity.this, 0,
                 new String[]{Manifest.permission.RECORD_AUDIO}, new PermissionUtils.PermissionCallback() {
                     @Override
                     public void onGranted() {

@@ -184,7 +184,7 @@ public class SpecialTypeActivity extends BaseUIActivity implements PtrHandler {
      * 检查音频权限并进入游戏房间
      */
     private void checkPermissionAndEnter(SpecialTypeBean bean) {
-        PermissionUtils.requestPermissions2(SpecialTypeActivity.this, 0,
+        PermissionUtils.requestPermissions(SpecialTypeActivity.this, 0,
                 new String[]{Manifest.permission.RECORD_AUDIO}, new PermissionUtils.PermissionCallback() {
                     @Override
                     public void onGranted() {

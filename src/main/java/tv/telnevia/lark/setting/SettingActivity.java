@@ -232,7 +232,7 @@ public class SettingActivity extends BaseUIActivity implements SettingContract.C
     }
 
     private void refreshUpdateDot() {
-        boolean needUpdate = PreferenceUtils.getBoolean2(App.getAppContext(), "system_update");
+        boolean needUpdate = PreferenceUtils.getBoolean(App.getAppContext(), "system_update");
         if (needUpdate) {
             Drawable drawable = aboutHolder.titleText.getContext()
                     .getResources()

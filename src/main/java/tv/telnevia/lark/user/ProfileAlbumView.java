@@ -533,7 +533,7 @@ public class ProfileAlbumView extends BaseController implements View.OnClickList
     }
 
     private void pickPhoto() {
-        PermissionUtils.requestPermissions2(getActivity(), 0, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+        PermissionUtils.requestPermissions(getActivity(), 0, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA}, new PermissionUtils.PermissionCallback() {
             @Override

@@ -105,7 +105,7 @@ public class ReportUserActivity extends BaseUIActivity {
      * image, whose result returns under request code 10010.
      */
     private void pickImages() {
-        PermissionUtils.requestPermissions2(this, 0, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, new PermissionUtils.PermissionCallback() {
+        PermissionUtils.requestPermissions(this, 0, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, new PermissionUtils.PermissionCallback() {
             @Override
             public void onGranted() {
                 Intent intent = new Intent(getContext(), MultiImageSelectorActivity.class);

@@ -30,7 +30,7 @@ public class PermissionUtils {
     private static PermissionCallback callback;
     private static Object pendingTarget;
 
-    public static void requestPermissions2(Activity activity, int requestCode, String[] requestPermissions,
+    public static void requestPermissions(Activity activity, int requestCode, String[] requestPermissions,
                                           PermissionCallback callback) {
         doRequestPermissions(activity, requestCode, requestPermissions, callback);
     }

@@ -11,7 +11,7 @@ public class PreferenceUtils {
 	/**
 	 * A missing key reads as false.
 	 */
-	public static boolean getBoolean2(Context aContext, String key) {
+	public static boolean getBoolean(Context aContext, String key) {
 		return getBooleanWithDefault(aContext, key, false);
 	}
 	
