@@ -267,7 +267,7 @@ public class PhoneBindActivity extends BaseCompatActivity implements View.OnClic
                     operationType == rebindType ||
                     operationType == skipType
                     ) {
-                ToastUtil.show2("绑定成功");
+                ToastUtil.show("绑定成功");
                 AccountBindActivity.saveBindToUser(0, phone);
                 Intent intent = new Intent();
                 intent.putExtra("bindPhone", phone);
@@ -295,7 +295,7 @@ public class PhoneBindActivity extends BaseCompatActivity implements View.OnClic
                     break;
 
                 case MSG_CODE_ERROR:
-                    ToastUtil.show2("手机验证码错误");
+                    ToastUtil.show("手机验证码错误");
                     break;
                 case BIND_FAIL:
                     DialogUtils.showTwoButtonDialog(context, "提示", "绑定失败", "", "知道了", dialogCallback);
@@ -309,10 +309,10 @@ public class PhoneBindActivity extends BaseCompatActivity implements View.OnClic
                         finish();
                         return;
                     }
-                    ToastUtil.show2("该手机号已被绑定");
+                    ToastUtil.show("该手机号已被绑定");
                     break;
                 default:
-                    ToastUtil.show2(message);
+                    ToastUtil.show(message);
                     break;
             }
         }
@@ -353,13 +353,13 @@ public class PhoneBindActivity extends BaseCompatActivity implements View.OnClic
             // These operation values get fixed messages; any other value shows errorMsg from the
             // presenter.
             if (21020 == operation) {
-                ToastUtil.show2("验证码发送过于频繁");
+                ToastUtil.show("验证码发送过于频繁");
             }else if (21019 == operation){
-                ToastUtil.show2("短信发送失败");
+                ToastUtil.show("短信发送失败");
             }else if (21018 == operation){
-                ToastUtil.show2("手机号码无效");
+                ToastUtil.show("手机号码无效");
             }else {
-                ToastUtil.show2(errorMsg);
+                ToastUtil.show(errorMsg);
             }
         }
     }
@@ -377,7 +377,7 @@ public class PhoneBindActivity extends BaseCompatActivity implements View.OnClic
 
             case tv.telnevia.lark.R.id.bt_send_msg_code:
                 if (!PhoneUtils.isPhoneNumber(phone)) {
-                    ToastUtil.show2("手机号格式错误");
+                    ToastUtil.show("手机号格式错误");
                     return;
                 }
                 // Disabled before the captcha opens so repeated taps cannot open several dialogs.
@@ -392,7 +392,7 @@ public class PhoneBindActivity extends BaseCompatActivity implements View.OnClic
 
             case tv.telnevia.lark.R.id.bt_bind:
                 if (!PhoneUtils.isPhoneNumber(phone)) {
-                    ToastUtil.show2("手机格式错误");
+                    ToastUtil.show("手机格式错误");
                     return;
                 }
                 // msgCode stays null until the code field is first edited, and that value is sent

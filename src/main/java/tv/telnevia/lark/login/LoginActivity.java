@@ -369,7 +369,7 @@ public class LoginActivity extends BaseUIActivity implements View.OnClickListene
       if (null != LoginActivity.this.platform) {
         LoginActivity.this.platform.removeAccount(true);
       }
-      ToastUtil.show2(getString(R.string.login_fail));
+      ToastUtil.show(getString(R.string.login_fail));
       scheduleHelpPrompt();
     }
 
@@ -392,7 +392,7 @@ public class LoginActivity extends BaseUIActivity implements View.OnClickListene
       if (null != LoginActivity.this.platform) {
         LoginActivity.this.platform.removeAccount(true);
       }
-      ToastUtil.show2(getString(R.string.login_fail));
+      ToastUtil.show(getString(R.string.login_fail));
       scheduleHelpPrompt();
     }
   }

@@ -256,7 +256,7 @@ public class AboutUsActivity extends BaseUIActivity implements View.OnClickListe
         dialogListener = new DialogUtils.DialogCallback() {
             @Override
             public void onLeftClick(DialogInterface dialog) {
-                ToastUtil.show2("如需更新，请前往“设置-关于我们”");
+                ToastUtil.show("如需更新，请前往“设置-关于我们”");
                 // Records the declined version, tied to the optional-update dialog's cancel
                 // button.
                 WarnUpdateStore.saveWarnUpdateVersion(updateInfo.getVersion());

@@ -131,7 +131,7 @@ public class AccountBindActivity extends BaseUIActivity implements AccountContra
         // 0 means success. Only bindType 0 stores boundPhone as the id; 1 and 2 store just the
         // source.
         if(code == 0){
-            ToastUtil.show2("绑定成功");
+            ToastUtil.show("绑定成功");
             saveBindToUser(bindType, boundPhone);
 
             if(2 == bindType){
@@ -151,7 +151,7 @@ public class AccountBindActivity extends BaseUIActivity implements AccountContra
                     DialogUtils.showTwoButtonDialog(context, "提示", "绑定失败,该账号已被注册", "", "知道了", dialogCallback);
                     break;
                 default:
-                    ToastUtil.show2(msg);
+                    ToastUtil.show(msg);
                     break;
             }
         }
@@ -315,10 +315,10 @@ public class AccountBindActivity extends BaseUIActivity implements AccountContra
         if (!platform.isClientValid()) {
             LoadingDialog.dismissLoading();
             if (QQ.NAME.equals(platformName)) {
-                ToastUtil.show2("未安装QQ应用");
+                ToastUtil.show("未安装QQ应用");
                 return false;
             } else if (Wechat.NAME.equals(platformName)) {
-                ToastUtil.show2("未安装微信");
+                ToastUtil.show("未安装微信");
                 return false;
             }
         }
@@ -353,14 +353,14 @@ public class AccountBindActivity extends BaseUIActivity implements AccountContra
         public void onError(Platform platform, int i, Throwable throwable) {
             platform.removeAccount(true);
             LoadingDialog.dismissLoading();
-            ToastUtil.show2("账户绑定错误");
+            ToastUtil.show("账户绑定错误");
         }
 
         @Override
         public void onCancel(Platform platform, int i) {
             platform.removeAccount(true);
             LoadingDialog.dismissLoading();
-            ToastUtil.show2("已取消账户绑定");
+            ToastUtil.show("已取消账户绑定");
         }
     }
 

@@ -83,7 +83,7 @@ public class ShareUtils {
                 }
                 String msg = App.d().getString(R.string.ssdk_oks_share_completed);
 
-                ToastUtil.show2(msg);
+                ToastUtil.show(msg);
             }
 
             @Override
@@ -94,7 +94,7 @@ public class ShareUtils {
                 if (data.getListener() != null) {
                     data.getListener().onError(platform, i, throwable);
                 }
-                ToastUtil.show2(msg);
+                ToastUtil.show(msg);
                 if (throwable != null) {
                     String errMsg = throwable.getMessage();
                     Logger.logInfo(tag, "share error: " + errMsg);
@@ -107,7 +107,7 @@ public class ShareUtils {
                     data.getListener().onCancel(platform, i);
                 }
                 String msg = App.d().getString(R.string.ssdk_oks_share_canceled);
-                ToastUtil.show2(msg);
+                ToastUtil.show(msg);
             }
         });
         oks.show(App.d());
@@ -165,7 +165,7 @@ public class ShareUtils {
                 }
                 String msg = App.d().getString(R.string.ssdk_oks_share_completed);
 
-                ToastUtil.show2(msg);
+                ToastUtil.show(msg);
             }
 
             @Override
@@ -174,7 +174,7 @@ public class ShareUtils {
                 if (listener != null) {
                     listener.onError(platform, i, throwable);
                 }
-                ToastUtil.show2(msg);
+                ToastUtil.show(msg);
                 if (throwable != null) {
                     String errMsg = throwable.getMessage();
                     Logger.logInfo(tag, "share error: " + errMsg);
@@ -187,7 +187,7 @@ public class ShareUtils {
                     listener.onCancel(platform, i);
                 }
                 String msg = App.d().getString(R.string.ssdk_oks_share_canceled);
-                ToastUtil.show2(msg);
+                ToastUtil.show(msg);
             }
         });
 

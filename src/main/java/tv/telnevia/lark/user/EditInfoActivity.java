@@ -214,7 +214,7 @@ public class EditInfoActivity extends BaseUIActivity implements TextWatcher, Vie
     public void clearCurrentActivity() {
         // Whitespace-only input is rejected, but the untrimmed text is what gets saved.
         if (etInfo.getText().toString().trim().isEmpty()) {
-            ToastUtil.show2("请输入信息");
+            ToastUtil.show("请输入信息");
             return;
         }
         MKUser mine = UserSession.loadUser();
@@ -225,7 +225,7 @@ public class EditInfoActivity extends BaseUIActivity implements TextWatcher, Vie
 
     public void releaseOrientation() {
         if (etInfo.getText().toString().trim().isEmpty()) {
-            ToastUtil.show2("请输入信息");
+            ToastUtil.show("请输入信息");
             return;
         }
         MKUser mine = UserSession.loadUser();
@@ -236,7 +236,7 @@ public class EditInfoActivity extends BaseUIActivity implements TextWatcher, Vie
     public void saveSex() {
         // 0 means neither option has been picked, either from the initial text or from clicks.
         if (gender == 0) {
-            ToastUtil.show2("请选择性别");
+            ToastUtil.show("请选择性别");
             return;
         }
         MKUser mine = UserSession.loadUser();

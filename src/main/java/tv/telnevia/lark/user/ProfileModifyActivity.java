@@ -174,7 +174,7 @@ public class ProfileModifyActivity extends BaseUIActivity {
 
             @Override
             public void onEmpty() {
-                ToastUtil.show2("数据初始化失败");
+                ToastUtil.show("数据初始化失败");
             }
         });
         task.execute("广东","广州");

@@ -19,7 +19,7 @@ public class ToastUtil {
     private static Toast cachedToast;
     public static float ratio = 0.5f;
 
-    public static void show2(final String msg) {
+    public static void show(final String msg) {
         Toast mToast = makeToast(msg, Toast.LENGTH_SHORT);
         mToast.show();
     }
