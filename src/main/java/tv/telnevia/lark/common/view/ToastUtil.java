@@ -20,8 +20,7 @@ public class ToastUtil {
     public static float ratio = 0.5f;
 
     public static void show(final String msg) {
-        Toast mToast = makeToast(msg, Toast.LENGTH_SHORT);
-        mToast.show();
+        makeToast(msg, Toast.LENGTH_SHORT).show();
     }
 
 
