@@ -129,8 +129,8 @@ public class BaseUIActivity extends BaseCompatActivity{
         try {
             Field mActivityInfo = Activity.class.getDeclaredField("mActivityInfo");
             mActivityInfo.setAccessible(true);
-            ActivityInfo o = (ActivityInfo)mActivityInfo.get(this);
-            o.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+            ActivityInfo activityInfo = (ActivityInfo)mActivityInfo.get(this);
+            activityInfo.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
             mActivityInfo.setAccessible(false);
             result = true;
         } catch(Exception e) {

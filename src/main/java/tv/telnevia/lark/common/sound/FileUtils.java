@@ -48,8 +48,8 @@ public class FileUtils {
         if (b != null && b.length > 0) {
             for (int i = 0; i < b.length; i++) {
                 // Masking maps negative bytes to 0-255, so -1 becomes "ff" rather than "ffffffff".
-                int var = b[i] & 0xff;
-                String temp = Integer.toHexString(var);
+                int value = b[i] & 0xff;
+                String temp = Integer.toHexString(value);
                 if (temp.length() < 2) {
                     sb.append(0);
                 }

@@ -41,13 +41,13 @@ public class FrescoConfig {
 
         // The supplier always returns the same instance, so the cache limits never change after
         // setup.
-        Supplier<MemoryCacheParams> mSupplierMemoryCacheParams = new Supplier<MemoryCacheParams>() {
+        Supplier<MemoryCacheParams> cacheParamsSupplier = new Supplier<MemoryCacheParams>() {
             @Override
             public MemoryCacheParams get() {
                 return bitmapCacheParams;
             }
         };
-        builder.setBitmapMemoryCacheParamsSupplier(mSupplierMemoryCacheParams);
+        builder.setBitmapMemoryCacheParamsSupplier(cacheParamsSupplier);
         DiskCacheConfig diskCacheConfig = DiskCacheConfig.newBuilder(context)
                 .setBaseDirectoryPath(FrescoConfig.getDiskCacheDir(context))
                 .setBaseDirectoryName("imagepipeline_cache")
