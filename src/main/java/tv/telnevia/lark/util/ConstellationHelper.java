@@ -2,8 +2,6 @@ package tv.telnevia.lark.util;
 
 import android.text.TextUtils;
 
-import java.lang.reflect.Array;
-
 import tv.telnevia.lark.R;
 import tv.telnevia.lark.common.view.ToastUtil;
 
@@ -80,8 +78,7 @@ public class ConstellationHelper {
         for (int i = 0 ;i<days.length;i++){
             String[] split = days[i].split(",");
             if (zodiacRanges==null){
-                int[] ints = {days.length,split.length};
-                zodiacRanges = (String[][]) Array.newInstance(String.class,ints);
+                zodiacRanges = new String[days.length][split.length];
             }
             for (int j = 0;j<split.length;j++)
                 zodiacRanges[i][j] = split[j];
