@@ -329,7 +329,7 @@ public class GameResultFragment extends SlideFragment implements View.OnClickLis
 
     private void shareToPlatform(int selectedPos) {
         if (shareView != null) {
-            String title = shareView.getShareText();
+            String title = shareView.saveAsPicture();
             // Position 5 only shows a saved toast. It has no platform name, so nothing is shared.
             if (selectedPos == 5) {
                 ToastUtil.showCached("已保存到" + title);

@@ -14,7 +14,7 @@ import java.io.FileOutputStream;
 
 /**
  * A card to be shared as a picture. Subclasses give the layout and look up their views;
- * getShareText draws the card into a PNG and returns the file's path.
+ * saveAsPicture draws the card into a PNG and returns the file's path.
  */
 public abstract class BaseShareView extends FrameLayout {
 
@@ -44,7 +44,7 @@ public abstract class BaseShareView extends FrameLayout {
      * Saves the card as it is drawn now into the app's pictures folder. Returns "" when the card
      * has no size yet or the file cannot be written.
      */
-    public String getShareText() {
+    public String saveAsPicture() {
         if (getWidth() <= 0 || getHeight() <= 0) {
             return "";
         }

@@ -83,8 +83,8 @@ public class GameShareView extends BaseShareView {
     }
 
     @Override
-    public String getShareText() {
-        return super.getShareText();
+    public String saveAsPicture() {
+        return super.saveAsPicture();
     }
 
     /**
