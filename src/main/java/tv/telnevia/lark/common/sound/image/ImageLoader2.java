@@ -105,11 +105,11 @@ public class ImageLoader2 {
 					}
 					// The file name is the current time in milliseconds.
 					String fileName = System.currentTimeMillis() + ".jpg";
-					File decodeBitmap = new File(appDir, fileName);
+					File destFile = new File(appDir, fileName);
 
-					FileUtils.copyFile(file.getPath(), decodeBitmap.getPath());
+					FileUtils.copyFile(file.getPath(), destFile.getPath());
 					if(callback != null) {
-						callback.onSuccess(decodeBitmap.getPath());
+						callback.onSuccess(destFile.getPath());
 					}
 				} catch (Exception e) {
 					// A failure in the download, the directory or the copy is reported through the
