@@ -64,7 +64,7 @@ public class FollowerActivity extends BaseUIActivity implements View.OnClickList
         setContentView(R.layout.activity_follower);
 
         // Must run before the navigator and pager adapters, which read titles and fragmentClasses.
-        clearCurrentActivity();
+        initPages();
         final ViewPagerParent viewPager = (ViewPagerParent) findViewById(R.id.follow_view_pager);
         MagicIndicator magicIndicator = (MagicIndicator) findViewById(R.id.follow_magic_indicator);
         CommonNavigator commonNavigator = new CommonNavigator(this);
@@ -157,13 +157,13 @@ public class FollowerActivity extends BaseUIActivity implements View.OnClickList
         findViewById(R.id.follow_add_friend_txt).setOnClickListener(this);
     }
 
-    private void clearCurrentActivity() {
+    private void initPages() {
         followType = getIntent().getIntExtra("follow_type", 0);
         uid = getIntent().getIntExtra("follow_uid", 0);
         fromOtherProfile = getIntent().getBooleanExtra("is_from_other_profile", false);
         // 若来自他人主页，不显示互相关注页
         if (fromOtherProfile) {
-            // This order fixes the indexes used by releaseOrientation, getFollowFragment and
+            // This order fixes the indexes used by getMutualFragment, getFollowFragment and
             // getFansFragment, and it must match titles. Change them together.
             fragmentClasses = new Class[]{FollowListFragment.class, FollowFragment.class};
             titles = Arrays.asList(R.string.follow, R.string.fans);
@@ -204,14 +204,14 @@ public class FollowerActivity extends BaseUIActivity implements View.OnClickList
                         getFansFragment().refresh();
                     break;
                 case 3001:
-                    if (releaseOrientation() != null)
-                        releaseOrientation().refresh();
+                    if (getMutualFragment() != null)
+                        getMutualFragment().refresh();
                     if (getFansFragment() != null)
                         getFansFragment().refresh();
                     break;
                 case 3002:
-                    if (releaseOrientation() != null)
-                        releaseOrientation().refresh();
+                    if (getMutualFragment() != null)
+                        getMutualFragment().refresh();
                     if (getFollowFragment() != null)
                         getFollowFragment().refresh();
                     break;
@@ -234,8 +234,8 @@ public class FollowerActivity extends BaseUIActivity implements View.OnClickList
         // Type 3 refreshes every list that exists.
         switch (event.getType()) {
             case 3:
-                if (releaseOrientation() != null)
-                    releaseOrientation().refresh();
+                if (getMutualFragment() != null)
+                    getMutualFragment().refresh();
                 if (getFollowFragment() != null)
                     getFollowFragment().refresh();
                 if (getFansFragment() != null)
@@ -249,7 +249,7 @@ public class FollowerActivity extends BaseUIActivity implements View.OnClickList
      * Index 0 holds FansFragment only when the mutual page exists, so this returns null on another
      * user's profile.
      */
-    private FansFragment releaseOrientation() {
+    private FansFragment getMutualFragment() {
         if (pagerAdapter == null || fromOtherProfile) {
             return null;
         }
