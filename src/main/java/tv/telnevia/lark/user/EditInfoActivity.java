@@ -195,11 +195,11 @@ public class EditInfoActivity extends BaseUIActivity implements TextWatcher, Vie
     private void save() {
         switch (operationType) {
             case 11:
-                clearCurrentActivity();
+                saveNick();
                 break;
 
             case 13:
-                releaseOrientation();
+                saveIntroduction();
                 break;
 
             case 14:
@@ -211,7 +211,7 @@ public class EditInfoActivity extends BaseUIActivity implements TextWatcher, Vie
         }
     }
 
-    public void clearCurrentActivity() {
+    public void saveNick() {
         // Whitespace-only input is rejected, but the untrimmed text is what gets saved.
         if (etInfo.getText().toString().trim().isEmpty()) {
             ToastUtil.show("请输入信息");
@@ -223,7 +223,7 @@ public class EditInfoActivity extends BaseUIActivity implements TextWatcher, Vie
     }
 
 
-    public void releaseOrientation() {
+    public void saveIntroduction() {
         if (etInfo.getText().toString().trim().isEmpty()) {
             ToastUtil.show("请输入信息");
             return;

@@ -53,15 +53,15 @@ public class ReportUserActivity extends BaseUIActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // releaseOrientation builds the header, footer and reasonCheckListener, and initLists
-        // creates the selection lists. Both must run before clearCurrentActivity's callback
+        // setupViews builds the header, footer and reasonCheckListener, and initLists
+        // creates the selection lists. Both must run before loadReasons's callback
         // attaches them to the list.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_report_user);
         reportedUid = getIntent().getIntExtra("uid", 0);
-        releaseOrientation();
+        setupViews();
         initLists();
-        clearCurrentActivity();
+        loadReasons();
     }
 
     public static void start(Context context, int uid) {
@@ -79,7 +79,7 @@ public class ReportUserActivity extends BaseUIActivity {
     /**
      * 初始化控件，设置点击监听
      */
-    private void releaseOrientation() {
+    private void setupViews() {
         reasonList = (ListView) findViewById(R.id.report_reason_ll);
         footerView = View.inflate(getContext(), R.layout.report_user_footerview, null);
         headerView = View.inflate(getContext(), R.layout.report_user_headerview, null);
@@ -147,7 +147,7 @@ public class ReportUserActivity extends BaseUIActivity {
     /**
      * 加载举报原因列表
      */
-    public void clearCurrentActivity() {
+    public void loadReasons() {
         new HttpRequest.Builder().setUrl(ApiUrls.reportReason).build().getJson(new ApiCallback<ResultData<ResultListData<ReportReason>>>() {
             @Override
             public void onSuccess(ResultData<ResultListData<ReportReason>> data, String raw, int rawCode) {
