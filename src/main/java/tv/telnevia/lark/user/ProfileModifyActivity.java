@@ -65,7 +65,7 @@ public class ProfileModifyActivity extends BaseUIActivity {
     private int[] zodiacCutoffDays = {20, 19, 21, 20, 21, 22, 23, 23, 23, 24, 23, 22};
 
     /**
-     * Order matters. releaseOrientation creates container and itemBuilder, and initItems returns
+     * Order matters. setupViews creates container and itemBuilder, and initItems returns
      * early without itemBuilder. loadUserInfo ends in refreshUserInfo, which writes into the row
      * holders that initItems fills.
      */
@@ -73,7 +73,7 @@ public class ProfileModifyActivity extends BaseUIActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile_modify);
-        releaseOrientation();
+        setupViews();
         initItems();
         loadUserInfo();
     }
@@ -88,7 +88,7 @@ public class ProfileModifyActivity extends BaseUIActivity {
     /**
      * 初始化控件，设置点击监听
      */
-    private void releaseOrientation() {
+    private void setupViews() {
         container = (LinearLayout) findViewById(R.id.set_linear_layout);
         itemBuilder = new SettingItemFactory(R.layout.item_profile_modify_relativelayout, container, context);
         ScrollView scrollView = (ScrollView) findViewById(R.id.set_scroll_view);
@@ -182,7 +182,7 @@ public class ProfileModifyActivity extends BaseUIActivity {
     /**
      * 选择日期
      */
-    public void clearCurrentActivity() {
+    public void showBirthdayPicker() {
         MKUser user = UserSession.loadUser();
         if (user == null || TextUtils.isEmpty(user.getBirthDay()) || user.getBirthDay().length() != 8) {
             DatePickerUtil.showDatePicker(this, (this::onBirthdayChosen));
@@ -387,7 +387,7 @@ public class ProfileModifyActivity extends BaseUIActivity {
                     startActivityForResult(intent, 14);
                     break;
                 case 2:
-                    clearCurrentActivity();
+                    showBirthdayPicker();
                     break;
                 case 3:
                     showAddressPicker();
