@@ -143,17 +143,17 @@ public class ProfileModifyActivity extends BaseUIActivity {
                     }
                     // The rows show the session copy, which now holds the merged fields and keeps
                     // those the server left out, such as location.
-                    refreshUserInfo((MKUser) null);
+                    refreshUserInfo(null);
                 } else {
                     // On a failed request the rows still show the cached session user.
-                    refreshUserInfo((MKUser) null);
+                    refreshUserInfo(null);
                     ToastUtil.showCached(data.getMessage());
                 }
             }
 
             @Override
             public void onError(int rawCode, String msg) {
-                refreshUserInfo((MKUser) null);
+                refreshUserInfo(null);
                 ToastUtil.showCached(msg);
             }
         });
@@ -269,10 +269,10 @@ public class ProfileModifyActivity extends BaseUIActivity {
      * second.
      */
     private String zodiacOf(String birthday) {
-        String[] day = birthday.split("-");
-        int month = zodiacCutoffDays[Integer.parseInt(day[1]) - 1];
-        String[] signs = zodiacSigns[Integer.parseInt(day[1]) - 1];
-        if (Integer.parseInt(day[2]) < month) {
+        String[] parts = birthday.split("-");
+        int cutoffDay = zodiacCutoffDays[Integer.parseInt(parts[1]) - 1];
+        String[] signs = zodiacSigns[Integer.parseInt(parts[1]) - 1];
+        if (Integer.parseInt(parts[2]) < cutoffDay) {
             return signs[0];
         } else {
             return signs[1];
