@@ -126,7 +126,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         // Touching the list hides the soft keyboard. Returning false lets the touch still reach
         // the RecyclerView for scrolling.
         recyclerView.setOnTouchListener((view1, motionEvent) -> {
-            registerEventBus();
+            hideKeyboard();
             return false;
         });
     }
@@ -185,7 +185,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             // Clearing the text also clears the results and resets paging, so a new keyword starts
             // from offset 0.
             if (TextUtils.isEmpty(e.toString())) {
-                unregisterEventBus();
+                clearResults();
             }
         }
     };
@@ -195,8 +195,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         // Hides the keyboard, then clears the old results and resets skip to 0. The new keyword is
         // therefore fetched as a fresh first page, not appended.
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {//键盘上的搜索按钮的点击事件监听
-            registerEventBus();
-            unregisterEventBus();
+            hideKeyboard();
+            clearResults();
             keyword = searchEdit.getTextEx();
             if (!TextUtils.isEmpty(keyword)) {
                 search(keyword);
@@ -210,7 +210,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.search_content_ly:
-                registerEventBus();
+                hideKeyboard();
                 break;
             case R.id.search_cancel_txt:
                 // Text is cleared first, so the box is empty whether the fragment stays or the
@@ -231,7 +231,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     }
 
     //清空搜索数据
-    private void unregisterEventBus() {
+    private void clearResults() {
         if (adapter != null) {
             skip = 0;
             adapter.setNewData(null);
@@ -255,7 +255,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     public void onPause() {
         super.onPause();
         if (visible || searchFrom == 2) {
-            registerEventBus();
+            hideKeyboard();
         }
     }
 
@@ -269,7 +269,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     protected void onInvisible() {
         // Adds hiding the keyboard to the base behavior.
         super.onInvisible();
-        registerEventBus();
+        hideKeyboard();
     }
 
     private void postShowKeyboard() {
@@ -286,7 +286,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         AppUtils.showSoftInput(getContext(), searchEdit);
     }
 
-    public void registerEventBus() {
+    public void hideKeyboard() {
         // Only hides the soft keyboard; it does not touch the results.
         if (searchEdit == null || getContext() == null) return;
         AppUtils.hideSoftInput(getContext(), searchEdit);
@@ -310,7 +310,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                                 // supplied a message.
                                 adapter.loadMoreEnd();
                                 if (resultData.getCode() == 20006 || "用户不存在".equals(resultData.getMessage())) {
-                                    // Re-shows an empty view that unregisterEventBus may have
+                                    // Re-shows an empty view that clearResults may have
                                     // hidden, then installs the "user does not exist" view. This
                                     // happens only for code 20006 or that exact message.
                                     if (adapter.getEmptyView() != null) {
