@@ -52,7 +52,7 @@ public class ProfileActivity extends BaseUIActivity {
     @Override
     public void onBackPressed() {
         // 由 fragment 先处理返回键
-        if (profileFragment != null && (profileFragment.registerEventBus() == null || !profileFragment.registerEventBus().handleBackPressed())) {
+        if (profileFragment != null && (profileFragment.getImageWatcher() == null || !profileFragment.getImageWatcher().handleBackPressed())) {
             super.onBackPressed();
         }
     }

@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.github.ielse.imagewatcher.ImageWatcherHelper;
+
 import org.greenrobot.eventbus.EventBus;
 
 import tv.telnevia.lark.App;
@@ -58,7 +60,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
     private PullZoomRecyclerView recyclerView;
     private ProfileHeaderAdapter adapter;
 
-    private com.github.ielse.imagewatcher.ImageWatcherHelper imageWatcher;
+    private ImageWatcherHelper imageWatcher;
     private boolean imageWatcherShown;
 
     /**
@@ -129,7 +131,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
 
     private ProfileHeaderAdapter.ProfileHeaderListener profileListener = new ProfileHeaderAdapter.ProfileHeaderListener() {
         @Override
-        public void onImageWatcherReady(com.github.ielse.imagewatcher.ImageWatcherHelper iw) {
+        public void onImageWatcherReady(ImageWatcherHelper iw) {
             // Loading only starts once the adapter reports the image watcher ready. A uid of 0
             // loads nothing and leaves imageWatcherShown false.
             if (profileUid == 0) return;
@@ -243,7 +245,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
     }
 
 
-    public com.github.ielse.imagewatcher.ImageWatcherHelper registerEventBus() {
+    public ImageWatcherHelper getImageWatcher() {
         return imageWatcher;
     }
 
@@ -254,9 +256,9 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
                 SettingActivity.start(getContext());
                 break;
             case R.id.profile_customer_service_img:
-                // This button's action is unregisterEventBus, which fetches config settings and
+                // This button's action is openAboutUs, which fetches config settings and
                 // opens the about-us links.
-                unregisterEventBus();
+                openAboutUs();
                 break;
             case R.id.profile_edit_info_txt:
                 ProfileModifyActivity.start(getContext());
@@ -270,7 +272,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
                 break;
         }
     }
-    private void unregisterEventBus() {
+    private void openAboutUs() {
         DataManager.getInstance().getConfigSetting(new DataManager.IGetData<SettingBean>() {
             @Override
             public void get(SettingBean result) {
