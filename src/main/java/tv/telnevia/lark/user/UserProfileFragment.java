@@ -61,7 +61,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
     private ProfileHeaderAdapter adapter;
 
     private ImageWatcherHelper imageWatcher;
-    private boolean imageWatcherShown;
+    private boolean albumLoadStarted;
 
     /**
      * -1 means no album item has been tapped yet, so the first tap always starts a fresh count.
@@ -133,7 +133,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
         @Override
         public void onImageWatcherReady(ImageWatcherHelper iw) {
             // Loading only starts once the adapter reports the image watcher ready. A uid of 0
-            // loads nothing and leaves imageWatcherShown false.
+            // loads nothing and leaves albumLoadStarted false.
             if (profileUid == 0) return;
 
             // banner
@@ -142,7 +142,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
             }
 
             // album
-            imageWatcherShown = true;
+            albumLoadStarted = true;
             // Set before loading so that onResume may refresh the album from now on.
             imageWatcher = iw;
             loadUserAlbum();
@@ -231,7 +231,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
         super.onResume();
         // visible comes from BaseFragment. The album is refreshed on return only after the first
         // load has been started.
-        if (visible && imageWatcherShown) {
+        if (visible && albumLoadStarted) {
             loadUserAlbum();
         }
     }
