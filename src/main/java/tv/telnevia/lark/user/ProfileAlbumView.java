@@ -391,7 +391,7 @@ public class ProfileAlbumView extends BaseController implements View.OnClickList
                 .build()
                 .putJson(new ApiCallback<ResultData>() {
                     @Override
-                    public void onSuccess(ResultData responseData, String entrance, int httpCode) {
+                    public void onSuccess(ResultData responseData, String raw, int code) {
                         // On success, the stored user's photo URL becomes that album's photo URL
                         // before listeners are notified.
                         if (responseData != null && responseData.getCode() == 0) {
@@ -416,9 +416,9 @@ public class ProfileAlbumView extends BaseController implements View.OnClickList
                     }
 
                     @Override
-                    public void onError(int httpCode, String entrance) {
-                        if (!TextUtils.isEmpty(entrance)) {
-                            ToastUtil.showCached(entrance);
+                    public void onError(int code, String error) {
+                        if (!TextUtils.isEmpty(error)) {
+                            ToastUtil.showCached(error);
                         }
                         // Undoes the swap made in commitSwap, using the indexes it left set: the
                         // list and the two slots' images. A non-zero result code with a message is
@@ -459,7 +459,7 @@ public class ProfileAlbumView extends BaseController implements View.OnClickList
                 .build()
                 .putJson(new ApiCallback<ResultData>() {
                     @Override
-                    public void onSuccess(ResultData responseData, String entrance, int httpCode) {
+                    public void onSuccess(ResultData responseData, String raw, int code) {
                         if (responseData != null && responseData.getCode() == 0) {
                             dragFromIndex = dropIndex = -1;
                         } else if (responseData != null && !TextUtils.isEmpty(responseData.getMessage())) {
@@ -468,9 +468,9 @@ public class ProfileAlbumView extends BaseController implements View.OnClickList
                     }
 
                     @Override
-                    public void onError(int httpCode, String entrance) {
-                        if (!TextUtils.isEmpty(entrance)) {
-                            ToastUtil.showCached(entrance);
+                    public void onError(int code, String error) {
+                        if (!TextUtils.isEmpty(error)) {
+                            ToastUtil.showCached(error);
                         }
                         // Same rollback as for the avatar request, and the albums swapped back.
                         Drawable fromDrawable = drawables.get(dragFromIndex);
@@ -579,12 +579,12 @@ public class ProfileAlbumView extends BaseController implements View.OnClickList
         }
     }
 
-    private void uploadPhoto(String megs) {
+    private void uploadPhoto(String path) {
         // The loading dialog stays up through the follow-up request, and each path that ends the
         // upload hides it.
         LoadingDialog.showLoading(getActivity());
 
-        FileUploader.upload(megs, new FileUploader.UploadListener() {
+        FileUploader.upload(path, new FileUploader.UploadListener() {
             @Override
             public void onProgress(int total) {
 
@@ -630,7 +630,7 @@ public class ProfileAlbumView extends BaseController implements View.OnClickList
                 .build()
                 .patchJson(new ApiCallback<ResultData<Object>>() {
                     @Override
-                    public void onSuccess(ResultData<Object> responseData, String entrance, int httpCode) {
+                    public void onSuccess(ResultData<Object> responseData, String raw, int code) {
                         LoadingDialog.dismissLoading();
                         if (responseData.getCode() == 0) {
 
@@ -652,7 +652,7 @@ public class ProfileAlbumView extends BaseController implements View.OnClickList
                     }
 
                     @Override
-                    public void onError(int httpCode, String entrance) {
+                    public void onError(int code, String error) {
                         LoadingDialog.dismissLoading();
                     }
                 });
@@ -673,7 +673,7 @@ public class ProfileAlbumView extends BaseController implements View.OnClickList
                 .build()
                 .putJson(new ApiCallback<ResultData<UserAlbumBean.Album>>() {
                     @Override
-                    public void onSuccess(ResultData<UserAlbumBean.Album> responseData, String entrance, int httpCode) {
+                    public void onSuccess(ResultData<UserAlbumBean.Album> responseData, String raw, int code) {
                         LoadingDialog.dismissLoading();
                         if (responseData != null && responseData.getData() != null && responseData.getCode() == 0) {
                             // Updates the album object in place; it is the same element already
@@ -690,10 +690,10 @@ public class ProfileAlbumView extends BaseController implements View.OnClickList
                     }
 
                     @Override
-                    public void onError(int httpCode, String entrance) {
+                    public void onError(int code, String error) {
                         LoadingDialog.dismissLoading();
-                        if (!TextUtils.isEmpty(entrance)) {
-                            ToastUtil.showCached(entrance);
+                        if (!TextUtils.isEmpty(error)) {
+                            ToastUtil.showCached(error);
                         }
                     }
                 });
@@ -706,7 +706,7 @@ public class ProfileAlbumView extends BaseController implements View.OnClickList
                 .build()
                 .postJson(new ApiCallback<ResultData<UserAlbumBean.Album>>() {
                     @Override
-                    public void onSuccess(ResultData<UserAlbumBean.Album> responseData, String entrance, int httpCode) {
+                    public void onSuccess(ResultData<UserAlbumBean.Album> responseData, String raw, int code) {
                         LoadingDialog.dismissLoading();
                         if (responseData != null && responseData.getData() != null && responseData.getCode() == 0) {
                             if (albums == null) {
@@ -733,10 +733,10 @@ public class ProfileAlbumView extends BaseController implements View.OnClickList
                     }
 
                     @Override
-                    public void onError(int httpCode, String entrance) {
+                    public void onError(int code, String error) {
                         LoadingDialog.dismissLoading();
-                        if (!TextUtils.isEmpty(entrance)) {
-                            ToastUtil.showCached(entrance);
+                        if (!TextUtils.isEmpty(error)) {
+                            ToastUtil.showCached(error);
                         }
                     }
                 });
@@ -750,7 +750,7 @@ public class ProfileAlbumView extends BaseController implements View.OnClickList
                 .build()
                 .deleteJson(new ApiCallback<ResultData>() {
                     @Override
-                    public void onSuccess(ResultData responseData, String entrance, int httpCode) {
+                    public void onSuccess(ResultData responseData, String raw, int code) {
                         LoadingDialog.dismissLoading();
                         if (responseData != null && responseData.getCode() == 0) {
                             // Removes the album the tapped slot showed, then redraws slots 1 to 4
@@ -767,10 +767,10 @@ public class ProfileAlbumView extends BaseController implements View.OnClickList
                     }
 
                     @Override
-                    public void onError(int httpCode, String entrance) {
+                    public void onError(int code, String error) {
                         LoadingDialog.dismissLoading();
-                        if (!TextUtils.isEmpty(entrance)) {
-                            ToastUtil.showCached(entrance);
+                        if (!TextUtils.isEmpty(error)) {
+                            ToastUtil.showCached(error);
                         }
                     }
                 });
@@ -788,7 +788,7 @@ public class ProfileAlbumView extends BaseController implements View.OnClickList
                 .build()
                 .getJson(new ApiCallback<ResultData<UserAlbumBean>>() {
                     @Override
-                    public void onSuccess(ResultData<UserAlbumBean> responseData, String entrance, int httpCode) {
+                    public void onSuccess(ResultData<UserAlbumBean> responseData, String raw, int code) {
                         if (responseData != null && responseData.getData() != null && responseData.getCode() == 0) {
                             UserAlbumBean.Avatar avatar = responseData.getData().getAvatar();
                             // albums is replaced by the server list.
@@ -807,9 +807,9 @@ public class ProfileAlbumView extends BaseController implements View.OnClickList
                     }
 
                     @Override
-                    public void onError(int httpCode, String entrance) {
-                        if (!TextUtils.isEmpty(entrance)) {
-                            ToastUtil.showCached(entrance);
+                    public void onError(int code, String error) {
+                        if (!TextUtils.isEmpty(error)) {
+                            ToastUtil.showCached(error);
                         }
                     }
                 });
