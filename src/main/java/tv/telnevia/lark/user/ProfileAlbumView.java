@@ -4,6 +4,7 @@ import android.Manifest;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -292,7 +293,7 @@ public class ProfileAlbumView extends BaseController implements View.OnClickList
         dragParams.alpha = 0.5f;
         ImageView imageView = new ImageView(getActivity());
         imageView.setImageBitmap(bitmap);
-        windowManager = (WindowManager) getActivity().getSystemService("window");
+        windowManager = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
         windowManager.addView(imageView, dragParams);
         dragView = imageView;
     }
