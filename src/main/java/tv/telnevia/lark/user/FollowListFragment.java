@@ -75,11 +75,11 @@ public class FollowListFragment extends BaseUserFragment implements PtrHandler {
         super.onViewCreated(view, savedInstanceState);
         // Both placeholder views reload through refresh, so tapping either one starts over from
         // the first page.
-        emptyView.setEmptyImage(tv.telnevia.lark.R.drawable.ic_empty_follower);
+        emptyView.setEmptyImage(R.drawable.ic_empty_follower);
         emptyView.setContentText(R.string.absolutely_empty);
         emptyView.setOnClickListener(reloadClickListener);
-        errorView.setEmptyImage(tv.telnevia.lark.R.drawable.ic_error_network);
-        errorView.setContentText(tv.telnevia.lark.R.string.network_unavailable_try_again);
+        errorView.setEmptyImage(R.drawable.ic_error_network);
+        errorView.setContentText(R.string.network_unavailable_try_again);
         errorView.setOnClickListener(reloadClickListener);
 
         RefreshHeader header = new RefreshHeader(getContext());
@@ -191,8 +191,8 @@ public class FollowListFragment extends BaseUserFragment implements PtrHandler {
 
     private void fetchFollowList() {
         new HttpRequest.Builder()
-                .addParam("uid", Integer.valueOf(userId))
-                .addParam("skip", Integer.valueOf(loadedCount))
+                .addParam("uid", userId)
+                .addParam("skip", loadedCount)
                 .setUrl(ApiUrls.attentionList)
                 .build()
                 .getJson(new ApiCallback<ResultData<FollowBean>>() {
@@ -249,7 +249,7 @@ public class FollowListFragment extends BaseUserFragment implements PtrHandler {
 
     private void followUser(int uid) {
         new HttpRequest.Builder()
-                .addParam("f_uid", Integer.valueOf(uid))
+                .addParam("f_uid", uid)
                 .setUrl(ApiUrls.addFriend)
                 .build()
                 .postJson(new ApiCallback<ResultData<FollowBean.User>>() {
@@ -283,7 +283,7 @@ public class FollowListFragment extends BaseUserFragment implements PtrHandler {
 
     private void unfollowUser(int uid) {
         new HttpRequest.Builder()
-                .addParam("f_uid", Integer.valueOf(uid))
+                .addParam("f_uid", uid)
                 .setUrl(ApiUrls.cancelFriend)
                 .build()
                 .postJson(new ApiCallback<ResultData<FollowBean.User>>() {
