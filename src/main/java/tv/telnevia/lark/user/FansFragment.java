@@ -173,7 +173,7 @@ public class FansFragment extends BaseUserFragment implements PtrHandler {
         new HttpRequest.Builder().addParam("uid", userId).addParam("skip", loadedCount).setUrl(ApiUrls.mutualConcernList)
                 .build().getJson(new ApiCallback<ResultData<FollowBean>>() {
             @Override
-            public void onSuccess(ResultData<FollowBean> resp, String url, int flag) {
+            public void onSuccess(ResultData<FollowBean> resp, String raw, int code) {
                 if (resp != null && resp.getData() != null && resp.getCode() == 0) {
                     List<FollowBean.User> list = resp.getData().getList();
                     // Only the first page ends the pull header, and only later pages end the
@@ -221,7 +221,7 @@ public class FansFragment extends BaseUserFragment implements PtrHandler {
         new HttpRequest.Builder().addParam("f_uid", fid).setUrl(ApiUrls.addFriend)
                 .build().postJson(new ApiCallback<ResultData<FollowBean.User>>() {
             @Override
-            public void onSuccess(ResultData<FollowBean.User> resp, String url, int flag) {
+            public void onSuccess(ResultData<FollowBean.User> resp, String raw, int code) {
                 if (resp != null && resp.getData() != null && resp.getCode() == 0) {
                     // The new status comes from the server reply rather than being toggled
                     // locally. The row is found by uid now.
@@ -252,7 +252,7 @@ public class FansFragment extends BaseUserFragment implements PtrHandler {
         new HttpRequest.Builder().addParam("f_uid", fid).setUrl(ApiUrls.cancelFriend)
                 .build().postJson(new ApiCallback<ResultData<FollowBean.User>>() {
             @Override
-            public void onSuccess(ResultData<FollowBean.User> resp, String url, int flag) {
+            public void onSuccess(ResultData<FollowBean.User> resp, String raw, int code) {
                 if (resp != null && resp.getData() != null && resp.getCode() == 0) {
                     // Here the row, found by uid now, is removed rather than updated, so the count
                     // drops and the list can become empty.

@@ -197,7 +197,7 @@ public class FollowListFragment extends BaseUserFragment implements PtrHandler {
                 .build()
                 .getJson(new ApiCallback<ResultData<FollowBean>>() {
             @Override
-            public void onSuccess(ResultData<FollowBean> resultData, String msg, int code) {
+            public void onSuccess(ResultData<FollowBean> resultData, String raw, int code) {
                 if (resultData != null && resultData.getData() != null && resultData.getCode() == 0) {
                     List<FollowBean.User> uList = resultData.getData().getList();
                     // A positive count means this response is a further page. Zero means it is a
@@ -254,7 +254,7 @@ public class FollowListFragment extends BaseUserFragment implements PtrHandler {
                 .build()
                 .postJson(new ApiCallback<ResultData<FollowBean.User>>() {
             @Override
-            public void onSuccess(ResultData<FollowBean.User> resultData, String msg, int code) {
+            public void onSuccess(ResultData<FollowBean.User> resultData, String raw, int code) {
                 if (resultData != null && resultData.getData() != null && resultData.getCode() == 0) {
                     // The row is found by uid now. It keeps its place and only its status is
                     // replaced by the server's value.
@@ -288,7 +288,7 @@ public class FollowListFragment extends BaseUserFragment implements PtrHandler {
                 .build()
                 .postJson(new ApiCallback<ResultData<FollowBean.User>>() {
                     @Override
-                    public void onSuccess(ResultData<FollowBean.User> resultData, String msg, int code) {
+                    public void onSuccess(ResultData<FollowBean.User> resultData, String raw, int code) {
                         if (resultData != null && resultData.getData() != null && resultData.getCode() == 0) {
                             // The row, found by uid now, leaves only the viewer's own list, after the
                             // server confirms the unfollow; on another user's list it stays with its

@@ -331,7 +331,7 @@ public class ProfileModifyActivity extends BaseUIActivity {
             }
 
             @Override
-            public void onFailure(String filePath, String msg) {
+            public void onFailure(String code, String msg) {
                 ToastUtil.showCached(msg);
             }
 

@@ -223,7 +223,7 @@ public class ReportUserActivity extends BaseUIActivity {
             }
 
             @Override
-            public void onFailure(String filePath, String msg) {
+            public void onFailure(String code, String msg) {
                 ToastUtil.showCached(msg);
             }
 

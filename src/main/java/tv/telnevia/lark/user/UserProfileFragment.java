@@ -343,7 +343,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
                 .build();
         request.putJson(new ApiCallback<ResultData>() {
             @Override
-            public void onSuccess(ResultData result, String msg, int contextId) {
+            public void onSuccess(ResultData result, String raw, int code) {
                 if (result.getCode() == 0) {
                     Log.d(TAG, "putAlbumLike_success");
                 }
@@ -364,7 +364,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
 
         request.getJson(new ApiCallback<ResultData<UserAlbumBean>>() {
             @Override
-            public void onSuccess(ResultData<UserAlbumBean> result, String msg, int contextId) {
+            public void onSuccess(ResultData<UserAlbumBean> result, String raw, int code) {
                 // A non-zero code with a message goes through onError so it is toasted. An empty
                 // message is silent.
                 if (result != null && result.getData() != null && result.getCode() == 0) {
@@ -396,7 +396,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
         request.getJson(new ApiCallback<ResultData<SimpleUser>>() {
             @SuppressLint("SetTextI18n")
             @Override
-            public void onSuccess(ResultData<SimpleUser> result, String msg, int contextId) {
+            public void onSuccess(ResultData<SimpleUser> result, String raw, int code) {
                 // The header is filled only on code 0 with data. userInfo is kept so follow
                 // actions can adjust counts locally.
                 if (result != null && result.getData() != null && result.getCode() == 0) {
@@ -433,7 +433,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
 
         request.postJson(new ApiCallback<ResultData<AttentionStatusBean>>() {
             @Override
-            public void onSuccess(ResultData<AttentionStatusBean> result, String msg, int contextId) {
+            public void onSuccess(ResultData<AttentionStatusBean> result, String raw, int code) {
                 if (result != null && result.getData() != null && result.getCode() == 0) {
                     attentionStatus = result.getData();
                     adapter.setAttentionStatus(attentionStatus);
@@ -463,7 +463,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
 
         request.postJson(new ApiCallback<ResultData<FollowBean.User>>() {
             @Override
-            public void onSuccess(ResultData<FollowBean.User> result, String msg, int contextId) {
+            public void onSuccess(ResultData<FollowBean.User> result, String raw, int code) {
                 if (result != null && result.getData() != null && result.getCode() == 0) {
                     // Local update only when all three are loaded. The status comes from the
                     // server reply, while the follower count is bumped by one instead of being
@@ -505,7 +505,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
 
         request.postJson(new ApiCallback<ResultData<FollowBean.User>>() {
             @Override
-            public void onSuccess(ResultData<FollowBean.User> result, String msg, int contextId) {
+            public void onSuccess(ResultData<FollowBean.User> result, String raw, int code) {
                 if (result != null && result.getData() != null && result.getCode() == 0) {
                     // Same as follow, but the follower count goes down by one.
                     if (adapter != null && userInfo != null && attentionStatus != null) {
