@@ -27,9 +27,9 @@ public class SearchActivity extends BaseUIActivity {
         // (set to 2 for this entry point) when it starts.
         SearchFragment searchFragment = new SearchFragment();
         searchFragment.setArguments(new Bundle());
-        Bundle resetExtras = searchFragment.getArguments();
-        if (resetExtras != null) {
-            resetExtras.putInt("search_from", 2);
+        Bundle args = searchFragment.getArguments();
+        if (args != null) {
+            args.putInt("search_from", 2);
         }
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
