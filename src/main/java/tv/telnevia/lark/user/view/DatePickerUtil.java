@@ -43,13 +43,13 @@ public class DatePickerUtil {
         picker.setLineColor(0xff000000);//线颜色
         picker.setOnDatePickListener(listener);
         Calendar today = Calendar.getInstance();
-        final int finalYear = today.get(Calendar.YEAR);
-        final int finalMonth = today.get(Calendar.MONTH) + 1;
-        final int finalDay = today.get(Calendar.DAY_OF_MONTH);
+        final int todayYear = today.get(Calendar.YEAR);
+        final int todayMonth = today.get(Calendar.MONTH) + 1;
+        final int todayDay = today.get(Calendar.DAY_OF_MONTH);
         // Snaps back to today when a wheel moves the whole date past today. For example, today
         // 2020-05-10, move the year to 2021 with month 3 and day 1: the selection returns to
         // 2020-05-10.
-        final int todayValue = finalYear * 10000 + finalMonth * 100 + finalDay;
+        final int todayValue = todayYear * 10000 + todayMonth * 100 + todayDay;
         picker.setOnWheelListener(new DatePicker.OnWheelListener() {
             // Read after setSelectedItem, so these begin at the preselected date, and set to today
             // with a snap back. The picker returns them as strings.
@@ -59,8 +59,8 @@ public class DatePickerUtil {
 
             private void snapBackPastToday() {
                 if(yearNow * 10000 + monthNow * 100 + dayNow > todayValue){
-                    picker.setSelectedItem(finalYear,finalMonth,finalDay);
-                    yearNow = finalYear; monthNow = finalMonth; dayNow = finalDay;
+                    picker.setSelectedItem(todayYear,todayMonth,todayDay);
+                    yearNow = todayYear; monthNow = todayMonth; dayNow = todayDay;
                 }
             }
 
