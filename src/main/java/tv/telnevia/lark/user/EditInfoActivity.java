@@ -102,15 +102,15 @@ public class EditInfoActivity extends BaseUIActivity implements TextWatcher, Vie
     }
 
     private void setupViews() {
-        etInfo = (EditText) findViewById(R.id.et_inf);
+        etInfo = findViewById(R.id.et_inf);
         etInfo.addTextChangedListener(this);
-        lenCountText = (TextView) findViewById(R.id.tv_len_count);
-        modifyInfoLayout = (RelativeLayout) findViewById(R.id.rl_modifyInf);
-        genderLayout = (LinearLayout) findViewById(R.id.ll_modifygender);
-        selectMaleLayout = (RelativeLayout) findViewById(R.id.rl_selectMale);
-        selectFemaleLayout = (RelativeLayout) findViewById(R.id.rl_selectFemale);
-        maleSelected = (ImageView) findViewById(R.id.male_Selected);
-        femaleSelected = (ImageView) findViewById(R.id.female_Selected);
+        lenCountText = findViewById(R.id.tv_len_count);
+        modifyInfoLayout = findViewById(R.id.rl_modifyInf);
+        genderLayout = findViewById(R.id.ll_modifygender);
+        selectMaleLayout = findViewById(R.id.rl_selectMale);
+        selectFemaleLayout = findViewById(R.id.rl_selectFemale);
+        maleSelected = findViewById(R.id.male_Selected);
+        femaleSelected = findViewById(R.id.female_Selected);
 
         selectMaleLayout.setOnClickListener(this);
         selectFemaleLayout.setOnClickListener(this);

@@ -65,8 +65,8 @@ public class FollowFragment extends BaseUserFragment implements PtrHandler {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_common_refresh_recycler_view, container, false);
-        refreshLayout = (PtrClassicFrameLayout) view.findViewById(R.id.ptr_layout);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        refreshLayout = view.findViewById(R.id.ptr_layout);
+        recyclerView = view.findViewById(R.id.recycler_view);
 
         // Built here but configured in onViewCreated, so both exist before any response can set
         // one as the adapter's empty view.

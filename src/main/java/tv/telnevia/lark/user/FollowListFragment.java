@@ -63,8 +63,8 @@ public class FollowListFragment extends BaseUserFragment implements PtrHandler {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_common_refresh_recycler_view, container, false);
-        refreshLayout = (PtrClassicFrameLayout) view.findViewById(R.id.ptr_layout);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        refreshLayout = view.findViewById(R.id.ptr_layout);
+        recyclerView = view.findViewById(R.id.recycler_view);
         emptyView = new EmptyView(getContext());
         errorView = new EmptyView(getContext());
         return view;

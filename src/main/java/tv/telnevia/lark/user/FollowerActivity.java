@@ -65,8 +65,8 @@ public class FollowerActivity extends BaseUIActivity implements View.OnClickList
 
         // Must run before the navigator and pager adapters, which read titles and fragmentClasses.
         initPages();
-        final ViewPagerParent viewPager = (ViewPagerParent) findViewById(R.id.follow_view_pager);
-        MagicIndicator magicIndicator = (MagicIndicator) findViewById(R.id.follow_magic_indicator);
+        final ViewPagerParent viewPager = findViewById(R.id.follow_view_pager);
+        MagicIndicator magicIndicator = findViewById(R.id.follow_magic_indicator);
         CommonNavigator commonNavigator = new CommonNavigator(this);
         commonNavigator.setAdapter(new CommonNavigatorAdapter() {
             @Override

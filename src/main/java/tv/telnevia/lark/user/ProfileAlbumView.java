@@ -93,17 +93,17 @@ public class ProfileAlbumView extends BaseController implements View.OnClickList
     public void bindViews(View view) {
         super.bindViews(view);
         containerLayout = (LinearLayout) view;
-        photoViews[0] = (ImageView) view.findViewById(R.id.profile_img_0);
-        photoViews[1] = (ImageView) view.findViewById(R.id.profile_img_1);
-        photoViews[2] = (ImageView) view.findViewById(R.id.profile_img_2);
-        photoViews[3] = (ImageView) view.findViewById(R.id.profile_img_3);
-        photoViews[4] = (ImageView) view.findViewById(R.id.profile_img_4);
+        photoViews[0] = view.findViewById(R.id.profile_img_0);
+        photoViews[1] = view.findViewById(R.id.profile_img_1);
+        photoViews[2] = view.findViewById(R.id.profile_img_2);
+        photoViews[3] = view.findViewById(R.id.profile_img_3);
+        photoViews[4] = view.findViewById(R.id.profile_img_4);
 
-        photoFrames[0] = (FrameLayout) view.findViewById(R.id.profile_img_ly_0);
-        photoFrames[1] = (FrameLayout) view.findViewById(R.id.profile_img_ly_1);
-        photoFrames[2] = (FrameLayout) view.findViewById(R.id.profile_img_ly_2);
-        photoFrames[3] = (FrameLayout) view.findViewById(R.id.profile_img_ly_3);
-        photoFrames[4] = (FrameLayout) view.findViewById(R.id.profile_img_ly_4);
+        photoFrames[0] = view.findViewById(R.id.profile_img_ly_0);
+        photoFrames[1] = view.findViewById(R.id.profile_img_ly_1);
+        photoFrames[2] = view.findViewById(R.id.profile_img_ly_2);
+        photoFrames[3] = view.findViewById(R.id.profile_img_ly_3);
+        photoFrames[4] = view.findViewById(R.id.profile_img_ly_4);
 
         // Half of the screen width after subtracting 10dp and 28dp of spacing. Example: a 1080 px
         // screen at density 3 gives (1080 - 30 - 84) / 2 = 483 px. Only the avatar frame gets this

@@ -89,9 +89,9 @@ public class ProfileModifyActivity extends BaseUIActivity {
      * 初始化控件，设置点击监听
      */
     private void setupViews() {
-        container = (LinearLayout) findViewById(R.id.set_linear_layout);
+        container = findViewById(R.id.set_linear_layout);
         itemBuilder = new SettingItemFactory(R.layout.item_profile_modify_relativelayout, container, context);
-        ScrollView scrollView = (ScrollView) findViewById(R.id.set_scroll_view);
+        ScrollView scrollView = findViewById(R.id.set_scroll_view);
         scrollView.getRootView().setBackgroundColor(getResources().getColor(android.R.color.white));
         RecyclerUtils.setupScrollView(scrollView);
 

@@ -80,15 +80,15 @@ public class ReportUserActivity extends BaseUIActivity {
      * 初始化控件，设置点击监听
      */
     private void setupViews() {
-        reasonList = (ListView) findViewById(R.id.report_reason_ll);
+        reasonList = findViewById(R.id.report_reason_ll);
         footerView = View.inflate(getContext(), R.layout.report_user_footerview, null);
         headerView = View.inflate(getContext(), R.layout.report_user_headerview, null);
         reasonCheckListener = new ReasonCheckListener();
 
-        ImageView photo1 = (ImageView) footerView.findViewById(R.id.report_photo_img_1);
-        ImageView photo2 = (ImageView) footerView.findViewById(R.id.report_photo_img_2);
-        ImageView photo3 = (ImageView) footerView.findViewById(R.id.report_photo_img_3);
-        submitButton = (Button) footerView.findViewById(R.id.report_commit_button);
+        ImageView photo1 = footerView.findViewById(R.id.report_photo_img_1);
+        ImageView photo2 = footerView.findViewById(R.id.report_photo_img_2);
+        ImageView photo3 = footerView.findViewById(R.id.report_photo_img_3);
+        submitButton = footerView.findViewById(R.id.report_commit_button);
         PhotoClickListener listener = new PhotoClickListener();
         photo1.setOnClickListener(listener);
         photo2.setOnClickListener(listener);

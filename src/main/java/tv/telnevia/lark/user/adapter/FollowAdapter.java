@@ -32,11 +32,11 @@ public class FollowAdapter extends BaseQuickAdapter<FollowBean.User, BaseViewHol
 
     @Override
     protected void convert(final BaseViewHolder helper, final FollowBean.User item) {
-        ImageView avatarImg = (ImageView) helper.getView(R.id.follow_avatar_img);
+        ImageView avatarImg = helper.getView(R.id.follow_avatar_img);
         TextView nickTxt = helper.getView(R.id.follow_nick_txt);
-        MaterialBadgeTextView sexAgeMtv = (MaterialBadgeTextView) helper.getView(R.id.user_sex_age_mbtv);
-        MaterialBadgeTextView constellationMtv = (MaterialBadgeTextView) helper.getView(R.id.user_constellation_mbtv);
-        MaterialBadgeTextView locationMbtv = (MaterialBadgeTextView) helper.getView(R.id.user_location_mbtv);
+        MaterialBadgeTextView sexAgeMtv = helper.getView(R.id.user_sex_age_mbtv);
+        MaterialBadgeTextView constellationMtv = helper.getView(R.id.user_constellation_mbtv);
+        MaterialBadgeTextView locationMbtv = helper.getView(R.id.user_location_mbtv);
         TextView attentionStatusTxt = helper.getView(R.id.follow_attention_status_txt);
 
         ImageLoader2.loadCircle(mContext, item.getPhotoUrl(),

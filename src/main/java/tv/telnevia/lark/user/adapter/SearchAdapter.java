@@ -38,7 +38,7 @@ public class SearchAdapter extends BaseQuickAdapter<UserSearchBean.User, BaseVie
 
     @Override
     protected void convert(final BaseViewHolder helper, final UserSearchBean.User item) {
-        ImageView avatarImg = (ImageView) helper.getView(R.id.search_avatar_img);
+        ImageView avatarImg = helper.getView(R.id.search_avatar_img);
         TextView nickTxt = helper.getView(R.id.search_nick_txt);
         TextView uidTxt = helper.getView(R.id.search_uid_txt);
         TextView attentionStatusTxt = helper.getView(R.id.search_attention_status_txt);

@@ -56,17 +56,17 @@ public class SettingItemFactory {
         // parent only supplies layout params. The caller must add the returned view itself.
         View view = inflater.inflate(layoutId, parent, false);
         ViewHolder holder = new ViewHolder();
-        holder.root = (RelativeLayout) view.findViewById(R.id.set_root_ly);
-        holder.image = (ImageView) view.findViewById(R.id.set_imageview_img);
-        holder.title = (TextView) view.findViewById(R.id.set_textview_title);
-        holder.detail = (TextView) view.findViewById(R.id.set_textview_detail);
-        holder.rightTitle = (TextView) view.findViewById(R.id.set_textview_right_title);
-        holder.rightImage1 = (ImageView) view.findViewById(R.id.set_imageview_right_1);
-        holder.rightImage2 = (ImageView) view.findViewById(R.id.set_imageview_right_2);
-        holder.rightImage3 = (ImageView) view.findViewById(R.id.set_imageview_right_3);
-        holder.arrow = (ImageView) view.findViewById(R.id.set_imageview_right_arrow);
-        holder.rightButton = (Button) view.findViewById(R.id.set_btn_right);
-        holder.switchButton = (SwitchButton) view.findViewById(R.id.set_switch_btn);
+        holder.root = view.findViewById(R.id.set_root_ly);
+        holder.image = view.findViewById(R.id.set_imageview_img);
+        holder.title = view.findViewById(R.id.set_textview_title);
+        holder.detail = view.findViewById(R.id.set_textview_detail);
+        holder.rightTitle = view.findViewById(R.id.set_textview_right_title);
+        holder.rightImage1 = view.findViewById(R.id.set_imageview_right_1);
+        holder.rightImage2 = view.findViewById(R.id.set_imageview_right_2);
+        holder.rightImage3 = view.findViewById(R.id.set_imageview_right_3);
+        holder.arrow = view.findViewById(R.id.set_imageview_right_arrow);
+        holder.rightButton = view.findViewById(R.id.set_btn_right);
+        holder.switchButton = view.findViewById(R.id.set_switch_btn);
         holder.divider = view.findViewById(R.id.set_view_divider);
         // The divider is only ever hidden here. With showDivider true, it keeps the visibility set
         // in the layout.
