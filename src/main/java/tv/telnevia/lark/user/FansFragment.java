@@ -35,6 +35,7 @@ import tv.telnevia.lark.common.view.ToastUtil;
 import tv.telnevia.lark.common.view.recycler.RecyclerUtils;
 import tv.telnevia.lark.user.adapter.FollowAdapter;
 import tv.telnevia.lark.user.model.FollowBean;
+import tv.telnevia.lark.user.model.SimpleUser;
 import tv.telnevia.lark.view.EmptyView;
 import tv.telnevia.lark.view.RefreshHeader;
 
@@ -131,7 +132,7 @@ public class FansFragment extends BaseUserFragment implements PtrHandler {
 
     private void onUserAction(final FollowBean.User user, final int position) {
         // Statuses other than 0 and 2 ask for confirmation before unfollowing
-        if (user.getAttentionStatus() == 0 || user.getAttentionStatus() == 2) {
+        if (user.getAttentionStatus() == SimpleUser.RELATION_NONE || user.getAttentionStatus() == SimpleUser.RELATION_SHE_FOLLOW_I) {
             follow(user.getUid());
         } else {
             DialogUtils.showFullDialog(getContext(), null, getString(R.string.sure_unfriend), getString(R.string.cancel), true, getString(R.string.confirm), true, true, new DialogUtils.DialogCallback() {

@@ -35,6 +35,7 @@ import tv.telnevia.lark.common.view.util.RecyclerUtils;
 import tv.telnevia.lark.login.session.UserSession;
 import tv.telnevia.lark.user.adapter.FollowAdapter;
 import tv.telnevia.lark.user.model.FollowBean;
+import tv.telnevia.lark.user.model.SimpleUser;
 import tv.telnevia.lark.view.EmptyView;
 import tv.telnevia.lark.view.RefreshHeader;
 
@@ -148,7 +149,7 @@ public class FollowListFragment extends BaseUserFragment implements PtrHandler {
         @Override
         public void onFollowClick(final FollowBean.User user, final int position) {
             // statuses 0 and 2 follow directly; any other status asks before unfollowing
-            if (user.getAttentionStatus() == 0 || user.getAttentionStatus() == 2) {
+            if (user.getAttentionStatus() == SimpleUser.RELATION_NONE || user.getAttentionStatus() == SimpleUser.RELATION_SHE_FOLLOW_I) {
                 followUser(user.getUid());
             } else {
                 DialogUtils.showFullDialog(getContext(), null,

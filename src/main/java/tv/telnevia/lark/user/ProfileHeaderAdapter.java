@@ -247,11 +247,11 @@ public class ProfileHeaderAdapter extends RecyclerView.Adapter<ProfileHeaderAdap
         } else {
             holder.attentionText.setVisibility(View.VISIBLE);
             switch (attentionStatus.getAttentionStatus()) {
-                case 1:
+                case SimpleUser.RELATION_I_FOLLOW_SHE:
                     holder.attentionText.setText(R.string.followed);
                     holder.attentionText.setBackgroundResource(R.drawable.rect_50_abadb3);
                     break;
-                case 3:
+                case SimpleUser.RELATION_BOTH:
                     holder.attentionText.setText(R.string.each_other_follow);
                     holder.attentionText.setBackgroundResource(R.drawable.rect_50_abadb3);
                     break;

@@ -35,6 +35,7 @@ import tv.telnevia.lark.common.view.ToastUtil;
 import tv.telnevia.lark.common.view.recycler.RecyclerUtils;
 import tv.telnevia.lark.user.adapter.SearchAdapter;
 import tv.telnevia.lark.user.model.FollowBean;
+import tv.telnevia.lark.user.model.SimpleUser;
 import tv.telnevia.lark.user.model.UserSearchBean;
 import tv.telnevia.lark.view.EmptyView;
 
@@ -142,7 +143,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     private SearchAdapter.OnSearchFollowClickListener followClickListener = (user, position) -> {
         // Status 0 and 2 show "follow", matching the adapter's button. Any other status asks for
         // confirmation before unfollowing.
-        if (user.getAttentionStatus() == 0 || user.getAttentionStatus() == 2) {
+        if (user.getAttentionStatus() == SimpleUser.RELATION_NONE || user.getAttentionStatus() == SimpleUser.RELATION_SHE_FOLLOW_I) {
             follow(user.getUid());
         } else {
             DialogUtils.showFullDialog(getContext(), null, getString(R.string.sure_unfriend),

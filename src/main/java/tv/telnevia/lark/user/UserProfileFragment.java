@@ -204,12 +204,12 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
             // 0 and 2 follow at once, 1 and 3 ask for confirmation before unfollowing, and any
             // other value is ignored.
             switch (attentionStatus.getAttentionStatus()) {
-                case 0:
-                case 2:
+                case SimpleUser.RELATION_NONE:
+                case SimpleUser.RELATION_SHE_FOLLOW_I:
                     attentionUser();
                     break;
-                case 1:
-                case 3:
+                case SimpleUser.RELATION_I_FOLLOW_SHE:
+                case SimpleUser.RELATION_BOTH:
                     showUnfriendConfirm();
                     break;
             }

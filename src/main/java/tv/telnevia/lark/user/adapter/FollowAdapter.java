@@ -16,6 +16,7 @@ import tv.telnevia.lark.R;
 import tv.telnevia.lark.common.sound.ImageUtils;
 import tv.telnevia.lark.common.sound.image.ImageLoader2;
 import tv.telnevia.lark.user.model.FollowBean;
+import tv.telnevia.lark.user.model.SimpleUser;
 import tv.telnevia.lark.view.badgetextview.MaterialBadgeTextView;
 
 /**
@@ -80,19 +81,19 @@ public class FollowAdapter extends BaseQuickAdapter<FollowBean.User, BaseViewHol
         // Status 0 and 2 share the "follow" look. Status 1 shows "followed", 3 shows "each other
         // follow", and both use the grey background. Other values change nothing.
         switch (item.getAttentionStatus()) {
-            case 0:
-            case 2:
+            case SimpleUser.RELATION_NONE:
+            case SimpleUser.RELATION_SHE_FOLLOW_I:
                 attentionStatusTxt.setText(mContext.getString(R.string.plus_follow));
                 attentionStatusTxt.setBackgroundResource(R.drawable.rect_50_ff3d8b);
                 // The background is set first so tintDrawable works on the drawable just applied.
                 attentionStatusTxt.setBackground(ImageUtils.tintDrawable(mContext, attentionStatusTxt.getBackground()));
                 break;
-            case 1:
+            case SimpleUser.RELATION_I_FOLLOW_SHE:
                 attentionStatusTxt.setText(mContext.getString(R.string.followed));
                 attentionStatusTxt.setBackgroundResource(R.drawable.rect_50_abadb3);
                 attentionStatusTxt.setBackground(ImageUtils.tintDrawable(mContext, attentionStatusTxt.getBackground()));
                 break;
-            case 3:
+            case SimpleUser.RELATION_BOTH:
                 attentionStatusTxt.setText(mContext.getString(R.string.each_other_follow));
                 attentionStatusTxt.setBackgroundResource(R.drawable.rect_50_abadb3);
                 attentionStatusTxt.setBackground(ImageUtils.tintDrawable(mContext, attentionStatusTxt.getBackground()));

@@ -21,6 +21,7 @@ import tv.telnevia.lark.api.model.MKUser;
 import tv.telnevia.lark.common.sound.ImageUtils;
 import tv.telnevia.lark.common.sound.image.ImageLoader2;
 import tv.telnevia.lark.login.session.UserSession;
+import tv.telnevia.lark.user.model.SimpleUser;
 import tv.telnevia.lark.user.model.UserSearchBean;
 
 /**
@@ -75,18 +76,18 @@ public class SearchAdapter extends BaseQuickAdapter<UserSearchBean.User, BaseVie
         } else {
             attentionStatusTxt.setVisibility(View.VISIBLE);
             switch (item.getAttentionStatus()) {
-                case 0:
-                case 2:
+                case SimpleUser.RELATION_NONE:
+                case SimpleUser.RELATION_SHE_FOLLOW_I:
                     attentionStatusTxt.setText(mContext.getString(R.string.plus_follow));
                     attentionStatusTxt.setBackgroundResource(R.drawable.rect_50_ff3d8b);
                     attentionStatusTxt.setBackground(ImageUtils.tintDrawable(mContext, attentionStatusTxt.getBackground()));
                     break;
-                case 1:
+                case SimpleUser.RELATION_I_FOLLOW_SHE:
                     attentionStatusTxt.setText(mContext.getString(R.string.followed));
                     attentionStatusTxt.setBackgroundResource(R.drawable.rect_50_abadb3);
                     attentionStatusTxt.setBackground(ImageUtils.tintDrawable(mContext, attentionStatusTxt.getBackground()));
                     break;
-                case 3:
+                case SimpleUser.RELATION_BOTH:
                     attentionStatusTxt.setText(mContext.getString(R.string.each_other_follow));
                     attentionStatusTxt.setBackgroundResource(R.drawable.rect_50_abadb3);
                     attentionStatusTxt.setBackground(ImageUtils.tintDrawable(mContext, attentionStatusTxt.getBackground()));
