@@ -46,10 +46,6 @@ public class App extends Application {
         ShareUtils.initSdk();
     }
 
-    public static Context d() {
-        return instance;
-    }
-
     public static Context getAppContext() {
         return instance;
     }

@@ -14,10 +14,10 @@ public class RongInitializer {
 		// Initializes only in the app's main process or the SDK's push process; all other
 		// processes skip it. Any exception is printed and swallowed.
 		try {
-			if (application.getApplicationInfo().packageName.equals(AppUtils.getProcessName(App.d())) ||
-				"io.rong.push".equals(AppUtils.getProcessName(App.d()))) {
+			if (application.getApplicationInfo().packageName.equals(AppUtils.getProcessName(App.getAppContext())) ||
+				"io.rong.push".equals(AppUtils.getProcessName(App.getAppContext()))) {
 				Log.d("RongInit", "融云sdk 初始化 ");
-				RongIMClient.init(App.d());
+				RongIMClient.init(App.getAppContext());
 				// Registered right after init so incoming custom messages decode as
 				// CustomRoomChatMsg.
 				RongIMClient.registerMessageType(CustomRoomChatMsg.class);

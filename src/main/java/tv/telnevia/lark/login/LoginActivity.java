@@ -131,7 +131,7 @@ public class LoginActivity extends BaseUIActivity implements View.OnClickListene
    * onCreate wipes the token and stored user.
    */
   public static void startWithForceLogout(Context context, boolean forceLogout) {
-    Intent starter = new Intent(App.d(), LoginActivity.class);
+    Intent starter = new Intent(App.getAppContext(), LoginActivity.class);
     starter.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
     starter.putExtra("forceLogout", forceLogout);
     context.startActivity(starter);

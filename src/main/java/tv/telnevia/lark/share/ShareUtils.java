@@ -24,7 +24,7 @@ public class ShareUtils {
     private static String tag = "ShareUtils";
 
     public static void initSdk() {
-        MobSDK.init(App.d());
+        MobSDK.init(App.getAppContext());
     }
 
     /**
@@ -81,7 +81,7 @@ public class ShareUtils {
                 if (data.getListener() != null) {
                     data.getListener().onComplete(platform, i, hashMap);
                 }
-                String msg = App.d().getString(R.string.ssdk_oks_share_completed);
+                String msg = App.getAppContext().getString(R.string.ssdk_oks_share_completed);
 
                 ToastUtil.show(msg);
             }
@@ -90,7 +90,7 @@ public class ShareUtils {
             public void onError(Platform platform, int i, Throwable throwable) {
                 // The message is looked up before the listener runs, but the toast is still shown
                 // after it.
-                String msg = App.d().getString(R.string.ssdk_oks_share_failed);
+                String msg = App.getAppContext().getString(R.string.ssdk_oks_share_failed);
                 if (data.getListener() != null) {
                     data.getListener().onError(platform, i, throwable);
                 }
@@ -106,11 +106,11 @@ public class ShareUtils {
                 if (data.getListener() != null) {
                     data.getListener().onCancel(platform, i);
                 }
-                String msg = App.d().getString(R.string.ssdk_oks_share_canceled);
+                String msg = App.getAppContext().getString(R.string.ssdk_oks_share_canceled);
                 ToastUtil.show(msg);
             }
         });
-        oks.show(App.d());
+        oks.show(App.getAppContext());
     }
 
     /**
@@ -163,14 +163,14 @@ public class ShareUtils {
                 if (listener != null) {
                     listener.onComplete(platform, i, hashMap);
                 }
-                String msg = App.d().getString(R.string.ssdk_oks_share_completed);
+                String msg = App.getAppContext().getString(R.string.ssdk_oks_share_completed);
 
                 ToastUtil.show(msg);
             }
 
             @Override
             public void onError(Platform platform, int i, Throwable throwable) {
-                String msg = App.d().getString(R.string.ssdk_oks_share_failed);
+                String msg = App.getAppContext().getString(R.string.ssdk_oks_share_failed);
                 if (listener != null) {
                     listener.onError(platform, i, throwable);
                 }
@@ -186,11 +186,11 @@ public class ShareUtils {
                 if (listener != null) {
                     listener.onCancel(platform, i);
                 }
-                String msg = App.d().getString(R.string.ssdk_oks_share_canceled);
+                String msg = App.getAppContext().getString(R.string.ssdk_oks_share_canceled);
                 ToastUtil.show(msg);
             }
         });
 
-        oks.show(App.d());
+        oks.show(App.getAppContext());
     }
 }
