@@ -397,7 +397,7 @@ public class PhoneBindActivity extends BaseCompatActivity implements View.OnClic
                 }
                 // msgCode stays null until the code field is first edited, and that value is sent
                 // as is. The loading dialog shown here is dismissed in onBindResult.
-                clearCurrentActivity();
+                submitBind();
                 break;
 
         }
@@ -417,7 +417,7 @@ public class PhoneBindActivity extends BaseCompatActivity implements View.OnClic
         }
     }
 
-    public void clearCurrentActivity() {
+    public void submitBind() {
         LoadingDialog.showLoading(this);
         bindPresenter.bindAccount(0, phone, msgCode);
     }

@@ -104,7 +104,7 @@ public class BrowserActivity extends BaseUIActivity implements View.OnClickListe
         // The top bar comes first because the web view's nav listener clicks these buttons and
         // onTitleChanged writes to titleView.
         initTopBar();
-        releaseOrientation();
+        initContentViews();
     }
 
     @Override
@@ -128,7 +128,7 @@ public class BrowserActivity extends BaseUIActivity implements View.OnClickListe
         firstResume = false;
     }
 
-    private void releaseOrientation() {
+    private void initContentViews() {
         // initRefreshLayout must run before initWebView, because initWebView loads the page
         // through refreshWebView, which touches noDataView and refreshLayout.
         initRefreshLayout();
@@ -371,7 +371,7 @@ public class BrowserActivity extends BaseUIActivity implements View.OnClickListe
                 webView.reload();
                 break;
             case R.id.top_img_share:
-                clearCurrentActivity();
+                showShareDialog();
                 break;
             default:
                 break;
@@ -382,7 +382,7 @@ public class BrowserActivity extends BaseUIActivity implements View.OnClickListe
      * Opens the share dialog, which is created once and reused. It is shown only when
      * AppUtils.isAvailable(this) passes.
      */
-    public void clearCurrentActivity() {
+    public void showShareDialog() {
 
         if (shareDialog == null) {
             shareDialog = new ShareDialog(context);

@@ -90,8 +90,7 @@ public class AboutUsActivity extends BaseUIActivity implements View.OnClickListe
         setContentView(R.layout.activity_aboutucan);
         initViews4();
         loadAboutConfig();
-        // Runs after the layout exists; the name does not describe what it does.
-        releaseOrientation();
+        logDeviceInfo();
     }
 
     @Override
@@ -101,7 +100,7 @@ public class AboutUsActivity extends BaseUIActivity implements View.OnClickListe
         getToolbar().setMiddleTitle(getString(R.string.settings_about_us));
     }
 
-    private void releaseOrientation(){
+    private void logDeviceInfo(){
         //记录Extra信息
         try {
             JSONObject jsonObject = new JSONObject(new Gson().toJson(Extra.create(App.getAppContext())));
@@ -171,7 +170,7 @@ public class AboutUsActivity extends BaseUIActivity implements View.OnClickListe
             AppLinkOpener.open(getContext(), aboutBean.getAndroidKey());
         } else {
             clickedTextView = (TextView) v.findViewById(R.id.about_us_item_tv_right);
-            this.clearCurrentActivity();
+            this.showCopyMenu();
         }
     }
 
@@ -281,7 +280,7 @@ public class AboutUsActivity extends BaseUIActivity implements View.OnClickListe
         }
     }
 
-    public void clearCurrentActivity() {
+    public void showCopyMenu() {
         menuDialog = new BottomDialog(context3);
         View.OnClickListener[] onClickListeners = new View.OnClickListener[]{copyClickListener};
         menuDialog.showButtons(new String[]{"复制"}, onClickListeners,  null);

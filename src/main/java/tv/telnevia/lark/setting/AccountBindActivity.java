@@ -135,7 +135,7 @@ public class AccountBindActivity extends BaseUIActivity implements AccountContra
             saveBindToUser(bindType, boundPhone);
 
             if(2 == bindType){
-                clearCurrentActivity();
+                markQqBound();
             }else if(1 == bindType){
                 markWechatBound();
             }
@@ -217,14 +217,14 @@ public class AccountBindActivity extends BaseUIActivity implements AccountContra
     }
 
     //标记QQ已绑定状态
-    public void clearCurrentActivity() {
+    public void markQqBound() {
         qqHolder.actionButton.setText("已绑定");
         qqHolder.actionButton.setEnabled(false);
         qqHolder.arrowIcon.setVisibility(View.GONE);
     }
 
     //标记QQ未绑定状态
-    public void releaseOrientation() {
+    public void markQqUnbound() {
         qqHolder.actionButton.setText("绑定");
         qqHolder.arrowIcon.setVisibility(View.VISIBLE);
     }
@@ -427,7 +427,7 @@ public class AccountBindActivity extends BaseUIActivity implements AccountContra
     private void refreshBindState() {
         // QQ and Wechat are reset to unbound first, so their rows depend only on the cached binds.
         // The phone row is not reset.
-        releaseOrientation();
+        markQqUnbound();
         markWechatUnbound();
         MKUser user = UserSession.loadUser();
         if(user != null){
@@ -444,7 +444,7 @@ public class AccountBindActivity extends BaseUIActivity implements AccountContra
                         mobileHolder.arrowIcon.setVisibility(View.GONE);
                     }
                 }else if(bind.getId_source() == 2){
-                    clearCurrentActivity();
+                    markQqBound();
                 }else if(bind.getId_source() == 1){
                     markWechatBound();
                 }

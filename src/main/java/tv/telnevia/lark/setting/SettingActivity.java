@@ -55,13 +55,13 @@ public class SettingActivity extends BaseUIActivity implements SettingContract.C
         super.onCreate(savedInstanceState);
 
         // The presenter is created before the layout. It reports back through onError and
-        // clearCurrentActivity below.
+        // onLoggedOut below.
         presenter = new UpdatePresenter(SettingActivity.this);
         internalCacheDir = getCacheDir();
         externalCacheDir = getExternalCacheDir();
         setContentView(R.layout.activity_setting);
         // Only finds the container and creates the item factory. The rows are added in onResume.
-        releaseOrientation();
+        initItemFactory();
     }
 
     @Override
@@ -82,7 +82,7 @@ public class SettingActivity extends BaseUIActivity implements SettingContract.C
     }
 
     @Override
-    public void clearCurrentActivity() {
+    public void onLoggedOut() {
         UserSession.logout();
     }
 
@@ -94,7 +94,7 @@ public class SettingActivity extends BaseUIActivity implements SettingContract.C
         buildSettingItems();
     }
 
-    private void releaseOrientation() {
+    private void initItemFactory() {
         container = (LinearLayout) findViewById(R.id.set_linear_ly);
         itemBuilder = new SettingItemFactory(R.layout.set_item_relativelayout, container, context);
     }

@@ -5,7 +5,7 @@ public interface SettingContract {
      * Receives presenter results; onError gets either the server result code or the HTTP status.
      */
     interface Callback {
-        void clearCurrentActivity();
+        void onLoggedOut();
 
         void onError(int code, String msg);
     }

@@ -13,7 +13,7 @@ public class UpdatePresenter extends ValueHolder<SettingContract.Callback> {
     }
 
     /**
-     * Sends a DELETE to ApiUrls.logout. Result code 0 calls clearCurrentActivity; any other code
+     * Sends a DELETE to ApiUrls.logout. Result code 0 calls onLoggedOut; any other code
      * goes to onError with the server message.
      */
     public void checkWarnUpdate() {
@@ -26,7 +26,7 @@ public class UpdatePresenter extends ValueHolder<SettingContract.Callback> {
                 // none is held.
                 if (value != null) {
                     if (data.getCode() == 0) {
-                        value.clearCurrentActivity();
+                        value.onLoggedOut();
                     } else {
                         value.onError(data.getCode(), data.getMessage());
                     }
