@@ -185,7 +185,7 @@ public class SettingActivity extends BaseUIActivity implements SettingContract.C
                         // Confirming only calls the presenter. UserSession.logout is reached
                         // through the Callback methods above.
                         if(presenter != null){
-                            presenter.checkWarnUpdate();
+                            presenter.logout();
                         }
                     }
                 });

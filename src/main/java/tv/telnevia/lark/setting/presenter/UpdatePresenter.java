@@ -16,7 +16,7 @@ public class UpdatePresenter extends ValueHolder<SettingContract.Callback> {
      * Sends a DELETE to ApiUrls.logout. Result code 0 calls onLoggedOut; any other code
      * goes to onError with the server message.
      */
-    public void checkWarnUpdate() {
+    public void logout() {
         HttpRequest request = new HttpRequest.Builder().setUrl(ApiUrls.logout).setParseRaw(false).build();
         request.deleteJson(new ApiCallback<ResultData<Object>>() {
 
