@@ -319,7 +319,7 @@ public class PhoneBindActivity extends BaseCompatActivity implements View.OnClic
     }
 
     @Override
-    public void onBindError(int operation, String errorMsg) {
+    public void onCodeRequestResult(int operation, String errorMsg) {
         if (operation == 0) {
             // 获取验证码成功
             countdownTimer.start("send_msg_code", countdownSeconds, new CountdownHelper.CountdownListener() {
@@ -381,8 +381,8 @@ public class PhoneBindActivity extends BaseCompatActivity implements View.OnClic
                     return;
                 }
                 // Disabled before the captcha opens so repeated taps cannot open several dialogs.
-                // It is enabled again by a failed or cancelled captcha, by onBindError or when the
-                // countdown finishes.
+                // It is enabled again by a failed or cancelled captcha, by onCodeRequestResult or
+                // when the countdown finishes.
                 sendCodeButton.setEnabled(false);
                 sendCodeButton.setBackgroundResource(tv.telnevia.lark.R.drawable.btn_login_no_select);
 

@@ -158,7 +158,7 @@ public class AccountBindActivity extends BaseUIActivity implements AccountContra
     }
 
     @Override
-    public void onBindError(int bindType, String errorCode) {
+    public void onCodeRequestResult(int code, String msg) {
     }
 
     private void initDialogCallback() {

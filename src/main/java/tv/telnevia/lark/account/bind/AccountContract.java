@@ -7,6 +7,6 @@ public class AccountContract {
      */
     public interface BindView {
         void onBindResult(int bindType, int code, String msg);
-        void onBindError(int code,String msg);
+        void onCodeRequestResult(int code,String msg);
     }
 }

@@ -47,8 +47,8 @@ public class AccountPresenter extends ValueHolder<AccountContract.BindView> {
         });
     }
     /**
-     * Success and failure both go through onBindError. Code 0 means the captcha was sent; -1 with
-     * a generic message means anything else.
+     * Success and failure both go through onCodeRequestResult. Code 0 means the captcha was sent;
+     * -1 with a generic message means anything else.
      */
     public   void requestLoginCode(String mobile ,String ticket){
         HttpRequest request = new HttpRequest.Builder()
@@ -65,9 +65,9 @@ public class AccountPresenter extends ValueHolder<AccountContract.BindView> {
                     // Any nonzero server code collapses to -1, and the server's own message is
                     // dropped.
                     if( body != null && body.getCode()==0 ){
-                        value.onBindError(body.getCode(), body.getMessage());
+                        value.onCodeRequestResult(body.getCode(), body.getMessage());
                     }else {
-                        value.onBindError(-1,"请求失败");
+                        value.onCodeRequestResult(-1,"请求失败");
                     }
                 }
                 // This runs on every successful response, even when the view is gone or the code
@@ -79,7 +79,7 @@ public class AccountPresenter extends ValueHolder<AccountContract.BindView> {
             public void onError(int code, final String error) {
                 Logger.logDebug("netlog","LoginGetCode 获取验证码失败！message="+error+" statusCode="+code);
                 if (value != null) {
-                    value.onBindError(-1,"请求失败");
+                    value.onCodeRequestResult(-1,"请求失败");
                 }
             }
         });
