@@ -32,14 +32,14 @@ import tv.telnevia.lark.util.PhoneUtils;
  */
 public class PhoneBindActivity extends BaseCompatActivity implements View.OnClickListener, AccountContract.BindView {
 
-    private static final String TAG2 = PhoneBindActivity.class.getSimpleName();
+    private static final String TAG = PhoneBindActivity.class.getSimpleName();
 
     /**
      * Used both as the timer length and in the tick label, so changing it changes both.
      */
     private static int countdownSeconds = 60;
 
-    private LinearLayout rootLayout2;
+    private LinearLayout rootLayout;
     private ImageButton backButton;
     private TextView titleView;
     private TextView skipView;
@@ -92,7 +92,7 @@ public class PhoneBindActivity extends BaseCompatActivity implements View.OnClic
 
     private void initPhoneViews() {
 
-        rootLayout2 = (LinearLayout) findViewById(tv.telnevia.lark.R.id.ll_root);
+        rootLayout = (LinearLayout) findViewById(tv.telnevia.lark.R.id.ll_root);
         backButton = (ImageButton) findViewById(tv.telnevia.lark.R.id.ib_back);
         titleView = (TextView) findViewById(tv.telnevia.lark.R.id.tv_title);
         skipView = (TextView) findViewById(tv.telnevia.lark.R.id.tv_skip);
@@ -111,7 +111,7 @@ public class PhoneBindActivity extends BaseCompatActivity implements View.OnClic
         sendCodeButton.setOnClickListener(this);
         bindButton.setOnClickListener(this);
 
-        rootLayout2.setOnClickListener(new View.OnClickListener() {
+        rootLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }

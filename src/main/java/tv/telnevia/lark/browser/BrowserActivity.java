@@ -46,7 +46,7 @@ import tv.telnevia.lark.view.ShareDialog;
  */
 public class BrowserActivity extends BaseUIActivity implements View.OnClickListener {
 
-    private static final String TAG3 = BrowserActivity.class.getSimpleName();
+    private static final String TAG = BrowserActivity.class.getSimpleName();
     protected WebViewUserInfo webView;
     private ProgressBar progressBar;
     private PtrClassicFrameLayout refreshLayout;
@@ -397,7 +397,7 @@ public class BrowserActivity extends BaseUIActivity implements View.OnClickListe
     }
 
     private void shareToPlatform(String platform) {
-        Logger.logInfo(TAG3, "platform=" + platform);
+        Logger.logInfo(TAG, "platform=" + platform);
         // if has params, using webview params
         webView.startShare(platform, (hashParams, hasParams) -> {
             shareWithOptions(platform, hashParams, hasParams);

@@ -52,8 +52,7 @@ import tv.telnevia.lark.view.UpdateAppDialog;
  * quickly uploads logs.
  */
 public class AboutUsActivity extends BaseUIActivity implements View.OnClickListener {
-    public static String TAG6 = AboutUsActivity.class.getSimpleName();
-    private Context context3;
+    public static String TAG = AboutUsActivity.class.getSimpleName();
     private TextView newVersionText, updateVersionText;
     private String versionName;
     private int versionCode = 0;
@@ -86,7 +85,6 @@ public class AboutUsActivity extends BaseUIActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        context3 = this;
         setContentView(R.layout.activity_aboutucan);
         initViews4();
         loadAboutConfig();
@@ -114,7 +112,7 @@ public class AboutUsActivity extends BaseUIActivity implements View.OnClickListe
                 jsonObject.put("UID", mkUser.getUid());
             }
 
-            Logger.logDebug(TAG6, jsonObject.toString());
+            Logger.logDebug(TAG, jsonObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -243,10 +241,10 @@ public class AboutUsActivity extends BaseUIActivity implements View.OnClickListe
     //弹出更新提示框
     private void onUpdateClicked(View view) {
         if (1 == updateInfo.getNeedUpdate()) { //可选升级
-            DialogUtils.showTwoButtonDialog(context3, "更新提示", updateInfo.getNewText(), "取消", "立即更新", dialogListener);
+            DialogUtils.showTwoButtonDialog(context, "更新提示", updateInfo.getNewText(), "取消", "立即更新", dialogListener);
         } else if (2 == updateInfo.getNeedUpdate()) { //强制升级
             // An empty left label is how the forced update is shown, with no cancel text.
-            DialogUtils.showTwoButtonDialog(context3, "更新提示", updateInfo.getNewText(),  "", "立即更新", dialogListener);
+            DialogUtils.showTwoButtonDialog(context, "更新提示", updateInfo.getNewText(),  "", "立即更新", dialogListener);
         }
     }
 
@@ -263,7 +261,7 @@ public class AboutUsActivity extends BaseUIActivity implements View.OnClickListe
 
             @Override
             public void onRightClick(DialogInterface  dialog, Editable text) {
-                new UpdateAppDialog(context3).show();
+                new UpdateAppDialog(context).show();
             }
         };
     }
@@ -281,7 +279,7 @@ public class AboutUsActivity extends BaseUIActivity implements View.OnClickListe
     }
 
     public void showCopyMenu() {
-        menuDialog = new BottomDialog(context3);
+        menuDialog = new BottomDialog(context);
         View.OnClickListener[] onClickListeners = new View.OnClickListener[]{copyClickListener};
         menuDialog.showButtons(new String[]{"复制"}, onClickListeners,  null);
 
