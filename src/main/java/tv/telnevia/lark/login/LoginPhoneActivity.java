@@ -41,16 +41,16 @@ public class LoginPhoneActivity extends BaseUIActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_phone);
         // Must run after setContentView, because it looks up views in that layout.
-        initViews3();
+        initPager();
     }
 
     @Override
     protected void initViews() {
-        // View setup happens in initViews3, called from onCreate.
+        // View setup happens in initPager, called from onCreate.
         unregisterEventBus();
     }
 
-    private void initViews3() {
+    private void initPager() {
         viewPager = (ViewPagerParent) findViewById(R.id.login_phone_view_pager);
         adapter = new BaseFragmentPagerAdapter(this) {
             @Override

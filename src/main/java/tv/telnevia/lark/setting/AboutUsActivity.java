@@ -86,7 +86,7 @@ public class AboutUsActivity extends BaseUIActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_aboutucan);
-        initViews4();
+        initAboutViews();
         loadAboutConfig();
         logDeviceInfo();
     }
@@ -177,7 +177,7 @@ public class AboutUsActivity extends BaseUIActivity implements View.OnClickListe
         super.onResume();
     }
 
-    private void initViews4(){
+    private void initAboutViews(){
         aboutContainer = (LinearLayout) this.findViewById(R.id.about_container_ll);
         TextView mTvVersion = (TextView) findViewById(R.id.tv_version);
         newVersionText = (TextView) findViewById(R.id.tv_new_version);

@@ -66,10 +66,10 @@ public class AccountBindActivity extends BaseUIActivity implements AccountContra
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_accout_bind);
-        initViews5();
+        initBindList();
     }
 
-    private void initViews5() {
+    private void initBindList() {
         accountLayout = (LinearLayout) findViewById(R.id.llyt_account_bind);
         itemBuilder = new SettingItemFactory(R.layout.set_item_relativelayout, accountLayout, context);
 
