@@ -54,7 +54,7 @@ public class JsBridge extends WebViewClient {
             + "document.dispatchEvent(new Event('LarkBridgeReady'));"
             + "})();";
 
-    public interface Handler2 {
+    public interface BridgeHandler {
         void handle(Object data, Responder responder);
     }
 
@@ -63,12 +63,12 @@ public class JsBridge extends WebViewClient {
     }
 
     protected final WebView webView;
-    private final Handler2 defaultHandler;
-    private final Map<String, Handler2> handlers = new HashMap<>();
+    private final BridgeHandler defaultHandler;
+    private final Map<String, BridgeHandler> handlers = new HashMap<>();
     private final Map<String, Responder> responders = new HashMap<>();
     private int nextCallbackId = 0;
 
-    public JsBridge(WebView webView, Handler2 defaultHandler) {
+    public JsBridge(WebView webView, BridgeHandler defaultHandler) {
         this.webView = webView;
         this.defaultHandler = defaultHandler;
     }
@@ -78,7 +78,7 @@ public class JsBridge extends WebViewClient {
         webView.addJavascriptInterface(new NativeSide(), "larkBridgeNative");
     }
 
-    public void registerHandler(String name, Handler2 handler) {
+    public void registerHandler(String name, BridgeHandler handler) {
         handlers.put(name, handler);
     }
 
@@ -141,7 +141,7 @@ public class JsBridge extends WebViewClient {
                 dispatch(reply);
             }
         };
-        Handler2 handler = handlers.get(msg.optString("handlerName", ""));
+        BridgeHandler handler = handlers.get(msg.optString("handlerName", ""));
         (handler != null ? handler : defaultHandler).handle(valueOf(msg.opt("data")), responder);
     }
 

@@ -308,7 +308,7 @@ public class WebViewUserInfo extends WebView {
 	public class BridgeWebViewClient extends JsBridge {
 
 		public BridgeWebViewClient(WebView webView) {
-			super(webView,new Handler2() {
+			super(webView,new BridgeHandler() {
 				@Override
 				public void handle(Object data, Responder responder) {
                     Logger.logDebug("webview", "收到消息 from JS:"  + data);
@@ -320,7 +320,7 @@ public class WebViewUserInfo extends WebView {
 			initBridge();
 			
 			//返回当前用户MKUser对象的JSON字符串
-			registerHandler("agSynCurrentUser", new Handler2() {
+			registerHandler("agSynCurrentUser", new BridgeHandler() {
 
 				@Override
 				public void handle(Object data, Responder responder) {
@@ -330,7 +330,7 @@ public class WebViewUserInfo extends WebView {
 				}
 			});
 
-			registerHandler("agAsynCurrentUser", new Handler2() {
+			registerHandler("agAsynCurrentUser", new BridgeHandler() {
 
 				@Override
 				public void handle(Object data, Responder responder) {
@@ -341,7 +341,7 @@ public class WebViewUserInfo extends WebView {
 			});
 
 			//返回一个同步当前用户Token
-			registerHandler("agSynCurrentUserToken", new Handler2() {
+			registerHandler("agSynCurrentUserToken", new BridgeHandler() {
 				@Override
 				public void handle(Object data, Responder responder) {
 					MKUser user=isAppPage() ? UserSession.loadUser() : null;
@@ -357,7 +357,7 @@ public class WebViewUserInfo extends WebView {
 			});
 
 			//用用户中心模块接口
-			registerHandler("agUserCenter", new Handler2() {
+			registerHandler("agUserCenter", new BridgeHandler() {
 
 				@Override
 				public void handle(Object data, Responder responder) {
@@ -376,7 +376,7 @@ public class WebViewUserInfo extends WebView {
 			});
 
             // 宝箱是否被摇过的状态
-            registerHandler("agRotaryPlayed", new Handler2() {
+            registerHandler("agRotaryPlayed", new BridgeHandler() {
 				@Override
                 public void handle(Object data, Responder responder) {
 					String jsonStr=data.toString();
@@ -395,7 +395,7 @@ public class WebViewUserInfo extends WebView {
             });
 
 			//返回Extra对象序列化后的JSON字符串
-			registerHandler("mkExtra", new Handler2() {
+			registerHandler("mkExtra", new BridgeHandler() {
 
 				@Override
 				public void handle(Object data, Responder responder) {
@@ -406,7 +406,7 @@ public class WebViewUserInfo extends WebView {
 			});
 
 			//发送隐藏分享的事件
-			registerHandler("mkShareHidden", new Handler2() {
+			registerHandler("mkShareHidden", new BridgeHandler() {
 				@Override
 				public void handle(Object data, Responder responder) {
 					if (null!=data) {
@@ -417,7 +417,7 @@ public class WebViewUserInfo extends WebView {
 			});
 
 			//值为1时回调statusBarHeight
-			registerHandler("mkNavigationBarHidden", new Handler2() {
+			registerHandler("mkNavigationBarHidden", new BridgeHandler() {
 
 				@Override
 				public void handle(Object data, Responder responder) {
@@ -434,7 +434,7 @@ public class WebViewUserInfo extends WebView {
 			});
 
 			//全面屏回调
-			registerHandler("mkFullScreen", new Handler2() {
+			registerHandler("mkFullScreen", new BridgeHandler() {
 				@Override
 				public void handle(Object data, Responder responder) {
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -449,7 +449,7 @@ public class WebViewUserInfo extends WebView {
 			});
 
 			//显示/隐藏某一个导航组件
-			registerHandler("mkNavComponentHidden", new Handler2() {
+			registerHandler("mkNavComponentHidden", new BridgeHandler() {
 
 				@Override
 				public void handle(Object data, Responder responder) {
@@ -474,7 +474,7 @@ public class WebViewUserInfo extends WebView {
 			});
 
 			//用户条款
-			registerHandler("mkGotoUserTerms", new Handler2() {
+			registerHandler("mkGotoUserTerms", new BridgeHandler() {
 				
 				@Override
 				public void handle(Object data, Responder responder) {
@@ -490,7 +490,7 @@ public class WebViewUserInfo extends WebView {
 
 
 			//返回
-			registerHandler("mkNavGoback", new Handler2() {
+			registerHandler("mkNavGoback", new BridgeHandler() {
 
 				@Override
 				public void handle(Object data, Responder responder) {
@@ -501,7 +501,7 @@ public class WebViewUserInfo extends WebView {
 			});
 
 			//关闭
-			registerHandler("mkNavClose", new Handler2() {
+			registerHandler("mkNavClose", new BridgeHandler() {
 
 				@Override
 				public void handle(Object data, Responder responder) {
@@ -512,7 +512,7 @@ public class WebViewUserInfo extends WebView {
 			});
 
 			//刷新
-			registerHandler("mkNavRefresh", new Handler2() {
+			registerHandler("mkNavRefresh", new BridgeHandler() {
 
 				@Override
 				public void handle(Object data, Responder responder) {
@@ -523,7 +523,7 @@ public class WebViewUserInfo extends WebView {
 				}
 			});
 
-			registerHandler("mkNavShare", new Handler2() {
+			registerHandler("mkNavShare", new BridgeHandler() {
 
 				@Override
 				public void handle(Object data, Responder responder) {
@@ -534,7 +534,7 @@ public class WebViewUserInfo extends WebView {
 				}
 			});
 
-			registerHandler("mkOpenWeixin", new Handler2() {
+			registerHandler("mkOpenWeixin", new BridgeHandler() {
 
 				@Override
 				public void handle(Object data, Responder responder) {
@@ -543,7 +543,7 @@ public class WebViewUserInfo extends WebView {
 				}
 			});
 
-			registerHandler("mkArouseRecharge", new Handler2() {
+			registerHandler("mkArouseRecharge", new BridgeHandler() {
 
 				@Override
 				public void handle(Object data, Responder responder) {
@@ -552,7 +552,7 @@ public class WebViewUserInfo extends WebView {
 				}
 			});
 
-			registerHandler("mkToPageType", new Handler2() {
+			registerHandler("mkToPageType", new BridgeHandler() {
 
 				@Override
 				public void handle(Object data, Responder responder) {
@@ -561,7 +561,7 @@ public class WebViewUserInfo extends WebView {
 				}
 			});
 
-			registerHandler("mkStoreBaseinfo", new Handler2() {
+			registerHandler("mkStoreBaseinfo", new BridgeHandler() {
 
 				@Override
 				public void handle(Object data, Responder responder) {
@@ -570,7 +570,7 @@ public class WebViewUserInfo extends WebView {
 				}
 			});
 
-			registerHandler("mkNavToUser", new Handler2() {
+			registerHandler("mkNavToUser", new BridgeHandler() {
 
 				@Override
 				public void handle(Object data, Responder responder) {
