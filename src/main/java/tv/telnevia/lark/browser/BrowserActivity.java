@@ -186,7 +186,7 @@ public class BrowserActivity extends BaseUIActivity implements View.OnClickListe
             }
 
             @Override
-            public void onPageStarted2() {
+            public void onPageStarted() {
             }
         });
 

@@ -24,6 +24,7 @@ import com.google.gson.JsonElement;
 import com.tencent.smtt.sdk.DownloadListener;
 import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebChromeClient;
+import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 
 import java.util.HashMap;
@@ -158,7 +159,7 @@ public class WebViewUserInfo extends WebView {
 	}
 
 	public interface TitleListener {
-		public void onPageStarted2();
+		public void onPageStarted();
 		public void onTitleChanged(String title);
 	}
 
@@ -204,7 +205,7 @@ public class WebViewUserInfo extends WebView {
 		String appCachePath = mContext.getApplicationContext().getDir("cache", Context.MODE_PRIVATE).getPath();
 		getSettings().setDatabasePath(appCachePath);
 		getSettings().setDomStorageEnabled(true);
-		getSettings().setCacheMode(-1);// LOAD_DEFAULT
+		getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 
         getSettings().setUseWideViewPort(true);
         getSettings().setLoadWithOverviewMode(true);
@@ -400,8 +401,7 @@ public class WebViewUserInfo extends WebView {
 				@Override
 				public void handle(Object data, Responder responder) {
 					JsonElement json=mGson.toJsonTree(Extra.create(App.getAppContext()));
-					String retqqq=json.toString();
-					responder.callback(wrapJsonResult(retqqq));
+					responder.callback(wrapJsonResult(json.toString()));
 				}
 			});
 
@@ -457,11 +457,11 @@ public class WebViewUserInfo extends WebView {
 					if (null!=data) {
 						String content=data.toString();
 						
-						WebViewNavBean nav2=new Gson().fromJson(content,WebViewNavBean.class);
+						WebViewNavBean nav=new Gson().fromJson(content,WebViewNavBean.class);
 
 						if(getContext() instanceof BrowserActivity){
-							((BrowserActivity)getContext()).setNavVisibility(nav2.hideAll(),nav2.hideGoBack(),
-									nav2.hideClose(),nav2.hideTitle(),nav2.hideShare(),nav2.hideRefresh());
+							((BrowserActivity)getContext()).setNavVisibility(nav.hideAll(),nav.hideGoBack(),
+									nav.hideClose(),nav.hideTitle(),nav.hideShare(),nav.hideRefresh());
 						}
 
 						int statusBarHeight = AppUtils.getStatusBarHeight(getContext());
@@ -749,7 +749,7 @@ public class WebViewUserInfo extends WebView {
             super.onPageStarted(view, url, favicon);
 
             if (listener != null) {
-                listener.onPageStarted2();
+                listener.onPageStarted();
             }
 
             if(mWebgameLoadingListener != null){
