@@ -132,11 +132,10 @@ public class UserSession {
         if (qq != null && qq.isAuthValid()) {
             qq.removeAccount(true);
         }
-        // Despite the variable name, this removes the Wechat authorization.
-        Platform weibo = ShareSDK.getPlatform(Wechat.NAME);
-        if (weibo != null && weibo.isAuthValid()) {
+        Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
+        if (wechat != null && wechat.isAuthValid()) {
 
-            weibo.removeAccount(true);
+            wechat.removeAccount(true);
 
         }
         LoginActivity.startWithForceLogout(App.getAppContext(), true);
