@@ -48,7 +48,7 @@ public class EnterVerificationFragment extends BaseFragment implements View.OnCl
     /**
      * Caps only the formatted phone shown in the title, not the code input.
      */
-    private final int maxCodeLength = 13;
+    private final int maxPhoneLength = 13;
     private final char separatorChar = ' ';
     /**
      * 60 means idle and resend is allowed. Any other value means a countdown is running.
@@ -132,7 +132,7 @@ public class EnterVerificationFragment extends BaseFragment implements View.OnCl
         AppUtils.hideSoftInput(getContext(), codeEdit);
     }
 
-    // Groups the digits as "xxx xxxx xxxx", capped at maxCodeLength characters
+    // Groups the digits as "xxx xxxx xxxx", capped at maxPhoneLength characters
     private String formatPhone(String phone) {
         StringBuilder stringBuilder = new StringBuilder();
         if (!TextUtils.equals(phone, stringBuilder.toString())) {
@@ -147,8 +147,8 @@ public class EnterVerificationFragment extends BaseFragment implements View.OnCl
                 }
             }
 
-            if (stringBuilder.length() > maxCodeLength) {
-                stringBuilder.delete(maxCodeLength, stringBuilder.length());
+            if (stringBuilder.length() > maxPhoneLength) {
+                stringBuilder.delete(maxPhoneLength, stringBuilder.length());
             }
             return stringBuilder.toString();
         } else {
