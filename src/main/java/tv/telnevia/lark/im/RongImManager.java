@@ -218,7 +218,7 @@ public class RongImManager {
       }
 
       void handleConnected(String userId) {
-        Logger.logVerbose("RongCloudAPI", "onSuccess:" + (String) userId);
+        Logger.logVerbose("RongCloudAPI", "onSuccess:" + userId);
         // An empty id is neither saved nor used. The unread count is fetched only when a stored
         // user exists.
         if (!TextUtils.isEmpty(userId)) {

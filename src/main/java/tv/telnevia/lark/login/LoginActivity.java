@@ -247,7 +247,7 @@ public class LoginActivity extends BaseUIActivity implements View.OnClickListene
 
   private void loadContactSettings() {
     // Settings load asynchronously, and the link opens only once they arrive.
-    DataManager.getInstance().getConfigSetting((DataManager.IGetData<SettingBean>) bean -> openAboutLink(bean));
+    DataManager.getInstance().getConfigSetting(bean -> openAboutLink(bean));
   }
 
   private void openAboutLink(SettingBean bean) {

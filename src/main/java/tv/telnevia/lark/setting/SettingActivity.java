@@ -156,7 +156,7 @@ public class SettingActivity extends BaseUIActivity implements SettingContract.C
 
     private void fetchSettingConfig() {
         DataManager.getInstance().getConfigSetting(
-                (DataManager.IGetData<SettingBean>) settingBean -> handleSettingConfig(settingBean));
+                settingBean -> handleSettingConfig(settingBean));
     }
 
     private void handleSettingConfig(SettingBean settingBean) {
