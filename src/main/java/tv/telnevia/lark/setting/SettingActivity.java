@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 
@@ -211,7 +212,7 @@ public class SettingActivity extends BaseUIActivity implements SettingContract.C
             TextView cacheViewText = (TextView) cacheItem.findViewById(R.id.set_textview_right_title);
             if (cacheViewText != null) {
                 cacheViewText.setText("0KB");
-                ToastUtil.makeToast(getString(R.string.settings_clear_success), 0).show();
+                ToastUtil.makeToast(getString(R.string.settings_clear_success), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
