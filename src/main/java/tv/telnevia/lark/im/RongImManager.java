@@ -177,7 +177,7 @@ public class RongImManager {
       .build()
       .getJson(new ApiCallback<ResultData<RongToken>>() {
         @Override
-        public void onSuccess(ResultData<RongToken> bean, String func, int op) {
+        public void onSuccess(ResultData<RongToken> bean, String raw, int code) {
           if (bean.getCode() == 0) {
             // Code 0 means the server issued a token.
             connectRong(bean.getData().getToken());
@@ -187,8 +187,8 @@ public class RongImManager {
         }
 
         @Override
-        public void onError(int i, String s) {
-          handleTokenFailure(s);
+        public void onError(int code, String error) {
+          handleTokenFailure(error);
         }
       });
   }

@@ -56,10 +56,10 @@ public class LoginActivity extends BaseUIActivity implements View.OnClickListene
    */
   private ApiCallback wechatCallback = new ApiCallback<ResultData<MKUser>>() {
     @Override
-    public void onSuccess(ResultData<MKUser> user, String func, int op) {
+    public void onSuccess(ResultData<MKUser> user, String raw, int code) {
       LoadingDialog.dismissLoading();
       if (user.getCode() != 0) {
-        onError(op, user.getMessage());
+        onError(code, user.getMessage());
       } else {
         Logger.logVerbose(LOG_TAG, "login_success_wechat:登录-微信登录成功");
         MKUser realUser = user.getData();
@@ -92,10 +92,10 @@ public class LoginActivity extends BaseUIActivity implements View.OnClickListene
    */
   private ApiCallback qqCallback = new ApiCallback<ResultData<MKUser>>() {
     @Override
-    public void onSuccess(ResultData<MKUser> user, String func, int op) {
+    public void onSuccess(ResultData<MKUser> user, String raw, int code) {
       LoadingDialog.dismissLoading();
       if (user.getCode() != 0) {
-        onError(op, user.getMessage());
+        onError(code, user.getMessage());
       } else {
         Logger.logVerbose(LOG_TAG, "login_success_qq:登录-QQ登录成功");
         MKUser realUser = user.getData();

@@ -209,7 +209,7 @@ public class AboutUsActivity extends BaseUIActivity implements View.OnClickListe
     private void checkUpdate() {
         new HttpRequest.Builder().setUrl(ApiUrls.initVersion).build().getJson(new ApiCallback<ResultData<AppUpdateInfo>>() {
             @Override
-            public void onSuccess(ResultData<AppUpdateInfo> result, String message, int statusCode) {
+            public void onSuccess(ResultData<AppUpdateInfo> result, String raw, int statusCode) {
                 // Only code 0 shows update info. Errors and other codes leave the version text as
                 // the layout sets it.
                 if (result.getCode() == 0) {

@@ -24,7 +24,7 @@ public class HomeModel extends BaseModel<HomeContract.IHomePresenter> implements
 				.build()
 				.getJson(new ApiCallback<ResultData<ListData<Carousel>>>(){
 					@Override
-					public void onSuccess(ResultData<ListData<Carousel>> bean, String method, int funcID) {
+					public void onSuccess(ResultData<ListData<Carousel>> bean, String raw, int code) {
 						if(callback != null ) {
 							// Code 0 means success. Any other code goes to onError with the
 							// server's message, so callers handle server and network failures
