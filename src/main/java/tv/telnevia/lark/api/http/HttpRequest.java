@@ -298,14 +298,12 @@ public class HttpRequest {
                                 } catch (Exception e) {
                                     // Non-JSON or a missing code becomes parse_error on main, and
                                     // the original text is reported.
-                                    final String msg = str;
                                     App.runOnMain(new Runnable() {
 
                                         @Override
                                         public void run() {
-                                            String _msg = App.getContext().getString(R.string.parse_error);
-                                            callback.onError(-1, _msg);
-                                            reportError(tagInternal, msg, request.url().toString());
+                                            callback.onError(-1, App.getContext().getString(R.string.parse_error));
+                                            reportError(tagInternal, str, request.url().toString());
                                         }
                                     });
                                 }
