@@ -75,8 +75,7 @@ public class PhoneBindActivity extends BaseCompatActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(tv.telnevia.lark.R.layout.activity_phone_bind);
         phone = getIntent().getExtras().getString("bindPhone", "");
-        // Defaults to 1, which equals bindType.
-        operationType = getIntent().getExtras().getInt("operationType", 1);
+        operationType = getIntent().getExtras().getInt("operationType", bindType);
         bindPresenter = new AccountPresenter(this);
 
         initPhoneViews();
