@@ -616,10 +616,10 @@ public class WebViewUserInfo extends WebView {
 
 					} else if ("/3/".contains(path)) {//mktv://jump/3/  (默认打开内建浏览器，app打开内建浏览器)
 						
-						String url3 = uri.getQueryParameter("url");
-						Log.e("webview", "linkUrrl="+url3);
-						if (!TextUtils.isEmpty(url3)) {
-							BrowserActivity.start(WebViewUserInfo.this.getContext(), "", url3);
+						String linkUrl = uri.getQueryParameter("url");
+						Log.e("webview", "linkUrrl="+linkUrl);
+						if (!TextUtils.isEmpty(linkUrl)) {
+							BrowserActivity.start(WebViewUserInfo.this.getContext(), "", linkUrl);
 						}
 						
 					} else if ("/4/".contains(path)) {
@@ -710,9 +710,8 @@ public class WebViewUserInfo extends WebView {
 					}
 				} else if ("loading-finished".equals(host)) {
 
-					Uri uri1 = Uri.parse(url);
 					Log.i("h5urlpercent", "url=" + url);
-					String percent = uri1.getQueryParameter("percent");
+					String percent = uri.getQueryParameter("percent");
 
 					if (!TextUtils.isEmpty(percent)&& Integer.valueOf(percent)<100) {
 						if (null != loadingListener) {
