@@ -38,7 +38,7 @@ import tv.telnevia.lark.view.DialogItem;
  */
 public class GameRoomBase extends ViewPresenter implements View.OnClickListener {
 
-    private Context context2;
+    private Context context;
 
     private RecyclerView commentList;
     private GameRoomCommentAdapter commentAdapter;
@@ -54,9 +54,9 @@ public class GameRoomBase extends ViewPresenter implements View.OnClickListener 
 
     public GameRoomBase(BaseCompatActivity activity) {
         super(activity);
-        context2 = activity;
+        context = activity;
         user = UserSession.loadUser();
-        roomManager = GameRoomManager.getInstance(context2);
+        roomManager = GameRoomManager.getInstance(context);
         msgModel = GameMsgModel.getInstance();
 
         registerEventBus2();
@@ -126,7 +126,7 @@ public class GameRoomBase extends ViewPresenter implements View.OnClickListener 
 
     private void initCommentList(){
         commentList = (RecyclerView) view.findViewById(R.id.music_room_comment_list);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(context2);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         commentList.setLayoutManager(layoutManager);
         commentAdapter = new GameRoomCommentAdapter(new ArrayList<>());
@@ -207,7 +207,7 @@ public class GameRoomBase extends ViewPresenter implements View.OnClickListener 
         // Dialog items are built only when the dialog is first created. Later changes to the
         // speech list are not reflected.
         if (quickSpeechDialog == null) {
-            quickSpeechDialog = new QuickSpeechDialog(context2);
+            quickSpeechDialog = new QuickSpeechDialog(context);
             quickSpeechDialog.setOnSpeechSelectListener(new BaseShareDialog.OnSpeechSelectListener() {
                 @Override
                 public void onSpeechSelected(DialogItem dialogItem) {
@@ -234,7 +234,7 @@ public class GameRoomBase extends ViewPresenter implements View.OnClickListener 
 
     private void showCommentInput() {
         if (commentDialog == null) {
-            commentDialog = new InputDialog(context2, new InputDialog.InputListener() {
+            commentDialog = new InputDialog(context, new InputDialog.InputListener() {
                 @Override
                 public void onClick(View view, String text) {
                     // Trims the text and collapses runs of two or more newlines into one. For
