@@ -146,8 +146,8 @@ public class MusicRoomFragment extends SlideFragment implements View.OnClickList
 
     public void onGameOver() {
         if (cardController != null) {
-            // This finishes the card controller and closes the rule dialog if it is open.
-            cardController.finishActivity();
+            // This closes the chat dialogs, and the rule dialog if it is open.
+            cardController.dismissDialogs();
         }
         if (roomInfoDialog != null && roomInfoDialog.isShowing()) {
             roomInfoDialog.dismiss();
@@ -163,7 +163,7 @@ public class MusicRoomFragment extends SlideFragment implements View.OnClickList
             handler.removeCallbacksAndMessages(null);
         }
         if (cardController != null) {
-            cardController.finishActivity();
+            cardController.dismissDialogs();
             cardController.clearView();
         }
         if (recordingView != null) {

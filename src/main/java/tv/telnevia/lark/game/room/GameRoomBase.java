@@ -104,10 +104,10 @@ public class GameRoomBase extends ViewPresenter implements View.OnClickListener 
     public void clearView() {
         super.clearView();
 
-        // finishActivity below dismisses the quick-speech dialog and, via unregisterEventBus, the
+        // dismissDialogs below dismisses the quick-speech dialog and, via dismissCommentDialog, the
         // comment dialog.
         unregisterEventBus2();
-        finishActivity();
+        dismissDialogs();
 
         if (commentDialog != null && commentDialog.isShowing()) {
             commentDialog.dismiss();
@@ -117,8 +117,8 @@ public class GameRoomBase extends ViewPresenter implements View.OnClickListener 
     }
 
 
-    public void finishActivity() {
-        unregisterEventBus();
+    public void dismissDialogs() {
+        dismissCommentDialog();
         if (quickSpeechDialog != null && quickSpeechDialog.isShowing()) {
             quickSpeechDialog.dismiss();
         }
@@ -138,14 +138,14 @@ public class GameRoomBase extends ViewPresenter implements View.OnClickListener 
         inputView.setOnClickListener(this);
         quickSpeechButton.setOnClickListener(this);
 
-        registerEventBus();
+        addEntryMessages();
     }
 
     /**
      * Seeds the chat with one entry-notice per seated user other than the current user, then the
      * system tip as the last entry. Empty seats are skipped.
      */
-    private void registerEventBus(){
+    private void addEntryMessages(){
         List<GamingUserInfo> seats = msgModel.getUsersInfo().getSeats();
         List<CustomRoomChatMsg> data = commentAdapter.getData();
         for (int i = 0; i < seats.size(); i++) {
@@ -193,7 +193,7 @@ public class GameRoomBase extends ViewPresenter implements View.OnClickListener 
         }
     }
 
-    private void unregisterEventBus(){
+    private void dismissCommentDialog(){
         if (commentDialog != null && commentDialog.isShowing()) {
             commentDialog.dismiss();
         }
