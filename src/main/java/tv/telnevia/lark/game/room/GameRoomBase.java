@@ -160,7 +160,7 @@ public class GameRoomBase extends ViewPresenter implements View.OnClickListener 
                 }
             }
         }
-        data.add(CustomRoomChatMsg.obtain("system_id", "system", "",
+        data.add(CustomRoomChatMsg.obtain(CustomRoomChatMsg.SYSTEM_ID, "system", "",
                 App.getAppContext().getResources().getString(R.string.game_room_chat_tips)));
         commentAdapter.notifyDataSetChanged();
         // Scrolling waits 200 ms after the data change.
