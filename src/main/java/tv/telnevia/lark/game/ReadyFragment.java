@@ -126,7 +126,7 @@ public class ReadyFragment extends SlideFragment implements View.OnClickListener
         readyButton.setOnClickListener(this);
         // Must come after setAdapter: it reaches refreshReadyState, which calls
         // seatAdapter.replaceData.
-        registerEventBus();
+        loadReadyState();
 
         AudioUtils.playSound(getContext(), R.raw.matched);
     }
@@ -176,14 +176,14 @@ public class ReadyFragment extends SlideFragment implements View.OnClickListener
         }
     }
 
-    private void registerEventBus() {
+    private void loadReadyState() {
         gameMsgModel = GameMsgModel.getInstance();
         refreshReadyState();
     }
 
-    private void unregisterEventBus() {
-        // Despite its name, this restarts the countdown. Removing the pending tick first keeps a
-        // single chain of ticks, so repeated calls never make it count faster.
+    private void restartCountdown() {
+        // Removing the pending tick first keeps a single chain of ticks, so repeated calls never
+        // make it count faster.
         if (countdownView != null && countdownRunnable != null) {
             countdownView.removeCallbacks(countdownRunnable);
             countdownView.postDelayed(countdownRunnable, 1000);
@@ -235,7 +235,7 @@ public class ReadyFragment extends SlideFragment implements View.OnClickListener
         countdownView.setText(String.valueOf(readyTimeout));
 
         seatAdapter.replaceData(gameMsgModel.getUsersInfo().getSeats());
-        unregisterEventBus();
+        restartCountdown();
     }
 
     private void markReady() {
