@@ -72,7 +72,7 @@ public class GameResultFragment extends SlideFragment implements View.OnClickLis
     Animation shareAnimation;
 
     public GameResultFragment() {
-        // This is assigned in the constructor so the listener exists before unregisterEventBus
+        // This is assigned in the constructor so the listener exists before loadResult
         // hands it to the adapter during onViewCreated.
         rankingItemListener = (uid) -> openProfile(uid);
     }
@@ -93,12 +93,12 @@ public class GameResultFragment extends SlideFragment implements View.OnClickLis
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // This must run first, because unregisterEventBus sets the adapter on rankingList, which
+        // This must run first, because loadResult sets the adapter on rankingList, which
         // setView looks up.
         setView(view);
-        // This loads the model and user, builds the adapter, and then calls registerEventBus to
+        // This loads the model and user, builds the adapter, and then calls showResult to
         // fill the views.
-        unregisterEventBus();
+        loadResult();
     }
 
 
@@ -112,7 +112,7 @@ public class GameResultFragment extends SlideFragment implements View.OnClickLis
                 dispatchMessage(createMessage(203));
                 break;
             case R.id.btn_share:
-                showCommentInput();
+                showShare();
                 break;
             case R.id.btn_close:
                 finishActivity();
@@ -155,8 +155,8 @@ public class GameResultFragment extends SlideFragment implements View.OnClickLis
         rankingList.setLayoutManager(layoutManager);
     }
 
-    public void registerEventBus() {
-        // Nothing is filled when there is no result info. showQuickSpeech still runs at the end.
+    public void showResult() {
+        // Nothing is filled when there is no result info. showConsecutiveWins still runs at the end.
         if (msgModel.getGameResultInfo() != null) {
             List<GResultRankingBean> rank = msgModel.getGameResultInfo().getRank();
             if (rankingAdapter != null) {
@@ -222,12 +222,12 @@ public class GameResultFragment extends SlideFragment implements View.OnClickLis
         }
         // Once a record is found, this runs after myRecord is set, so the win-streak bonus can see
         // this game's rank.
-        showQuickSpeech();
+        showConsecutiveWins();
     }
 
     private GameRankingListAdapter.AvatarClickListener rankingItemListener;
 
-    private void unregisterEventBus() {
+    private void loadResult() {
         msgModel = GameMsgModel.getInstance();
         user = UserSession.loadUser();
         List<GResultRankingBean> rank = new ArrayList<>();
@@ -235,14 +235,14 @@ public class GameResultFragment extends SlideFragment implements View.OnClickLis
         rankingAdapter.setUser(user);
         rankingAdapter.setAvatarClickListener(rankingItemListener);
         rankingList.setAdapter(rankingAdapter);
-        registerEventBus();
+        showResult();
     }
 
     private void openProfile(int uid) {
         ProfileActivity.start(getContext(), uid);
     }
 
-    private void showQuickSpeech() {
+    private void showConsecutiveWins() {
         if (msgModel.getGameRecord() != null) {
             // The stored count gets one more when this game was won. For example, a count of 2
             // plus rank 1 shows "x3". A total of zero shows the plain ranking label.
@@ -260,8 +260,8 @@ public class GameResultFragment extends SlideFragment implements View.OnClickLis
         }
     }
 
-    private void showCommentInput() {
-        // The share view is created here if registerEventBus did not create it, for example when
+    private void showShare() {
+        // The share view is created here if showResult did not create it, for example when
         // there is no own record.
         if (shareView == null) {
             shareView = new GameShareView(getContext());
