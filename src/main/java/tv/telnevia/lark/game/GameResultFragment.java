@@ -30,6 +30,7 @@ import tv.telnevia.lark.api.model.MKUser;
 import tv.telnevia.lark.common.sound.AnimationUtils2;
 import tv.telnevia.lark.common.view.ToastUtil;
 import tv.telnevia.lark.game.adapter.GameRankingListAdapter;
+import tv.telnevia.lark.game.data.IMusicRoom;
 import tv.telnevia.lark.game.model.GResultRankingBean;
 import tv.telnevia.lark.game.model.GameMsgModel;
 import tv.telnevia.lark.game.service.GameUtil;
@@ -109,7 +110,7 @@ public class GameResultFragment extends SlideFragment implements View.OnClickLis
                 // The model is reset before message 203 is dispatched, so the next round does not
                 // see this game's state.
                 msgModel.reset();
-                dispatchMessage(createMessage(203));
+                dispatchMessage(createMessage(IMusicRoom.MESSAGE_MUSIC_ROOM_REPLAY));
                 break;
             case R.id.btn_share:
                 showShare();

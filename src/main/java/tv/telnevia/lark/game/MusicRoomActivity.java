@@ -30,6 +30,7 @@ import tv.telnevia.lark.common.sound.PermissionUtils;
 import tv.telnevia.lark.common.sound.SoundManager;
 import tv.telnevia.lark.common.view.ToastUtil;
 import tv.telnevia.lark.common.data.EventBusKeyDefine;
+import tv.telnevia.lark.game.data.IMusicRoom;
 import tv.telnevia.lark.game.data.youme.ChannelEvent;
 import tv.telnevia.lark.game.model.CustomRoomChatMsg;
 import tv.telnevia.lark.game.model.GameMsgModel;
@@ -110,7 +111,7 @@ public class MusicRoomActivity extends BaseUIActivity {
         // Every switch below first sets the outgoing fragment's direction so its exit animation
         // matches the incoming one.
         switch (msg.what) {
-            case 200:
+            case IMusicRoom.MESSAGE_START_READY:
                 if (currentFragment != null) {
                     currentFragment.setDirection(3);
                 }
@@ -118,7 +119,7 @@ public class MusicRoomActivity extends BaseUIActivity {
                 replaceFragment(currentFragment);
                 break;
 
-            case 201:
+            case IMusicRoom.MESSAGE_RETURN_MATCHING:
                 if (currentFragment != null) {
                     currentFragment.setDirection(4);
                 }
@@ -127,12 +128,12 @@ public class MusicRoomActivity extends BaseUIActivity {
                 replaceFragment(currentFragment);
                 break;
 
-            case 202:
+            case IMusicRoom.MESSAGE_MUSIC_ROOM_EXIT:
                 finish();
                 break;
 
             // Goes back to matching and requests a new room with the same type and tag.
-            case 203:
+            case IMusicRoom.MESSAGE_MUSIC_ROOM_REPLAY:
                 if (currentFragment != null) {
                     currentFragment.setDirection(4);
                 }
@@ -436,7 +437,7 @@ public class MusicRoomActivity extends BaseUIActivity {
             case 66:
                 // Re-sent as event 4096 with the error code; it takes the default branch and
                 // reaches the current fragment.
-                handleEvent(4096, event.getErrorCode());
+                handleEvent(IMusicRoom.MESSAGE_YOUME_VOLUME, event.getErrorCode());
                 break;
         }
     }

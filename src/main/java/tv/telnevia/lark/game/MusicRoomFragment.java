@@ -27,6 +27,7 @@ import tv.telnevia.lark.common.sound.DialogUtils;
 import tv.telnevia.lark.common.sound.Logger;
 import tv.telnevia.lark.common.sound.SoundManager;
 import tv.telnevia.lark.game.adapter.MusicRoomSeatAdapter;
+import tv.telnevia.lark.game.data.IMusicRoom;
 import tv.telnevia.lark.game.model.GameMsgModel;
 import tv.telnevia.lark.game.model.GamingUserInfo;
 import tv.telnevia.lark.game.model.QuestionBean;
@@ -183,7 +184,7 @@ public class MusicRoomFragment extends SlideFragment implements View.OnClickList
         }
 
         switch (msg) {
-            case 4096:
+            case IMusicRoom.MESSAGE_YOUME_VOLUME:
                 // Events 4096, 10 and 38 must carry an Integer in data. A null or any other type
                 // fails on the cast.
                 updateVolume((int) data);
@@ -774,7 +775,7 @@ public class MusicRoomFragment extends SlideFragment implements View.OnClickList
                     @Override
                     public void onLeftClick(DialogInterface dialog) {
                         // Leaving posts event 202. Staying only closes the dialog.
-                        dispatchMessage(createMessage(202));
+                        dispatchMessage(createMessage(IMusicRoom.MESSAGE_MUSIC_ROOM_EXIT));
                     }
                     @Override
                     public void onRightClick(DialogInterface dialog, Editable editable) {
