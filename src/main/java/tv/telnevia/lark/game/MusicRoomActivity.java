@@ -78,7 +78,7 @@ public class MusicRoomActivity extends BaseUIActivity {
 
         // Runs after the first fragment is placed; it loads shared state, reads the intent and
         // starts connecting.
-        clearCurrentActivity();
+        initRoom();
     }
 
     @Override
@@ -182,7 +182,7 @@ public class MusicRoomActivity extends BaseUIActivity {
                     public void run() {
                         Logger.logInfo(logTag, "WebSocketUtil.MSG_START_GAME:enterMusicRoom()");
                         if (!(currentFragment instanceof MusicRoomFragment)) {
-                            releaseOrientation();
+                            enterMusicRoom();
                         }
                     }
                 }, 1000);
@@ -227,7 +227,7 @@ public class MusicRoomActivity extends BaseUIActivity {
                             && stage < 7
                             && !(currentFragment instanceof MusicRoomFragment)) {
                         Logger.logInfo(logTag, "WebSocketUtil:" + event);
-                        releaseOrientation();
+                        enterMusicRoom();
                     }
                 }
         }
@@ -289,7 +289,7 @@ public class MusicRoomActivity extends BaseUIActivity {
         ft.commitAllowingStateLoss();
     }
 
-    private void clearCurrentActivity() {
+    private void initRoom() {
         // These must be assigned before handleIntent, which writes the room bean into both of
         // them.
         roomController = GameRoomManager.getInstance(MusicRoomActivity.this);
@@ -304,7 +304,7 @@ public class MusicRoomActivity extends BaseUIActivity {
     /**
      * 进入游戏牌桌页面
      */
-    private void releaseOrientation() {
+    private void enterMusicRoom() {
         // Enters the game screen and joins the voice channel.
         currentFragment = MusicRoomFragment.newInstance(1);
         replaceFragment(currentFragment);
