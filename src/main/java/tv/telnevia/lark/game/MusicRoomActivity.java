@@ -249,8 +249,7 @@ public class MusicRoomActivity extends BaseUIActivity {
                 break;
 
             case 188:
-                int inputFlag = (Integer) data.getData();
-                showLoadingDialog(inputFlag);
+                showUserInfoDialog((Integer) data.getData());
                 break;
 
             case 187:
@@ -468,7 +467,7 @@ public class MusicRoomActivity extends BaseUIActivity {
     /**
      * 显示个人信息等待对话框
      */
-    private void showLoadingDialog(int uid) {
+    private void showUserInfoDialog(int uid) {
         // Checked first so no dialog opens while offline.
         if (!AppUtils.isNetworkAvailable()) {
             ToastUtil.showCached(getResources().getString(R.string.network_unavailable_try_again));
