@@ -91,7 +91,7 @@ public class MatchingFragment extends SlideFragment {
         SoundManager.getInstance().playLoop(R.raw.matching);
         // The rematching tip is shown only for room state 1; otherwise it stays hidden as set in
         // onCreateView.
-        if (GameMsgModel.getInstance().getRoomState() == 1) {
+        if (GameMsgModel.getInstance().getRoomState() == GameMsgModel.STATE_MATCHING) {
             cancelTipsView.setText(getContext().getResources().getString(R.string.rematching_tips));
             cancelTipsView.setVisibility(View.VISIBLE);
         }

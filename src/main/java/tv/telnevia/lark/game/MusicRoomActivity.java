@@ -155,14 +155,14 @@ public class MusicRoomActivity extends BaseUIActivity {
             case 3:
                 int state = msgModel.getRoomState();
                 dismissDialogs();
-                if (state == 2) {
+                if (state == GameMsgModel.STATE_MATCHED) {
                     SoundManager.getInstance().stopLoop();
                     if (currentFragment != null) {
                         currentFragment.setDirection(3);
                     }
                     currentFragment = ReadyFragment.newInstance(3);
                     replaceFragment(currentFragment);
-                } else if (state == 1) {
+                } else if (state == GameMsgModel.STATE_MATCHING) {
                     if (currentFragment != null) {
                         currentFragment.setDirection(4);
                     }
