@@ -36,6 +36,7 @@ import tv.telnevia.lark.game.model.CustomRoomChatMsg;
 import tv.telnevia.lark.game.model.GameMsgModel;
 import tv.telnevia.lark.game.model.GameRoomBean;
 import tv.telnevia.lark.game.model.GamingUserInfo;
+import tv.telnevia.lark.game.model.RankingInfo;
 import tv.telnevia.lark.game.model.UserGameRecord;
 import tv.telnevia.lark.game.room2.GameRoomManager;
 import tv.telnevia.lark.login.session.UserSession;
@@ -223,8 +224,8 @@ public class MusicRoomActivity extends BaseUIActivity {
                 // event, unless it is already showing.
                 if (msgModel.getRankingInfo() != null) {
                     int stage = msgModel.getRankingInfo().getStage();
-                    if (stage > 2
-                            && stage < 7
+                    if (stage > RankingInfo.STAGE_START
+                            && stage < RankingInfo.STAGE_END
                             && !(currentFragment instanceof MusicRoomFragment)) {
                         Logger.logInfo(logTag, "WebSocketUtil:" + event);
                         enterMusicRoom();
