@@ -510,7 +510,7 @@ public class MusicRoomActivity extends BaseUIActivity {
 
         // The sender fields are the local user's. Seat and sex come from the entering user.
         CustomRoomChatMsg msg = CustomRoomChatMsg.obtain(user.getUid() + "", user.getNick(), user.getPhotoUrl(), "");
-        msg.setType(2);
+        msg.setType(CustomRoomChatMsg.TYPE_FOLLOWED);
         GamingUserInfo userInfo = msgModel.getUserById(enter.getUid());
 
         // Sent only when the entering user is found among the room's seated users. The local post
