@@ -28,6 +28,7 @@ import tv.telnevia.lark.common.sound.Logger;
 import tv.telnevia.lark.common.sound.SoundManager;
 import tv.telnevia.lark.game.adapter.MusicRoomSeatAdapter;
 import tv.telnevia.lark.game.data.IMusicRoom;
+import tv.telnevia.lark.game.data.ITransitionView;
 import tv.telnevia.lark.game.model.GameMsgModel;
 import tv.telnevia.lark.game.model.GamingUserInfo;
 import tv.telnevia.lark.game.model.QuestionBean;
@@ -391,10 +392,10 @@ public class MusicRoomFragment extends SlideFragment implements View.OnClickList
 
         questionCardView.fadeOut();
         if (gameMsgModel.isMe(seatNum)) {
-            transitionView.showTransition(3);
+            transitionView.showTransition(ITransitionView.VIEW_MY_CHANCE);
         } else {
             snatchView.dismiss();
-            TransCardOthersChance othersChance = (TransCardOthersChance) transitionView.showTransition(4);
+            TransCardOthersChance othersChance = (TransCardOthersChance) transitionView.showTransition(ITransitionView.VIEW_BE_ROBBED);
             GamingUserInfo userInfo = gameMsgModel.getUserFromRanking(seatNum);
             othersChance.bindUserInfo(gameMsgModel.getRoomInfo().getRoomType(), userInfo);
         }
@@ -435,7 +436,7 @@ public class MusicRoomFragment extends SlideFragment implements View.OnClickList
                 speakerButton.setVisibility(View.GONE);
             }
             if (score > 0) {
-                transitionView.showTransition(5);
+                transitionView.showTransition(ITransitionView.VIEW_SNATCH_SUCCESS);
                 AudioUtils.playSound(getContext(), R.raw.sing_success);
                 if (isMe) {
                     // A successful singer gains 10 points locally. For example, a score of 20
@@ -448,11 +449,11 @@ public class MusicRoomFragment extends SlideFragment implements View.OnClickList
                 // An out value of 1 shows the elimination card. Any other value shows the plain
                 // failure card with its sound.
                 if (resultInfo.getOut() == 1) {
-                    TransCardBeEliminated transCard = (TransCardBeEliminated) transitionView.showTransition(7);
+                    TransCardBeEliminated transCard = (TransCardBeEliminated) transitionView.showTransition(ITransitionView.VIEW_OUT);
                     GamingUserInfo userInfo = gameMsgModel.getUserFromRanking(seatNum);
                     transCard.bindUserInfo(userInfo);
                 } else {
-                    transitionView.showTransition(6);
+                    transitionView.showTransition(ITransitionView.VIEW_SNATCH_FAIL);
                     AudioUtils.playSound(getContext(), R.raw.sing_fail);
                 }
             }
@@ -460,7 +461,7 @@ public class MusicRoomFragment extends SlideFragment implements View.OnClickList
 
         } else {
             questionCardView.fadeOut();
-            transitionView.showTransition(8);
+            transitionView.showTransition(ITransitionView.VIEW_ALL_FAIL);
             AudioUtils.playSound(getContext(), R.raw.sing_all_fail);
         }
 
@@ -754,10 +755,10 @@ public class MusicRoomFragment extends SlideFragment implements View.OnClickList
         }
 
         if (gameMsgModel.isLastSong()) {
-            transitionView.showTransition(2);
+            transitionView.showTransition(ITransitionView.VIEW_LAST_SONG);
             Logger.logVerbose(TAG, "transitionToNext, 最后一首");
         } else {
-            transitionView.showTransition(1);
+            transitionView.showTransition(ITransitionView.VIEW_NEXT_SONG);
             Logger.logVerbose(TAG, "transitionToNext, 下一首");
         }
 
