@@ -30,6 +30,7 @@ import tv.telnevia.lark.game.adapter.MusicRoomSeatAdapter;
 import tv.telnevia.lark.game.data.IMusicRoom;
 import tv.telnevia.lark.game.data.ITransitionView;
 import tv.telnevia.lark.game.model.GameMsgModel;
+import tv.telnevia.lark.game.model.GameRoomBean;
 import tv.telnevia.lark.game.model.GamingUserInfo;
 import tv.telnevia.lark.game.model.QuestionBean;
 import tv.telnevia.lark.game.model.SegueInfo;
@@ -293,7 +294,7 @@ public class MusicRoomFragment extends SlideFragment implements View.OnClickList
         recyclerView.setAdapter(seatAdapter);
 
         // Room type 1 hides the life display.
-        if (gameMsgModel.getRoomInfo().getRoomType() == 1) {
+        if (gameMsgModel.getRoomInfo().getRoomType() == GameRoomBean.TYPE_SEGUE) {
             lifeText.setVisibility(View.GONE);
         } else {
             lifeText.setVisibility(View.VISIBLE);
@@ -337,7 +338,7 @@ public class MusicRoomFragment extends SlideFragment implements View.OnClickList
         // A player who has given up sees only the tip. In room type 1 the snatch button opens even
         // when isOut is true.
         if (!gameMsgModel.hasGivenUp()) {
-            if (gameMsgModel.getRoomInfo().getRoomType() == 1) {
+            if (gameMsgModel.getRoomInfo().getRoomType() == GameRoomBean.TYPE_SEGUE) {
                 snatchView.startSnatch(gameMsgModel.getQuestionId());
                 // This cancels any segue countdown so that its next tick does not overwrite the
                 // temporary tip.
@@ -400,7 +401,7 @@ public class MusicRoomFragment extends SlideFragment implements View.OnClickList
             othersChance.bindUserInfo(gameMsgModel.getRoomInfo().getRoomType(), userInfo);
         }
 
-        if (gameMsgModel.getRoomInfo().getRoomType() == 1) {
+        if (gameMsgModel.getRoomInfo().getRoomType() == GameRoomBean.TYPE_SEGUE) {
             hideSegueTips();
         }
         seatAdapter.setSeatHandsRaised(seatNum, true);
