@@ -122,7 +122,7 @@ public class MusicRoomFragment extends SlideFragment implements View.OnClickList
             handler.sendEmptyMessageDelayed(0, 1000);
         }
 
-        unregisterEventBus();
+        initRoomInfo();
 
         refreshLife();
     }
@@ -306,7 +306,7 @@ public class MusicRoomFragment extends SlideFragment implements View.OnClickList
         cardController.setView(view);
     }
 
-    private void unregisterEventBus() {
+    private void initRoomInfo() {
 
         // This joins the chat room and fills in the initial life and score from the model.
         gamePresenter.joinChatRoom();
