@@ -62,15 +62,15 @@ public class SpecialTypeActivity extends BaseUIActivity implements PtrHandler {
 
         // The views and adapter must exist before the request below, because its callbacks use
         // them. readIntent must run first because the request sends specialType.
-        releaseOrientation();
+        setUpViews();
         readIntent();
-        clearCurrentActivity();
+        loadSpecialTypes();
     }
 
     /**
      * 初始化UI
      */
-    private void releaseOrientation() {
+    private void setUpViews() {
         getToolbar().setMiddleTitle(getString(R.string.choose_special));
         getToolbar().setRightTitleText(getString(R.string.game_rule));
         getToolbar().setRightTitleColor(getResources().getColor(R.color.color_939499));
@@ -134,10 +134,10 @@ public class SpecialTypeActivity extends BaseUIActivity implements PtrHandler {
 
     @Override
     public void onRefreshBegin(PtrFrameLayout frame) {
-        clearCurrentActivity();
+        loadSpecialTypes();
     }
 
-    public void clearCurrentActivity() {
+    public void loadSpecialTypes() {
         new HttpRequest.Builder()
                 .setUrl(ApiUrls.specialByType)
                 .addParam("type", specialType)
