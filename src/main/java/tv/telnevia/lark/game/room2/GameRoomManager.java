@@ -65,7 +65,7 @@ public class GameRoomManager extends ValueHolder implements HummingRecognizer.Re
     private YouMeSdkCallBackProxy       youMeProxy;/*语音通道*/
     private RongImManager               chatManager;/*会话消息通道*/
 
-    private HummingRecognizer           gameWebSocket;/*AI 语音识别*/
+    private HummingRecognizer           hummingRecognizer;/*AI 语音识别*/
     private WebSocketClient             socketClient;/*游戏流程服务通道*/
 
 
@@ -83,8 +83,8 @@ public class GameRoomManager extends ValueHolder implements HummingRecognizer.Re
         this.context = context;
         msgModel = GameMsgModel.getInstance();
         user = UserSession.loadUser();
-        gameWebSocket = HummingRecognizer.getInstance(context);
-        gameWebSocket.setResultListener(this);
+        hummingRecognizer = HummingRecognizer.getInstance(context);
+        hummingRecognizer.setResultListener(this);
         youMeProxy = YouMeSdkCallBackProxy.getInstance();
         chatManager = RongImManager.getInstance();
         if (this.context instanceof BaseCompatActivity) {
@@ -441,7 +441,7 @@ public class GameRoomManager extends ValueHolder implements HummingRecognizer.Re
      * 哼唱
      */
     public void startRecording() {
-        gameWebSocket.startRecording();
+        hummingRecognizer.startRecording();
     }
 
 
@@ -543,7 +543,7 @@ public class GameRoomManager extends ValueHolder implements HummingRecognizer.Re
     public void sendFinishedSinging() {
 
         sendRecognizing();
-        gameWebSocket.stopRecording();
+        hummingRecognizer.stopRecording();
 
         Logger.logVerbose("MusicRoomFragment", "sendFinishedSinging, 上报哼唱结果" );
 
