@@ -42,7 +42,7 @@ public class GameUtil {
 
         currentTagId = tagId;
         HttpRequest.Builder builder = new HttpRequest.Builder();
-        ApiCallback<ResultData<GameRoomBean>> loginCallback = new ApiCallback<ResultData<GameRoomBean>>() {
+        ApiCallback<ResultData<GameRoomBean>> matchCallback = new ApiCallback<ResultData<GameRoomBean>>() {
 
             @Override
             public void onSuccess(ResultData<GameRoomBean> dataBean, String msg, int sourceCode) {
@@ -72,7 +72,7 @@ public class GameUtil {
                 .addParam("tag_id", tagId)
                 .addParam("room_type", roomType)
                 .build()
-                .postJson(loginCallback);
+                .postJson(matchCallback);
     }
 
     /**
