@@ -475,9 +475,9 @@ public class WebSocketClient {
                         }
                         break;
                     case 23:
-                        int id1 = content.optInt("seq_c");
-                        if (id1 > 0) {
-                            removeTransmission(id1);
+                        int seqC = content.optInt("seq_c");
+                        if (seqC > 0) {
+                            removeTransmission(seqC);
                         }
                         break;
                     default:
