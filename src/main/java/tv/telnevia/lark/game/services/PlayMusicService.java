@@ -35,7 +35,6 @@ public class PlayMusicService extends Service {
     private Runnable progressRunnable = new Runnable() {
         @Override
         public void run() {
-            MediaPlayer player = mediaPlayer;
             progressHandler.postDelayed(progressRunnable, 250);
         }
     };
@@ -65,7 +64,7 @@ public class PlayMusicService extends Service {
             });
             mediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                 @Override
-                public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
+                public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
                     return false;
                 }
             });
