@@ -81,7 +81,7 @@ public class MusicRoomFragment extends SlideFragment implements View.OnClickList
 
     private MusicRoomHandler handler;
     private GameRoomManager gamePresenter;
-    private GameRoomBase cardController;
+    private GameRoomBase chatPresenter;
 
     private List<GamingUserInfo> gamingUsers = new ArrayList<>();
 
@@ -148,9 +148,9 @@ public class MusicRoomFragment extends SlideFragment implements View.OnClickList
     }
 
     public void onGameOver() {
-        if (cardController != null) {
+        if (chatPresenter != null) {
             // This closes the chat dialogs, and the rule dialog if it is open.
-            cardController.dismissDialogs();
+            chatPresenter.dismissDialogs();
         }
         if (roomInfoDialog != null && roomInfoDialog.isShowing()) {
             roomInfoDialog.dismiss();
@@ -165,9 +165,9 @@ public class MusicRoomFragment extends SlideFragment implements View.OnClickList
             // torn down.
             handler.removeCallbacksAndMessages(null);
         }
-        if (cardController != null) {
-            cardController.dismissDialogs();
-            cardController.clearView();
+        if (chatPresenter != null) {
+            chatPresenter.dismissDialogs();
+            chatPresenter.clearView();
         }
         if (recordingView != null) {
             recordingView.cancelTimers();
@@ -302,8 +302,8 @@ public class MusicRoomFragment extends SlideFragment implements View.OnClickList
 
         handler = new MusicRoomHandler();
 
-        cardController = new GameRoomBase(hostActivity);
-        cardController.setView(view);
+        chatPresenter = new GameRoomBase(hostActivity);
+        chatPresenter.setView(view);
     }
 
     private void initRoomInfo() {
