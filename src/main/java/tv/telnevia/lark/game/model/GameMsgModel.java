@@ -528,17 +528,17 @@ public class GameMsgModel
     {
         if (startInfo != null && startInfo.getQuestionList() != null)
         {
-            int sessionId = 0;
+            int shareQuestionId = 0;
             if (mySuccessList != null && mySuccessList.size() > 0)
             {
-                sessionId = mySuccessList.get(0);
+                shareQuestionId = mySuccessList.get(0);
             }
             else if (othersSuccessList != null && othersSuccessList.size() > 0)
             {
-                sessionId = othersSuccessList.get(0);
+                shareQuestionId = othersSuccessList.get(0);
             }
 
-            if (sessionId < 1)
+            if (shareQuestionId < 1)
             {
                 if (getStartInfo() != null)
                 {
@@ -548,15 +548,15 @@ public class GameMsgModel
                         int index = list.size();
                         if (index > 0)
                         {
-                            sessionId = (int) (Math.random() * index + 1);
+                            shareQuestionId = (int) (Math.random() * index + 1);
                         }
                     }
                 }
             }
 
-            if (sessionId > 0 && startInfo.getQuestionList().size() >= sessionId)
+            if (shareQuestionId > 0 && startInfo.getQuestionList().size() >= shareQuestionId)
             {
-                return startInfo.getQuestionList().get(sessionId - 1);
+                return startInfo.getQuestionList().get(shareQuestionId - 1);
             }
             else
             {
