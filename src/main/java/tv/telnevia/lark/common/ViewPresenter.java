@@ -9,8 +9,8 @@ import org.greenrobot.eventbus.ThreadMode;
 import tv.telnevia.lark.common.data.EventBusKeyDefine;
 
 /**
- * Holds an activity and an optional view. Subclasses opt into EventBus with registerEventBus2 and
- * unregisterEventBus2.
+ * Holds an activity and an optional view. Subclasses opt into EventBus with registerEventBus and
+ * unregisterEventBus.
  */
 public class ViewPresenter {
 
@@ -34,13 +34,13 @@ public class ViewPresenter {
         if (view != null) this.view = null;
     }
 
-    protected void registerEventBus2() {
+    protected void registerEventBus() {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
     }
 
-    protected void unregisterEventBus2() {
+    protected void unregisterEventBus() {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }

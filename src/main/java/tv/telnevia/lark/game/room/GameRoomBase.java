@@ -59,7 +59,7 @@ public class GameRoomBase extends ViewPresenter implements View.OnClickListener 
         roomManager = GameRoomManager.getInstance(context);
         msgModel = GameMsgModel.getInstance();
 
-        registerEventBus2();
+        registerEventBus();
     }
 
     @Override
@@ -106,7 +106,7 @@ public class GameRoomBase extends ViewPresenter implements View.OnClickListener 
 
         // dismissDialogs below dismisses the quick-speech dialog and, via dismissCommentDialog, the
         // comment dialog.
-        unregisterEventBus2();
+        unregisterEventBus();
         dismissDialogs();
 
         if (commentDialog != null && commentDialog.isShowing()) {
