@@ -51,7 +51,7 @@ public class AnimationUtils2 {
     /**
      * Moves the view from its resting place to 1.1 of its width to the right.
      */
-    public static AnimationSet createSlideInFromRight() {
+    public static AnimationSet createSlideOutToRight() {
         AnimationSet animationSet = new AnimationSet(true);
         TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, +1.1f,
                 Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0);

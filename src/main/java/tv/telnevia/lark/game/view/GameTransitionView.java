@@ -121,7 +121,7 @@ public class GameTransitionView extends FrameLayout {
             // The whole container is animated. fillAfter holds the end state, and the card is set
             // GONE when the animation ends.
             View hiding = currentView;
-            Animation animation = AnimationUtils2.createSlideInFromRight();
+            Animation animation = AnimationUtils2.createSlideOutToRight();
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {

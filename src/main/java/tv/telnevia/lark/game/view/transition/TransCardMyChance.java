@@ -45,7 +45,7 @@ public class TransCardMyChance extends android.support.v7.widget.AppCompatImageV
         if (getVisibility() == GONE) {
             return;
         }
-        Animation animation = AnimationUtils2.createSlideInFromRight();
+        Animation animation = AnimationUtils2.createSlideOutToRight();
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
