@@ -61,32 +61,32 @@ public class GameTransitionView extends FrameLayout {
         // Any code outside 1 to 8 returns null after the previous card has begun its exit, and
         // currentView still points at that card.
         switch (roundTransition) {
-            case 1: //下一首
+            case ITransitionView.VIEW_NEXT_SONG: //下一首
                 currentView = getNextCard(getContext());
                 break;
-            case 2: //最后一首
+            case ITransitionView.VIEW_LAST_SONG: //最后一首
                 currentView = new TransCardLastOne(getContext());
                 break;
-            case 3: //我抢唱的机会
+            case ITransitionView.VIEW_MY_CHANCE: //我抢唱的机会
                 currentView = new TransCardMyChance(getContext());
                 break;
-            case 4: //他人抢唱机会
+            case ITransitionView.VIEW_BE_ROBBED: //他人抢唱机会
                 currentView = getOthersChanceCard(getContext());
                 break;
-            case 5: //晋级成功
+            case ITransitionView.VIEW_SNATCH_SUCCESS: //晋级成功
                 // Codes 5 and 8 share one cached animation card and differ only in the image URI
                 // set here.
                 TransCardWebpAni webpSuccess = getWebpAniCard(getContext());
                 webpSuccess.setUri(ResourceUris.fromResId(R.drawable.ic_game_segue_success1));
                 currentView = webpSuccess;
                 break;
-            case 6: //抢唱失败
+            case ITransitionView.VIEW_SNATCH_FAIL: //抢唱失败
                 currentView = getSnatchFailCard(getContext());
                 break;
-            case 7: //待淘汰
+            case ITransitionView.VIEW_OUT: //待淘汰
                 currentView = getBeEliminatedCard(getContext());
                 break;
-            case 8: //全部失败
+            case ITransitionView.VIEW_ALL_FAIL: //全部失败
                 TransCardWebpAni webpCardAni = getWebpAniCard(getContext());
                 webpCardAni.setUri(ResourceUris.fromResId(R.drawable.ic_game_all_failed));
                 currentView = webpCardAni;
